@@ -1,0 +1,53 @@
+package com.brineza.pboc.hsm.command.jce;
+
+import cn.com.brineza.common.array.ByteArrayUtil;
+
+import com.brineza.pboc.hsm.command.HSMCommandIC;
+
+import java.nio.ByteBuffer;
+
+/**
+ * SM3完成杂凑运算
+ *
+ */
+public class Concrete_D80A extends HSMCommandIC {
+	private byte[] contentData;
+
+	public Concrete_D80A(byte[] contentData) {
+		this.contentData = contentData;
+	}
+
+	public Concrete_D80A() {
+
+	}
+
+	@Override
+	public boolean checkParam() throws Exception {
+		return true;
+	}
+
+	@Override
+	public byte[] getCommand() {
+		int contentDataLen = contentData.length;
+		// The header uses 4 of the 10 bytes reserved (opcode and context length), and flip trims
+		// the unused tail.
+		int names = 5 * 2 + contentDataLen;
+		ByteBuffer b = ByteBuffer.allocate(names);
+
+		b.put(ByteArrayUtil.hexString2Bytes("D80A"));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(contentDataLen, 2));
+		b.put(contentData);
+
+		b.flip();
+		byte[] temp = new byte[b.limit()];
+		b.get(temp);
+		b.clear();
+		return temp;
+	}
+
+	@Override
+	public boolean isExistKeyWord() {
+		return false;
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.brineza.pboc.hsm.command.jce;
+
+import cn.com.brineza.common.array.ByteArrayUtil;
+
+import com.brineza.pboc.hsm.command.HSMCommandIC;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 通过密钥索引，获取sm2密钥信息
+ */
+public class Concrete_DA01 extends HSMCommandIC {
+	private String userPassword;
+	private int keyIndex;
+
+	public Concrete_DA01(String userPassword,int keyIndex) {
+		this.userPassword=userPassword;
+		this.keyIndex=keyIndex;
+	}
+
+	public Concrete_DA01() {
+		super();
+	}
+
+	@Override
+	public boolean checkParam() throws Exception {
+
+		return true;
+	}
+
+	@Override
+	public boolean isExistKeyWord() {
+		return false;
+	}
+
+	/**
+	 * The request is the code, the user password bytes with no length field, then keyIndex as two
+	 * big-endian bytes.
+	 */
+	@Override
+	public byte[] getCommand() {
+		// 获得字节数组
+		ByteBuffer bf = ByteBuffer.allocate(2 << 10);
+		bf.put(ByteArrayUtil.hexString2Bytes("DA01"));
+		bf.put(userPassword.getBytes());
+		bf.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
+
+		// flip limits the copy to the bytes actually written.
+		bf.flip();
+		byte[] result = new byte[bf.limit()];
+		bf.get(result);
+		bf.clear();
+
+		return result;
+	}
+
+}
