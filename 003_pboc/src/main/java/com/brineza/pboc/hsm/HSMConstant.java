@@ -228,5 +228,9 @@ public class HSMConstant {
 	public static final int SM2REF_MAX_BITS = 256;
 	/// sm2 公钥的最大字节长度
 	public static final int SM2REF_MAX_LEN	= ((SM2REF_MAX_BITS + 7) / 8);
+	/// RSA 密钥的最大索引号
+	public static final int RSA_INDEX_MAX = 19;
+	/// SM2 密钥的最大索引号
+	public static final int SM2_INDEX_MAX = 19;
 
 }

@@ -346,6 +346,15 @@ public abstract class HSMCommandIC {
 		}
 		return hexValue;
 	}
+	/**
+	 * 右补 padding 至 length 字节，如文件名不足部分以0x00填充
+	 */
+	public byte[] paddingToByteArray(byte[] src, int length, byte padding) {
+		byte[] dest = ByteArrayUtil.copyOf(src, length);
+		java.util.Arrays.fill(dest, src.length, length, padding);
+		return dest;
+	}
+
 	/*
 	 * 按分组长度填充，每个填充字节的值等于填充长度；数据已对齐时填充一整组
 	 */

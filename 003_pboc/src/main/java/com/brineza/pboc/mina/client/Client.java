@@ -149,7 +149,7 @@ public class Client {
 		return future.isConnected();
 	}
 
-	public void disposeConnector() throws Exception {
+	public void disposeConnector() {
 		// close(true) closes at once without flushing pending writes.
 		if (ioSession != null)
 			ioSession.close(true);
