@@ -37,7 +37,7 @@ public class DataConverUtil {
 	private static final int SM2_LEN = 32;
 
 	/** SM2 推荐曲线参数 */
-	private static final ECParameterSpec SM2_SPEC = new ECParameterSpec(
+	public static final ECParameterSpec SM2_SPEC = new ECParameterSpec(
 			new EllipticCurve(new ECFieldFp(hex("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF")),
 					hex("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC"),
 					hex("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93")),

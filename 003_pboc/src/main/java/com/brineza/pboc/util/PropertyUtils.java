@@ -26,8 +26,11 @@ public class PropertyUtils {
 	public String getRealFile() {
 		String filePath = "";
 		
-        // This is the classpath root as a URL path ending in "/".
-        String classPath = ClassLoader.getSystemResource("").getPath();
+        // This is the classpath root as a URL path ending in "/". Run from a jar there is none,
+        // and the search starts at HSMAPI_INFO.
+        java.net.URL classRoot = ClassLoader.getSystemResource("");
+        if (classRoot != null) {
+        String classPath = classRoot.getPath();
         classPath = classPath.substring(0, classPath.length() - 1);//去除类路径的最后一级目录
         int endPrx = classPath.lastIndexOf("/");
         // Builds the parent of the class root plus the default file name. For example,
@@ -37,6 +40,7 @@ public class PropertyUtils {
         
         if(filePath != null && !"".equals(filePath) && new File(filePath).exists()) {
         	return filePath;
+        }
         }
         //如果已配置环境变量HSMAPI_INFO，则使用该路径
         Map<String, String> map = System.getenv();

@@ -194,7 +194,10 @@ public class ClientThreadPool {
 	 * @throws Exception 
 	 */
 	public Client getClient() throws Exception {
-		// initClient must have built at least one IP pool first.
+		// The pools are built from the configuration on first use.
+		synchronized (this) {
+			if (ips == null) initClient();
+		}
 		if (pool.size() < 1) {
 			logger.error("客户端连接池未初始化,请先初始化连接池!");
 			throw new Exception("客户端连接池未初始化,请先初始化连接池!");

@@ -59,8 +59,8 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 	}
 
 	/**
-	 * The returned Client is not connected yet. The caller must call initConnector and later
-	 * disposeConnector. The result is null when hsmNum is 0.
+	 * The returned Client is connected; the caller must call disposeConnector. An HSM that cannot
+	 * be reached is logged and the next one is tried. The result is null when hsmNum is 0.
 	 */
 	public Client getClient(){
 		
@@ -69,9 +69,8 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 			for(int i = 0; i < hsmNum; i++){
 				java.lang.String svrIp = getRandomIp();  // 轮流获取一个IP
 				try{
-					// The constructor only builds the address, so the first IP in the rotation is
-					// normally returned.
 					client = new Client(svrIp, port, readTimeout, maxWaitTime);
+					client.initConnector();
 					return client;
 				}catch(Exception e){
 					logger.error("客户端获取连接池中密码机连接异常，密码机信息:"+"[ip:"+svrIp+" 端口:"+port+"]"+e.getMessage());

@@ -79,6 +79,8 @@ public class HSMZCBSApiServiceImp implements HSMZCBSApiService{
 			// Only the message is rethrown, so callers see the text but not the original exception
 			// type.
 			throw new Exception(e.getMessage());
+		}finally{
+			if(client!=null)pool.release(client.getIp(), client);
 		}
 	}
 	
