@@ -300,7 +300,7 @@ public class CommandUtil {
 		// Uppercasing lets a-f pass the same range test as A-F.
 		tmp = value.toUpperCase().getBytes();
 		for (i=0; i<Length; ++i) {
-			if ((tmp[i] > 'F') || (tmp[i] < '0'))
+			if ((tmp[i] > 'F') || (tmp[i] < '0') || (tmp[i] > '9' && tmp[i] < 'A'))
 				throw new Exception(name + " 为非法16进制字符串 ："+ value );
 		}
 	}
@@ -329,7 +329,7 @@ public class CommandUtil {
 		inputLen = value.length();
 		tmp = value.toUpperCase().getBytes();
 		for (i=0; i<inputLen; ++i) {
-			if (tmp[i] > 'F' || tmp[i] < '0')
+			if (tmp[i] > 'F' || tmp[i] < '0' || (tmp[i] > '9' && tmp[i] < 'A'))
 				throw new Exception(name + " 为非法16进制字符串 ："+ value );
 		}
 	}
@@ -373,7 +373,7 @@ public class CommandUtil {
 		tmp = value.toUpperCase().getBytes();
 		inputLen = tmp.length;
 		for (int i=0; i<inputLen; ++i) {
-			if (tmp[i] > 'F' || tmp[i] < '0')
+			if (tmp[i] > 'F' || tmp[i] < '0' || (tmp[i] > '9' && tmp[i] < 'A'))
 				throw new Exception(name + " 为非法16进制字符串 ："+ value );
 		}
 	}

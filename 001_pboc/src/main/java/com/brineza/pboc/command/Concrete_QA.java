@@ -78,7 +78,7 @@ public class Concrete_QA extends HSMCommandIC {
         }
 
         byte[] buffer = new byte[auth.length + command.length + END.length()];
-        System.arraycopy(auth, 0, buffer, HEAD.length(), auth.length);
+        System.arraycopy(auth, 0, buffer, 0, auth.length);
         System.arraycopy(command, 0, buffer, auth.length, command.length);
         return buffer;
     }

@@ -456,9 +456,9 @@ public class HSMApiServiceImpl implements HSMApiService
                     {
                         encryptKeyExpAlg = "S";
                     }
-                    // This is checked after the algFlag choice, so keyLen "2" or "3" overrides it
-                    // with "Z" or "Y".
-                    if (keyLen.equals("2"))
+                    // This is checked after the algFlag choice, so keyLen "1" or "3" overrides it
+                    // with "Z" or "Y", the schemes Concrete_3G uses for them.
+                    if (keyLen.equals("1"))
                     {
                         encryptKeyExpAlg = "Z";
                     }
