@@ -22,9 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs A1-A12 through the service, on short links, against the key service stand-in. */
+/** Jobs A1-A22 through the service, on short links, against the key service stand-in. */
 public class HSMApiServiceImplTest {
 
+    static final String SM3_ABC = "66C7F0F462EEEDD9D1F2D46BDC10E4E24167C4875CF2F7A2297DA02B8F4BA8E0";
     private static final String APP = "TESTAPP", ACC = "6212345678901234567", IV16 = "0011223344556677",
             IV32 = IV16 + IV16, CF = "0123456789ABCDEF", SF = "0042";
     private static KeyServiceStandIn standIn;
@@ -169,6 +170,98 @@ public class HSMApiServiceImplTest {
         String enc = svc.HSM_EncryptDecryptICard("1", APP, "A12", "C", "2", "2", "1", CF, SF, IV32, "32", data).get(1);
         assertNotEquals(data, enc);
         assertEquals(data, svc.HSM_EncryptDecryptICard("2", APP, "A12", "C", "2", "2", "1", CF, SF, IV32, "32", enc).get(1));
+    }
+
+    @Test
+    public void a13RandomDataOfTheAskedLength() throws Exception {
+        String r = svc.HSM_GenRandomData("24").get(0);
+        assertTrue(r.matches("[0-9A-F]{48}"));
+        assertNotEquals(r, svc.HSM_GenRandomData("24").get(0));
+    }
+
+    @Test
+    public void a14EncryptsAndDecryptsDataOver1024BytesInBothForms() throws Exception {
+        key("A14", "A", "2");
+        String data = hexOf(2080);
+        List<String> enc = svc.HSM_EncryptDecryptData("A", "1", APP, "A14", "2", "2", IV32, "2080", data);
+        assertEquals("2080", enc.get(0));
+        assertNotEquals(data, enc.get(1));
+        assertEquals(data, svc.HSM_EncryptDecryptData("A", "2", APP, "A14", "2", "2", IV32, "2080", enc.get(1)).get(1));
+        String lmkKey = svc.HSM_GenSymKey(APP, "ZMK", null, null, "9", "2", "1", "2", "0").get(0); // 3.3
+        String enc7 = svc.HSM_EncryptDecryptData("1", lmkKey, "2", "2", IV32, "2080", data).get(1);
+        assertNotEquals(data, enc7);
+        assertEquals(data, svc.HSM_EncryptDecryptData("2", lmkKey, "2", "2", IV32, "2080", enc7).get(1));
+    }
+
+    @Test
+    public void a15ReEncryptsDataUnderAnotherKey() throws Exception {
+        key("A15-IN", "A", "1");
+        key("A15-OUT", "9", "2");
+        String data = hexOf(32), enc = svc.HSM_EncryptDecryptData("A", "1", APP, "A15-IN", "1", "1", null, "32", data).get(1);
+        String out = svc.HSM_EncryptConvertData(APP, "A15-IN", "A", "1", "1", APP, "A15-OUT", "9", "2", "2", null, "32", enc, IV32).get(1);
+        assertEquals(data, svc.HSM_EncryptDecryptData("9", "2", APP, "A15-OUT", "2", "2", IV32, "32", out).get(1));
+    }
+
+    @Test
+    public void a16PinOffsetIsGeneratedVerifiedAndChanged() throws Exception {
+        key("A16-PIK", "4", "1");
+        key("A16-PVK", "6", "1");
+        String old = svc.HSM_EncryptPIN(APP, "A16-PIK", "1", "06", "04", "4321", ACC, "0").get(1);
+        String neu = svc.HSM_EncryptPIN(APP, "A16-PIK", "1", "06", "04", "8765", ACC, "0").get(1);
+        String offset = svc.HSM_GenerateOffset(APP, "A16-PIK", APP, "A16-PVK", "1", ACC, old, "06").get(0); // 3.5
+        assertEquals("0", svc.HSM_VerifyPIN(APP, "A16-PIK", APP, "A16-PVK", "1", ACC, old, "06", offset).get(0));
+        assertThrows(CSMPResultException.class, () -> svc.HSM_VerifyPIN(APP, "A16-PIK", APP, "A16-PVK", "1", ACC, neu, "06", offset));
+        String changed = svc.HSM_ChangePIN(APP, "A16-PIK", APP, "A16-PVK", "1", ACC, old, neu, "06", offset).get(0);
+        assertEquals("0", svc.HSM_VerifyPIN(APP, "A16-PIK", APP, "A16-PVK", "1", ACC, neu, "06", changed).get(0));
+        // SM4, with the same roles: the PIK on the in node, the PVK on the out node (3.9)
+        key("A16-SPIK", "4", "2");
+        key("A16-SPVK", "6", "2");
+        String sm4 = svc.HSM_EncryptPIN(APP, "A16-SPIK", "2", "07", "04", "4321", ACC, "0").get(1);
+        String sm4Offset = svc.HSM_GenerateOffset(APP, "A16-SPIK", APP, "A16-SPVK", "2", ACC, sm4, "07").get(0);
+        assertEquals("0", svc.HSM_VerifyPIN(APP, "A16-SPIK", APP, "A16-SPVK", "2", ACC, sm4, "07", sm4Offset).get(0));
+    }
+
+    @Test
+    public void a17GeneratesAPinAndDecryptsIt() throws Exception {
+        key("A17", "4", "1");
+        String block = svc.HSM_GenPIN(APP, "A17", "1", ACC, "01", "06").get(0);
+        List<String> pin = svc.HSM_DecryptPIN(APP, "A17", "1", block, ACC, "01");
+        assertEquals("06", pin.get(0));
+        assertEquals(block, svc.HSM_EncryptPIN(APP, "A17", "1", "01", "06", pin.get(1), ACC, "0").get(1));
+    }
+
+    @Test
+    public void a18StoresATransportKeyThatLaterCallsFind() throws Exception {
+        assertTrue(svc.HSM_GenTKAndStore(APP, "A18", "2", "2").get(0).matches("[0-9A-F]{32}"));
+        assertEquals(3, svc.HSM_GenSymKey(APP, "A18", null, null, "9", "2", "1", "2", "0").size());
+    }
+
+    @Test
+    public void a19Sm2EncryptThenDecrypt() throws Exception {
+        String enc = svc.HSM_SM2PubKeyEncryptData(APP, "A19", "Abcd12345678").get(0);
+        assertEquals(2 * (65 + 32 + 6), enc.length());
+        assertEquals("ABCD12345678", svc.HSM_SM2PriKeyDecryptData(APP, "A19", enc).get(0));
+    }
+
+    @Test
+    public void a20RsaEncryptThenDecrypt() throws Exception {
+        String enc = svc.HSM_RSAPubKeyDecryptData("1", APP, "A20", "Abcd12345678").get(0);
+        assertEquals(256, enc.length());
+        assertEquals("ABCD12345678", svc.HSM_RSAPriKeyDecryptData("1", APP, "A20", enc).get(0));
+    }
+
+    @Test
+    public void a21Sm3Digest() throws Exception {
+        assertEquals(SM3_ABC, svc.HSM_SM3Digest("616263").get(0));
+    }
+
+    @Test
+    public void a22Sm2SignThenVerify() throws Exception {
+        String id = "31323334353637383132333435363738", msg = "6D657373616765";
+        String sig = svc.HSM_SM2Sign(APP, "A22", 2, id, msg).get(0);
+        assertEquals(128, sig.length());
+        assertEquals("1", svc.HSM_SM2Verify(APP, "A22", 2, id, msg, sig).get(0));
+        assertEquals("0", svc.HSM_SM2Verify(APP, "A22", 2, id, msg, (sig.startsWith("0") ? "1" : "0") + sig.substring(1)).get(0));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class Concrete_DE extends HSMCommandIC {
 		this.pinfmt = pinfmt;
 		if (pinfmt.equals("06")) {
 			// Format 06 replaces the caller's account with padding and skips the digit check.
-			accnum = new String(paddingToByteArray("0", 12));
+			accnum = new String(paddingToByteArray("0", 13));
 		} else {
 			CommandUtil.CheckDigit("accnum", accnum, 12, 40);
 		}

@@ -318,10 +318,12 @@ public class KeyServiceStandIn implements Closeable {
         }
     }
 
-    /** The 7-argument B4: key under the LMK, alg, flag, mode, [IV] len4 data. */
+    /** The 7-argument B4: key under the LMK, alg, flag, padding, [IV] len4 data; an IV there means CBC. */
     private String b4(String r) throws Exception {
         int n = Character.digit(r.charAt(0), 16) >= 0 ? 16 : "YT".indexOf(r.charAt(0)) >= 0 ? 49 : 33;
-        return crypt(unwrap(lmk, r.substring(0, n)), r.charAt(n) == '7', r.charAt(n + 1) == '1', r.charAt(n + 2) == '1', r.substring(n + 3));
+        String x = r.substring(n + 3);
+        boolean ecb = x.matches("[0-9]{4}.*") && x.length() == 4 + 2 * Integer.parseInt(x.substring(0, 4));
+        return crypt(unwrap(lmk, r.substring(0, n)), r.charAt(n) == '7', r.charAt(n + 1) == '1', !ecb, x);
     }
 
     private byte[] key(String tok) {

@@ -1706,8 +1706,8 @@ public class HSMApiServiceImpl implements HSMApiService
             int totalBlocks = inputDataLength / DIGIT_1024;
             // 输入数据分块后不足1024byte的剩余数据长度
             int remainLength = inputDataLength % DIGIT_1024;
-            // The single call and the tail read with getResponseData(false). The full blocks in
-            // the loop go through handerCommand(HSMCommandIC).
+            // The single call, the full blocks in the loop and the tail all read with
+            // getResponseData(false).
             if (totalBlocks == 0 || (totalBlocks == 1 && remainLength == 0))
             {
                 // 输入数据不超过1024byte，调用一次指令加解密
@@ -1726,7 +1726,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     int beginIndex = DIGIT_1024 * 2 * i;
                     int endIndex = DIGIT_1024 * 2 * i + DIGIT_1024 * 2;
                     String dataBlock = data.substring(beginIndex, endIndex);
-                    immediateResult = handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", nodeID));
+                    immediateResult = handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", nodeID), false);
                     dataBlockResult.append(immediateResult.get(1));
                     if (flag.equals("1"))
                     {
@@ -1976,7 +1976,7 @@ public class HSMApiServiceImpl implements HSMApiService
                 else
                 {
                     //1.解密PIN
-                    List<String> pinInfos = HSM_DecryptPIN(outAppID, outNodeID, outAlgID, pinCipher, major, pinFormat);
+                    List<String> pinInfos = HSM_DecryptPIN(inAppID, inNodeID, outAlgID, pinCipher, major, pinFormat);
                     // 获得明文PIN
                     String pin = pinInfos.get(1);
 
@@ -2000,7 +2000,7 @@ public class HSMApiServiceImpl implements HSMApiService
                         System.arraycopy(sources, returnCode.length, returnValue, 0, returnValue.length);
                         String calculatePinOffset = new String(returnValue).trim(); //偏移量
                         //3.验证PIN值偏移量
-                        HSMCommandIC concrete_3A = new Concrete_3A(inAppID, inNodeID, outAlgID, major, pin.length(), calculatePinOffset, pinFormat, pinOffset);
+                        HSMCommandIC concrete_3A = new Concrete_3A(outAppID, outNodeID, outAlgID, major, pin.length(), calculatePinOffset, pinFormat, pinOffset);
                         // The result is ["0"] on a match; a mismatch or device error arrives as
                         // CSMPResultException.
                         return handerVerifyCommand(concrete_3A);
