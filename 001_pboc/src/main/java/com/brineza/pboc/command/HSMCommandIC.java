@@ -352,9 +352,10 @@ public abstract class HSMCommandIC {
         // The same retry rule as handShortLinkData applies: at most sendRedo + 1 attempts.
         int i = 0;
         SecSocket secSocket = null;
+        String poolIP = mainUCSSIP;
         do {
             try {
-                secSocket = ucssClient.getClient(mainUCSSIP, backUCSSIP, csmpPort);
+                secSocket = ucssClient.getClient(poolIP, backUCSSIP, csmpPort);
 
                 logger.debug("发送到UCSS报文：\n" + ByteArrayUtil.toHexString(data));
 
@@ -375,9 +376,9 @@ public abstract class HSMCommandIC {
                     throw e;
                 }
             } finally {
-                // The socket is handed back to the pool under the main IP after every attempt,
+                // The socket is handed back to the pool it was taken from after every attempt,
                 // failed ones included.
-                ucssClient.release(mainUCSSIP, secSocket);
+                ucssClient.release(poolIP, secSocket);
             }
         } while (i++ < sendRedo);
         return responseData;
