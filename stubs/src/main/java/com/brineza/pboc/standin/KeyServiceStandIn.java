@@ -18,34 +18,20 @@
  */
 package com.brineza.pboc.standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.security.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
 
@@ -98,19 +84,13 @@ public class KeyServiceStandIn implements Closeable {
         Thread.currentThread().join();
     }
 
-    public int port() {
-        return server.getLocalPort();
-    }
+    public int port() { return server.getLocalPort(); }
 
     /** Connections accepted so far. */
-    public int connections() {
-        return connections.get();
-    }
+    public int connections() { return connections.get(); }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-    }
+    public void close() throws IOException { server.close(); }
 
     private static void daemon(Runnable r) {
         Thread t = new Thread(r);
@@ -145,9 +125,7 @@ public class KeyServiceStandIn implements Closeable {
             // the 7-argument B4 comes with the code right after the auth block, no length or HEAD
             boolean fb4 = b.startsWith("B4", 70) && u(b, 70) > b.length() - 72;
             code = fb4 ? "B4" : b.substring(72 + head, 74 + head);
-            if (b.charAt(17) == 0 || b.charAt(22) == 0) {
-                return code + "E0";
-            }
+            if (b.charAt(17) == 0 || b.charAt(22) == 0) return code + "E0"; // no SYSLABEL or AUTHCODE
             return code + "00" + (fb4 ? b4(b.substring(75)) : handle(code, b));
         } catch (Fail f) {
             return code + f.getMessage();
@@ -157,7 +135,8 @@ public class KeyServiceStandIn implements Closeable {
     }
 
     private String handle(String code, String b) throws Exception {
-        int t = "A8 RA 3I EA".contains(code) ? 498 : "UU UW UK UM".contains(code) ? 55 : "UI GM RS XA 3M QA".contains(code) ? 0 : 248;
+        int t = "A8 RA 3I EA".contains(code) ? 498 : "UU UW UK UM".contains(code) ? 55
+                : "UI GM RS XA 3M QA".contains(code) ? 0 : 248; // token bytes
         int q = 72 + u(b, 70);
         String c1 = b.substring(72 + head, q), tok = b.substring(q, q += t), c2 = "", tok2 = "", c3 = "";
         if (t > 0) {
@@ -167,9 +146,7 @@ public class KeyServiceStandIn implements Closeable {
             tok2 = b.substring(q, q += 248);
             c3 = b.substring(q + 2, q += 2 + u(b, q));
         }
-        if (q != b.length()) {
-            throw new Fail("15");
-        }
+        if (q != b.length()) throw new Fail("15");
         boolean s = tok.startsWith("SM4", 54);
         switch (code) {
             case "3G": {
@@ -178,9 +155,8 @@ public class KeyServiceStandIn implements Closeable {
                 return z + wrap(lmk, k, s) + z + wrap(zmk, k, s) + cv(k, s);
             }
             case "WK":
-                if (keys.putIfAbsent(tok.substring(1, 54), unwrap(lmk, tok.substring(58, 108).replace("\0", ""))) != null) {
-                    throw new Fail("FA");
-                }
+                byte[] stored = keys.putIfAbsent(tok.substring(1, 54), unwrap(lmk, tok.substring(58, 108).replace("\0", "")));
+                if (stored != null) throw new Fail("FA");
                 return "";
             case "A6": case "RO": {
                 byte[] k = unwrap(key(tok), c2.substring(0, c2.length() - 1));
@@ -188,9 +164,7 @@ public class KeyServiceStandIn implements Closeable {
             }
             case "A8": case "RA": {
                 byte[] k = key(tok.substring(250));
-                if (!c2.equals(s ? "S" : k.length == 8 ? "Z" : k.length == 16 ? "X" : "Y")) {
-                    throw new Fail("15");
-                }
+                if (!c2.equals(s ? "S" : k.length == 8 ? "Z" : k.length == 16 ? "X" : "Y")) throw new Fail("15");
                 return wrap(key(tok), k, s) + cv(k, s);
             }
             case "MU": case "MM": {
@@ -229,13 +203,15 @@ public class KeyServiceStandIn implements Closeable {
                 return String.format("%03d", new BigInteger(1, mac(key(tok), c2)).mod(BigInteger.valueOf(1000)));
             case "VM": case "64": {
                 int f = code.equals("VM") && c1.charAt(2) == '2' ? 16 : 20; // DES card type 2 has no session factor
-                String arqc = c2.substring(f, f + 16), rest = c2.substring(f + 16), arc = c1.charAt(3) == '0' ? "" : rest.substring(rest.length() - 4);
+                String arqc = c2.substring(f, f + 16), rest = c2.substring(f + 16);
+                String arc = c1.charAt(3) == '0' ? "" : rest.substring(rest.length() - 4);
                 byte[] k = key(tok);
-                verify(hex(mac(k, c2.substring(0, f), data(rest.substring(0, rest.length() - arc.length())))).substring(0, 16), arqc.toUpperCase());
+                String data = data(rest.substring(0, rest.length() - arc.length()));
+                verify(hex(mac(k, c2.substring(0, f), data)).substring(0, 16), arqc.toUpperCase());
                 return arc.isEmpty() ? "" : hex(mac(k, arqc, arc)).substring(0, 16);
             }
             case "UG":
-                return hex(mac(key(tok), c2.substring(0, 20), data(c2.substring(20)))).substring(0, c1.charAt(2) == '7' ? 32 : 16);
+                return hex(mac(key(tok), c2.substring(0, 20), data(c2.substring(20)))).substring(0, s ? 32 : 16);
             case "VI": case "IS": { // the card and session factors make the session key
                 boolean cbc = c1.charAt(4) == '1';
                 int iv = cbc ? (s ? 32 : 16) : 0;
@@ -284,18 +260,18 @@ public class KeyServiceStandIn implements Closeable {
                         c2.substring(55).replaceAll("^F+", ""));
                 return "";
             case "UU":
-                return vlen(sm2Encrypt(G.multiply(sm2(tok)), raw(c2)));
+                return vlen(sm2Encrypt(G.multiply((BigInteger) pair(tok, false)), raw(c2)));
             case "UW":
-                return vlen(sm2Decrypt(sm2(tok), raw(c2)));
+                return vlen(sm2Decrypt((BigInteger) pair(tok, false), raw(c2)));
             case "UK": case "UM": {
-                KeyPair kp = rsa(tok);
+                KeyPair kp = (KeyPair) pair(tok, true);
                 Cipher c = Cipher.getInstance("RSA/ECB/" + (c1.charAt(3) == '0' ? "NoPadding" : "PKCS1Padding"));
                 boolean enc = code.equals("UK");
                 c.init(enc ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, enc ? kp.getPublic() : kp.getPrivate());
                 return vlen(c.doFinal(raw(c2)));
             }
             case "UQ": case "US": {
-                BigInteger d = sm2(tok);
+                BigInteger d = (BigInteger) pair(tok, false);
                 ECPoint pub = G.multiply(d);
                 String r = code.equals("US") ? c2.substring(64) : c2;
                 byte[] e;
@@ -308,9 +284,7 @@ public class KeyServiceStandIn implements Closeable {
                 if (code.equals("UQ")) {
                     return new String(sign(d, e), RAW);
                 }
-                if (!verify(pub, e, c2.substring(0, 64).getBytes(RAW))) {
-                    throw new Fail("01");
-                }
+                if (!verify(pub, e, c2.substring(0, 64).getBytes(RAW))) throw new Fail("01");
                 return "";
             }
             default:
@@ -328,64 +302,43 @@ public class KeyServiceStandIn implements Closeable {
 
     private byte[] key(String tok) {
         byte[] k = keys.get(tok.substring(1, 54));
-        if (k == null) {
-            throw new Fail("F0");
-        }
+        if (k == null) throw new Fail("F0");
         return k;
     }
 
-    private synchronized BigInteger sm2(String tok) {
-        Object d = pairs.get("SM2" + tok.substring(1, 43));
-        if (d == null) {
-            pairs.put("SM2" + tok.substring(1, 43), d = new BigInteger(255, RND).add(BigInteger.ONE));
-        }
-        return (BigInteger) d;
-    }
-
-    private synchronized KeyPair rsa(String tok) throws Exception {
-        Object kp = pairs.get("RSA" + tok.substring(1, 43));
-        if (kp == null) {
+    /** The node's RSA key pair, or its SM2 private key, made the first time a call names the node. */
+    private synchronized Object pair(String tok, boolean rsa) throws Exception {
+        String id = (rsa ? "RSA" : "SM2") + tok.substring(1, 43);
+        if (!pairs.containsKey(id)) {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(1024);
-            pairs.put("RSA" + tok.substring(1, 43), kp = g.generateKeyPair());
+            pairs.put(id, rsa ? g.generateKeyPair() : new BigInteger(255, RND).add(BigInteger.ONE));
         }
-        return (KeyPair) kp;
+        return pairs.get(id);
     }
 
     private static void verify(String computed, String given) {
-        if (!computed.equals(given)) {
-            throw new Fail("01");
-        }
+        if (!computed.equals(given)) throw new Fail("01");
     }
 
-    private static int u(String b, int at) {
-        return b.charAt(at) * 256 + b.charAt(at + 1);
-    }
+    private static int u(String b, int at) { return b.charAt(at) * 256 + b.charAt(at + 1); }
 
-    private static String last12(String s) {
-        return s.substring(s.length() - 12);
-    }
+    private static String last12(String s) { return s.substring(s.length() - 12); }
 
     /** The hex data after a 4-digit byte count, which must match it. */
     private static String data(String s) {
         String d = s.substring(4);
-        if (d.length() != 2 * Integer.parseInt(s.substring(0, 4))) {
-            throw new Fail("15");
-        }
+        if (d.length() != 2 * Integer.parseInt(s.substring(0, 4))) throw new Fail("15");
         return d;
     }
 
     /** The raw bytes after a 4-digit byte count, which must match it. */
     private static byte[] raw(String s) {
-        if (s.length() - 4 != Integer.parseInt(s.substring(0, 4))) {
-            throw new Fail("15");
-        }
+        if (s.length() - 4 != Integer.parseInt(s.substring(0, 4))) throw new Fail("15");
         return s.substring(4).getBytes(RAW);
     }
 
-    private static String vlen(byte[] b) {
-        return String.format("%04d", b.length) + new String(b, RAW);
-    }
+    private static String vlen(byte[] b) { return String.format("%04d", b.length) + new String(b, RAW); }
 
     /** [IV] len4 data enciphered or deciphered, as len4 + hex. */
     private static String crypt(byte[] k, boolean sm4, boolean enc, boolean cbc, String r) throws Exception {
@@ -401,12 +354,7 @@ public class KeyServiceStandIn implements Closeable {
         }
         Cipher c = Cipher.getInstance((sm4 ? "AES" : "DESede") + (iv == null ? "/ECB/NoPadding" : "/CBC/NoPadding"));
         SecretKeySpec spec = new SecretKeySpec(sm4 ? Arrays.copyOf(k, 16) : k3, sm4 ? "AES" : "DESede");
-        int mode = enc ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-        if (iv == null) {
-            c.init(mode, spec);
-        } else {
-            c.init(mode, spec, new IvParameterSpec(iv));
-        }
+        c.init(enc ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, spec, iv == null ? null : new IvParameterSpec(iv));
         return c.doFinal(d);
     }
 
@@ -433,9 +381,7 @@ public class KeyServiceStandIn implements Closeable {
     private static String pinOf(byte[] k, boolean sm4, String block, String acct) throws Exception {
         String c = hex(xor(cipher(k, sm4, false, null, unhex(block)), unhex(("0000" + acct + Z32).substring(0, block.length()))));
         int n = Integer.parseInt(c.substring(1, 2), 16);
-        if (c.charAt(0) != '0' || n < 4 || n > 12 || !c.substring(2, 2 + n).matches("[0-9]+")) {
-            throw new Fail("15");
-        }
+        if (c.charAt(0) != '0' || n < 4 || n > 12 || !c.substring(2, 2 + n).matches("[0-9]+")) throw new Fail("15");
         return c.substring(2, 2 + n);
     }
 
@@ -471,13 +417,15 @@ public class KeyServiceStandIn implements Closeable {
     private static boolean verify(ECPoint pub, byte[] e, byte[] sig) {
         BigInteger r = new BigInteger(1, Arrays.copyOf(sig, 32)), s = new BigInteger(1, Arrays.copyOfRange(sig, 32, 64));
         BigInteger t = r.add(s).mod(N);
-        return t.signum() != 0 && r.equals(new BigInteger(1, e).add(G.multiply(s).add(pub.multiply(t)).getX().toBigInteger()).mod(N));
+        BigInteger x = G.multiply(s).add(pub.multiply(t)).getX().toBigInteger();
+        return t.signum() != 0 && r.equals(new BigInteger(1, e).add(x).mod(N));
     }
 
     /** Z = SM3(ENTL | ID | a | b | G | public key). */
     private static byte[] z(ECPoint pub, byte[] id) {
-        return sm3(cat(new byte[] {(byte) (id.length >> 5), (byte) (id.length << 3)}, id, b32(A), b32(B), b32(G.getX().toBigInteger()),
-                b32(G.getY().toBigInteger()), b32(pub.getX().toBigInteger()), b32(pub.getY().toBigInteger())));
+        return sm3(cat(new byte[] {(byte) (id.length >> 5), (byte) (id.length << 3)}, id, b32(A), b32(B),
+                b32(G.getX().toBigInteger()), b32(G.getY().toBigInteger()), b32(pub.getX().toBigInteger()),
+                b32(pub.getY().toBigInteger())));
     }
 
     /** C1 | C3 | C2. */
@@ -492,9 +440,7 @@ public class KeyServiceStandIn implements Closeable {
         ECPoint s = CURVE.decodePoint(Arrays.copyOf(c, 65)).multiply(d);
         byte[] x = b32(s.getX().toBigInteger()), y = b32(s.getY().toBigInteger());
         byte[] m = xor(Arrays.copyOfRange(c, 97, c.length), kdf(cat(x, y), c.length - 97));
-        if (!Arrays.equals(sm3(cat(x, m, y)), Arrays.copyOfRange(c, 65, 97))) {
-            throw new Fail("01");
-        }
+        if (!Arrays.equals(sm3(cat(x, m, y)), Arrays.copyOfRange(c, 65, 97))) throw new Fail("01");
         return m;
     }
 
@@ -522,8 +468,10 @@ public class KeyServiceStandIn implements Closeable {
             }
             int[] r = v.clone();
             for (int j = 0; j < 64; j++) {
-                int ss1 = Integer.rotateLeft(Integer.rotateLeft(r[0], 12) + r[4] + Integer.rotateLeft(j < 16 ? 0x79cc4519 : 0x7a879d8a, j), 7);
-                int tt1 = (j < 16 ? r[0] ^ r[1] ^ r[2] : (r[0] & r[1]) | (r[0] & r[2]) | (r[1] & r[2])) + r[3] + (ss1 ^ Integer.rotateLeft(r[0], 12)) + (w[j] ^ w[j + 4]);
+                int a12 = Integer.rotateLeft(r[0], 12);
+                int ss1 = Integer.rotateLeft(a12 + r[4] + Integer.rotateLeft(j < 16 ? 0x79cc4519 : 0x7a879d8a, j), 7);
+                int tt1 = (j < 16 ? r[0] ^ r[1] ^ r[2] : (r[0] & r[1]) | (r[0] & r[2]) | (r[1] & r[2])) + r[3] + (ss1 ^ a12)
+                        + (w[j] ^ w[j + 4]);
                 int tt2 = (j < 16 ? r[4] ^ r[5] ^ r[6] : (r[4] & r[5]) | (~r[4] & r[6])) + r[7] + ss1 + w[j];
                 r = new int[] {tt1, r[0], Integer.rotateLeft(r[1], 9), r[2],
                     tt2 ^ Integer.rotateLeft(tt2, 9) ^ Integer.rotateLeft(tt2, 17), r[4], Integer.rotateLeft(r[5], 19), r[6]};
@@ -582,9 +530,7 @@ public class KeyServiceStandIn implements Closeable {
         return b;
     }
 
-    private static BigInteger big(String hex) {
-        return new BigInteger(hex, 16);
-    }
+    private static BigInteger big(String hex) { return new BigInteger(hex, 16); }
 
     private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
