@@ -18,6 +18,8 @@
  */
 package com.brineza.pboc.standin;
 
+import com.brineza.pboc.util.DataConverUtil;
+
 import java.io.*;
 import java.math.BigInteger;
 import java.net.*;
@@ -40,13 +42,12 @@ public class KeyServiceStandIn implements Closeable {
     private static final Charset RAW = StandardCharsets.ISO_8859_1;
     private static final SecureRandom RND = new SecureRandom();
     private static final String F32 = "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", Z32 = F32.replace('F', '0');
-    // the SM2 curve, from its published domain parameters
-    private static final BigInteger P = big("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF"),
-            A = P.subtract(BigInteger.valueOf(3)), B = big("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93"),
-            N = big("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123");
+    // the SM2 curve, as DataConverUtil holds it
+    private static final java.security.spec.ECParameterSpec SM2 = DataConverUtil.SM2_SPEC;
+    private static final BigInteger P = ((java.security.spec.ECFieldFp) SM2.getCurve().getField()).getP(),
+            A = SM2.getCurve().getA(), B = SM2.getCurve().getB(), N = SM2.getOrder();
     private static final ECCurve CURVE = new ECCurve.Fp(P, A, B);
-    private static final ECPoint G = CURVE.createPoint(big("32C4AE2C1F1981195F9904466A39C9948FE30BBFF2660BE1715A4589334C74C7"),
-            big("BC3736A2F4F6779C59BDCEE36B692153D0A9877CC62A474002DF32E52139F0A0"), false);
+    private static final ECPoint G = CURVE.createPoint(SM2.getGenerator().getAffineX(), SM2.getGenerator().getAffineY(), false);
 
     private final ServerSocket server;
     private final int head;
@@ -530,7 +531,6 @@ public class KeyServiceStandIn implements Closeable {
         return b;
     }
 
-    private static BigInteger big(String hex) { return new BigInteger(hex, 16); }
 
     private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
