@@ -57,7 +57,7 @@ public class DataConverUtil {
 	}
 
 	/** 无符号大端，左补零或截去高位至 len 字节 */
-	private static byte[] toBytes(BigInteger value, int len) {
+	public static byte[] toBytes(BigInteger value, int len) {
 		byte[] src = value.toByteArray();
 		byte[] dest = new byte[len];
 		int n = Math.min(src.length, len);

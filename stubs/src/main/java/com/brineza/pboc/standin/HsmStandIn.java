@@ -10,6 +10,8 @@
  */
 package com.brineza.pboc.standin;
 
+import cn.com.brineza.common.array.ByteArrayUtil;
+
 import com.brineza.pboc.hsm.entity.RSARefPrivateKey;
 import com.brineza.pboc.hsm.entity.RSARefPublicKey;
 import com.brineza.pboc.hsm.entity.SM2RefPrivateKey;
@@ -613,7 +615,8 @@ public class HsmStandIn implements Runnable {
         signature.initSign(key);
         signature.update(data);
         ASN1Sequence rs = (ASN1Sequence) ASN1Object.fromByteArray(signature.sign());
-        return join(unsigned32(((DERInteger) rs.getObjectAt(0)).getValue()), unsigned32(((DERInteger) rs.getObjectAt(1)).getValue()));
+        return join(DataConverUtil.toBytes(((DERInteger) rs.getObjectAt(0)).getValue(), 32),
+                DataConverUtil.toBytes(((DERInteger) rs.getObjectAt(1)).getValue(), 32));
     }
 
     private static boolean sm2Verify(PublicKey key, byte[] data, byte[] sig) throws Exception {
@@ -630,7 +633,8 @@ public class HsmStandIn implements Runnable {
         KeyPair ephemeral = sm2Pair();
         byte[] secret = agree(ephemeral.getPrivate(), key);
         ECPoint c1 = ((ECPublicKey) ephemeral.getPublic()).getW();
-        return join(unsigned32(c1.getAffineX()), unsigned32(c1.getAffineY()), sha256(secret, data), xor(secret, data));
+        return join(DataConverUtil.toBytes(c1.getAffineX(), 32), DataConverUtil.toBytes(c1.getAffineY(), 32), sha256(secret, data),
+                xor(secret, data));
     }
 
     private static byte[] sm2Decrypt(PrivateKey key, byte[] cipher) throws Exception {
@@ -778,7 +782,7 @@ public class HsmStandIn implements Runnable {
         generator.setPublicKey(key);
         generator.setSignatureAlgorithm(issuerKey.getAlgorithm().equals("RSA") ? "SHA256WithRSAEncryption" : "SHA256WithECDSA");
         X509Certificate certificate = generator.generate(issuerKey, "BC");
-        return hex(certificate.getEncoded()).getBytes();
+        return ByteArrayUtil.toHexString(certificate.getEncoded()).getBytes();
     }
 
     /** The certificate of a root CA as hex text; with a password, only if it is the CA's. */
@@ -844,22 +848,6 @@ public class HsmStandIn implements Runnable {
 
     private static byte[] sha256(byte[]... parts) throws Exception {
         return MessageDigest.getInstance("SHA-256").digest(join(parts));
-    }
-
-    private static byte[] unsigned32(BigInteger value) {
-        byte[] src = value.toByteArray();
-        byte[] out = new byte[32];
-        int n = Math.min(src.length, 32);
-        System.arraycopy(src, src.length - n, out, 32 - n, n);
-        return out;
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder out = new StringBuilder();
-        for (byte value : data) {
-            out.append(String.format("%02x", value));
-        }
-        return out.toString();
     }
 
     private static byte[] join(byte[]... parts) {

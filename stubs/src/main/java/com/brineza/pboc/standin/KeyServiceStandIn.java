@@ -18,6 +18,8 @@
  */
 package com.brineza.pboc.standin;
 
+import cn.com.brineza.common.array.ByteArrayUtil;
+
 import com.brineza.pboc.util.DataConverUtil;
 
 import java.io.*;
@@ -344,7 +346,7 @@ public class KeyServiceStandIn implements Closeable {
     /** [IV] len4 data enciphered or deciphered, as len4 + hex. */
     private static String crypt(byte[] k, boolean sm4, boolean enc, boolean cbc, String r) throws Exception {
         int iv = cbc ? (sm4 ? 32 : 16) : 0;
-        byte[] out = cipher(k, sm4, enc, cbc ? unhex(r.substring(0, iv)) : null, unhex(data(r.substring(iv))));
+        byte[] out = cipher(k, sm4, enc, cbc ? ByteArrayUtil.hexString2Bytes(r.substring(0, iv)) : null, ByteArrayUtil.hexString2Bytes(data(r.substring(iv))));
         return String.format("%04d", out.length) + hex(out);
     }
 
@@ -369,18 +371,18 @@ public class KeyServiceStandIn implements Closeable {
 
     /** A wrapped key back; with no kek, the key as given. A leading scheme letter is dropped. */
     private static byte[] unwrap(byte[] kek, String c) {
-        byte[] k = unhex(Character.digit(c.charAt(0), 16) < 0 ? c.substring(1) : c);
+        byte[] k = ByteArrayUtil.hexString2Bytes(Character.digit(c.charAt(0), 16) < 0 ? c.substring(1) : c);
         return kek == null ? k : xor(k, sha(kek));
     }
 
     private static String pinBlock(byte[] k, boolean sm4, String pin, String acct) throws Exception {
         int n = sm4 ? 32 : 16;
-        byte[] clear = unhex(("0" + Integer.toHexString(pin.length()) + pin + F32).substring(0, n));
-        return hex(cipher(k, sm4, true, null, xor(clear, unhex(("0000" + acct + Z32).substring(0, n)))));
+        byte[] clear = ByteArrayUtil.hexString2Bytes(("0" + Integer.toHexString(pin.length()) + pin + F32).substring(0, n));
+        return hex(cipher(k, sm4, true, null, xor(clear, ByteArrayUtil.hexString2Bytes(("0000" + acct + Z32).substring(0, n)))));
     }
 
     private static String pinOf(byte[] k, boolean sm4, String block, String acct) throws Exception {
-        String c = hex(xor(cipher(k, sm4, false, null, unhex(block)), unhex(("0000" + acct + Z32).substring(0, block.length()))));
+        String c = hex(xor(cipher(k, sm4, false, null, ByteArrayUtil.hexString2Bytes(block)), ByteArrayUtil.hexString2Bytes(("0000" + acct + Z32).substring(0, block.length()))));
         int n = Integer.parseInt(c.substring(1, 2), 16);
         if (c.charAt(0) != '0' || n < 4 || n > 12 || !c.substring(2, 2 + n).matches("[0-9]+")) throw new Fail("15");
         return c.substring(2, 2 + n);
@@ -412,7 +414,7 @@ public class KeyServiceStandIn implements Closeable {
             r = new BigInteger(1, e).add(G.multiply(k).getX().toBigInteger()).mod(N);
             s = d.add(BigInteger.ONE).modInverse(N).multiply(k.subtract(r.multiply(d))).mod(N);
         } while (r.signum() == 0 || s.signum() == 0);
-        return cat(b32(r), b32(s));
+        return cat(DataConverUtil.toBytes(r, 32), DataConverUtil.toBytes(s, 32));
     }
 
     private static boolean verify(ECPoint pub, byte[] e, byte[] sig) {
@@ -424,22 +426,23 @@ public class KeyServiceStandIn implements Closeable {
 
     /** Z = SM3(ENTL | ID | a | b | G | public key). */
     private static byte[] z(ECPoint pub, byte[] id) {
-        return sm3(cat(new byte[] {(byte) (id.length >> 5), (byte) (id.length << 3)}, id, b32(A), b32(B),
-                b32(G.getX().toBigInteger()), b32(G.getY().toBigInteger()), b32(pub.getX().toBigInteger()),
-                b32(pub.getY().toBigInteger())));
+        return sm3(cat(new byte[] {(byte) (id.length >> 5), (byte) (id.length << 3)}, id,
+                DataConverUtil.toBytes(A, 32), DataConverUtil.toBytes(B, 32),
+                DataConverUtil.toBytes(G.getX().toBigInteger(), 32), DataConverUtil.toBytes(G.getY().toBigInteger(), 32),
+                DataConverUtil.toBytes(pub.getX().toBigInteger(), 32), DataConverUtil.toBytes(pub.getY().toBigInteger(), 32)));
     }
 
     /** C1 | C3 | C2. */
     private static byte[] sm2Encrypt(ECPoint pub, byte[] m) {
         BigInteger k = new BigInteger(255, RND).add(BigInteger.ONE);
         ECPoint s = pub.multiply(k);
-        byte[] x = b32(s.getX().toBigInteger()), y = b32(s.getY().toBigInteger());
+        byte[] x = DataConverUtil.toBytes(s.getX().toBigInteger(), 32), y = DataConverUtil.toBytes(s.getY().toBigInteger(), 32);
         return cat(G.multiply(k).getEncoded(), sm3(cat(x, m, y)), xor(m, kdf(cat(x, y), m.length)));
     }
 
     private static byte[] sm2Decrypt(BigInteger d, byte[] c) {
         ECPoint s = CURVE.decodePoint(Arrays.copyOf(c, 65)).multiply(d);
-        byte[] x = b32(s.getX().toBigInteger()), y = b32(s.getY().toBigInteger());
+        byte[] x = DataConverUtil.toBytes(s.getX().toBigInteger(), 32), y = DataConverUtil.toBytes(s.getY().toBigInteger(), 32);
         byte[] m = xor(Arrays.copyOfRange(c, 97, c.length), kdf(cat(x, y), c.length - 97));
         if (!Arrays.equals(sm3(cat(x, m, y)), Arrays.copyOfRange(c, 65, 97))) throw new Fail("01");
         return m;
@@ -518,13 +521,6 @@ public class KeyServiceStandIn implements Closeable {
         return o.toByteArray();
     }
 
-    private static byte[] b32(BigInteger v) {
-        byte[] b = v.toByteArray(), r = new byte[32];
-        int n = Math.min(32, b.length);
-        System.arraycopy(b, b.length - n, r, 32 - n, n);
-        return r;
-    }
-
     private static byte[] rnd(int n) {
         byte[] b = new byte[n];
         RND.nextBytes(b);
@@ -533,18 +529,6 @@ public class KeyServiceStandIn implements Closeable {
 
 
     private static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) {
-            s.append(String.format("%02X", x));
-        }
-        return s.toString();
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
+        return ByteArrayUtil.toHexString(b).toUpperCase();
     }
 }
