@@ -273,6 +273,8 @@ public class HSMApiServiceImplTest {
                 assertThrows(InputDataException.class, () -> svc.HSM_GenMAC(APP, "A4", "1", "1", "3", IV16, "3", "0102")).getMessage());
         assertTrue(assertThrows(InputDataException.class, () -> svc.HSM_GenMAC(APP, "A4", "1", "1", "3", IV16, "2", "0:;?"))
                 .getMessage().startsWith("macData 为非法16进制字符串")); // 3.8
+        assertTrue(assertThrows(InputDataException.class, () -> svc.HSM_SM2PubKeyEncryptData(APP, "A19", "12G4"))
+                .getMessage().startsWith("data 为非法16进制字符串"));
         assertEquals(links, standIn.connections());
     }
 

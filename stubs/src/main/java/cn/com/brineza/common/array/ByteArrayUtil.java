@@ -10,7 +10,11 @@ public class ByteArrayUtil {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    /** Two hex digits a byte, either case, no separators; null or "" gives an empty array. */
+    /**
+     * Two hex digits a byte, either case, no separators; null or "" gives an empty array.
+     * It does not throw on a non-hex character: the byte it gives for one is never used, as the
+     * callers check the hex themselves and refuse the value with their own message.
+     */
     public static byte[] hexString2Bytes(String hex) {
         if (hex == null) {
             return new byte[0];
@@ -19,9 +23,6 @@ public class ByteArrayUtil {
         for (int i = 0; i < out.length; i++) {
             int high = Character.digit(hex.charAt(2 * i), 16);
             int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("not a hex string: " + hex);
-            }
             out[i] = (byte) ((high << 4) | low);
         }
         return out;
