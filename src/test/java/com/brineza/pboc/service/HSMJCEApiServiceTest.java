@@ -178,17 +178,21 @@ public class HSMJCEApiServiceTest {
 
     @Test
     public void rootCaLifeCycle() throws Exception {
-        assertTrue(service.hsmGenerateRootCA(1, 1024, "rootca", KEY_PASSWORD, 365, "CN=Root CA", client));
-        byte[] exported = service.hsmExportRootCA("rootca", client);
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(ByteArrayUtil.hexString2Bytes(new String(exported))));
-        assertEquals(new X500Principal("CN=Root CA"), cert.getSubjectX500Principal());
-        assertArrayEquals(exported, service.hsmSearchRootCA("rootca", KEY_PASSWORD, client));
-        RSARefPrivateKey key = service.hsmExportPrivateKey("rootca", KEY_PASSWORD, client);
-        assertEquals(((RSAPublicKey) cert.getPublicKey()).getModulus(),
-                ((RSAPrivateCrtKey) DataConverUtil.RSARef2PrivateKey(key)).getModulus());
-        service.hsmDeleteRootCA("rootca", client);
-        assertFails("cert not exist 错误码：260", () -> service.hsmExportRootCA("rootca", client));
+        String[][] names = {{"rootca", KEY_PASSWORD, "CN=Root CA"}, {"根证书一", "口令abc1234", "CN=测试根证书,O=示例银行,C=CN"}};
+        for (String[] name : names) {
+            String alias = name[0], password = name[1];
+            assertTrue(service.hsmGenerateRootCA(1, 1024, alias, password, 365, name[2], client));
+            byte[] exported = service.hsmExportRootCA(alias, client);
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(ByteArrayUtil.hexString2Bytes(new String(exported))));
+            assertEquals(new X500Principal(name[2]), cert.getSubjectX500Principal());
+            assertArrayEquals(exported, service.hsmSearchRootCA(alias, password, client));
+            RSARefPrivateKey key = service.hsmExportPrivateKey(alias, password, client);
+            assertEquals(((RSAPublicKey) cert.getPublicKey()).getModulus(),
+                    ((RSAPrivateCrtKey) DataConverUtil.RSARef2PrivateKey(key)).getModulus());
+            service.hsmDeleteRootCA(alias, client);
+            assertFails("cert not exist 错误码：260", () -> service.hsmExportRootCA(alias, client));
+        }
     }
 
     @Test

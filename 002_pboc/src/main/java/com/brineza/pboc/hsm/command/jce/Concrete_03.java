@@ -62,9 +62,7 @@ public class Concrete_03 extends HSMCommandIC {
 	@Override
 	public byte[] getCommand() {
 
-		// The length field counts chars, so it equals the bytes written only when every char
-		// encodes to one byte.
-		int pwdLen = pucPassword.length();
+		int pwdLen = pucPassword.getBytes().length;
 
 		/**
 		 * command:

@@ -65,7 +65,7 @@ public class Concrete_0F03 extends HSMCommandIC {
 	@Override
 	public byte[] getCommand() {
 
-		int pwdLen = pucPassword.length();
+		int pwdLen = pucPassword.getBytes().length;
 
 		/**
 		 * command:

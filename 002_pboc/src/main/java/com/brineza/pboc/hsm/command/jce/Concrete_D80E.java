@@ -67,11 +67,9 @@ public class Concrete_D80E extends HSMCommandIC {
         // 2+2+128+2+255 = 389 bytes, far below this capacity.
         ByteBuffer buffer = ByteBuffer.allocate(0x14080);
         buffer.put(ByteArrayUtil.hexString2Bytes("D80E"));
-        // The length field counts characters; it matches the bytes written only when each
-        // character encodes to one byte in the default charset.
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.length(), 2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
         buffer.put(alias.getBytes());
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.length(),2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.getBytes().length, 2));
         buffer.put(keyPassword.getBytes());
         buffer.flip();
         byte[] command = new byte[buffer.limit()];

@@ -131,13 +131,12 @@ public class Concrete_D80F extends HSMCommandIC {
         buffer.put(ByteArrayUtil.hexString2Bytes("D80F"));
         buffer.put(ByteArrayUtil.BigEndian.toByteArray(algoFlag, 2));
         buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyBits, 2));
-        // Length fields count characters, not encoded bytes.
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.length(), 2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
         buffer.put(alias.getBytes());
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.length(),2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.getBytes().length, 2));
         buffer.put(keyPassword.getBytes());
         buffer.put(ByteArrayUtil.BigEndian.toByteArray(validDays, 2));
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(dn.length(), 2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(dn.getBytes().length, 2));
         buffer.put(dn.getBytes());
         buffer.flip();
         byte[] command = new byte[buffer.limit()];

@@ -54,7 +54,7 @@ public class Concrete_D810 extends HSMCommandIC {
         // allocated.
         ByteBuffer buffer = ByteBuffer.allocate(0X400);
         buffer.put(ByteArrayUtil.hexString2Bytes("D810"));
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.length(), 2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
         buffer.put(alias.getBytes());
         buffer.flip();
         byte[] command = new byte[buffer.limit()];

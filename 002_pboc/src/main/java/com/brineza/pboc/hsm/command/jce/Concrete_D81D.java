@@ -53,7 +53,7 @@ public class Concrete_D81D extends HSMCommandIC {
         // At the limit the command is 2+2+128 = 132 bytes, well inside the 1024 allocated.
         ByteBuffer buffer = ByteBuffer.allocate(0X400);
         buffer.put(ByteArrayUtil.hexString2Bytes("D81D"));
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.length(), 2));
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
         buffer.put(alias.getBytes());
         buffer.flip();
         byte[] command = new byte[buffer.limit()];

@@ -55,9 +55,9 @@ public class Concrete_D81E extends HSMCommandIC {
 	public byte[] getCommand() {
 		ByteBuffer bf = ByteBuffer.allocate(1024);
 		bf.put(ByteArrayUtil.hexString2Bytes("D81E"));
-		bf.put(ByteArrayUtil.BigEndian.toByteArray(alias.length(), 2));
+		bf.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
 		bf.put(alias.getBytes());
-		bf.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.length(), 2));
+		bf.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.getBytes().length, 2));
 		bf.put(keyPassword.getBytes());
 		// flip sets the limit to the bytes written, so result holds only the filled part of the
 		// 1024-byte buffer.
