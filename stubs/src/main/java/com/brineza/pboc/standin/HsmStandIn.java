@@ -541,7 +541,7 @@ public class HsmStandIn implements Runnable {
     /** A stored SM2 private key whose password comes next on the wire, with no length field. */
     private PrivateKey sm2Private(int index, ByteBuffer b) throws Refused {
         sm2Key(index);
-        return sm2Private(index, new String(bytes(b, Math.min(sm2Passwords.get(index).length(), b.remaining()))));
+        return sm2Private(index, new String(bytes(b, Math.min(sm2Passwords.get(index).getBytes().length, b.remaining()))));
     }
 
     private byte[] symKey(int index) throws Refused {
