@@ -102,6 +102,8 @@ public class HSMApiServiceImplTest {
         List<String> out = svc.HSM_ConvertPIN(APP, "A6-IN", "1", "01", ACC, "8", block, APP, "A6-OUT", "2", "07", ACC);
         assertEquals("16", out.get(0));
         assertEquals("246813", svc.HSM_DecryptPIN(APP, "A6-OUT", "2", out.get(1), ACC, "07").get(1));
+        // and back: each request carries its own block's length, 16 bytes here (3.11)
+        assertEquals(Arrays.asList("08", block), svc.HSM_ConvertPIN(APP, "A6-OUT", "2", "07", ACC, "16", out.get(1), APP, "A6-IN", "1", "01", ACC));
     }
 
     @Test

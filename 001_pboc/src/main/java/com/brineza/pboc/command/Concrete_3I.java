@@ -251,7 +251,7 @@ public class Concrete_3I extends HSMCommandIC {
 	@Override
 	public byte[] getCommand2() {
 		ByteBuffer bb = ByteBuffer.allocate(2048);
-		bb.put("12".getBytes());
+		bb.put(paddingToByteArray(this.inPinBlockLen, 2));
 		bb.put(this.inPinFormat.getBytes());
 		bb.put(this.inPinBlock.getBytes());
 		bb.put(pan1);

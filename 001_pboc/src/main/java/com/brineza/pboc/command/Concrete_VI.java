@@ -261,7 +261,7 @@ public class Concrete_VI extends HSMCommandIC {
 			return buffer.toString().getBytes();
 		} else {
 			StringBuilder buffer = new StringBuilder();
-			buffer.append("IS");
+			buffer.append("42");
 			buffer.append(flag);
 			buffer.append(icCardType);
 			buffer.append(algMode);

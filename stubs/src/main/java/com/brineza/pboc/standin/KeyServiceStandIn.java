@@ -189,8 +189,8 @@ public class KeyServiceStandIn implements Closeable {
             }
             case "3I": {
                 String in = tok.substring(0, 248), out = tok.substring(250);
-                int n = in.startsWith("SM4", 54) ? 32 : 16;
-                String pin = pinOf(key(in), n == 32, c2.substring(4, 4 + n), c2.substring(4 + n, 16 + n));
+                int n = 2 * Integer.parseInt(c2.substring(0, 2)); // the PIN block's length in bytes
+                String pin = pinOf(key(in), in.startsWith("SM4", 54), c2.substring(4, 4 + n), c2.substring(4 + n, 16 + n));
                 String blk = pinBlock(key(out), out.startsWith("SM4", 54), pin, c2.substring(18 + n));
                 return String.format("%02d", blk.length() / 2) + blk + String.format("%02d", pin.length());
             }
@@ -215,7 +215,7 @@ public class KeyServiceStandIn implements Closeable {
             }
             case "UG":
                 return hex(mac(key(tok), c2.substring(0, 20), data(c2.substring(20)))).substring(0, s ? 32 : 16);
-            case "VI": case "IS": { // the card and session factors make the session key
+            case "VI": case "42": { // the card and session factors make the session key
                 boolean cbc = c1.charAt(4) == '1';
                 int iv = cbc ? (s ? 32 : 16) : 0;
                 String r = c2.substring(20);
