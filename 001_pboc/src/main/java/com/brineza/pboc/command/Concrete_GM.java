@@ -52,7 +52,7 @@ public class Concrete_GM extends HSMCommandIC{
 			System.arraycopy(END.getBytes(), 0, command,
 					2 + HEAD.length() + dataArea.length, END.length());
 		}
-		byte[] msg = new byte[auth.length + command.length + END.length()];
+		byte[] msg = new byte[auth.length + command.length];
 		System.arraycopy(auth, 0, msg, 0, auth.length);
 		System.arraycopy(command, 0, msg, auth.length, command.length);
 		return msg;

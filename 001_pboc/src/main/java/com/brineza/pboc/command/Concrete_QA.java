@@ -77,7 +77,7 @@ public class Concrete_QA extends HSMCommandIC {
             System.arraycopy(END.getBytes(), 0, command, HEAD.length() + 2 + indata.length, END.length());
         }
 
-        byte[] buffer = new byte[auth.length + command.length + END.length()];
+        byte[] buffer = new byte[auth.length + command.length];
         System.arraycopy(auth, 0, buffer, 0, auth.length);
         System.arraycopy(command, 0, buffer, auth.length, command.length);
         return buffer;

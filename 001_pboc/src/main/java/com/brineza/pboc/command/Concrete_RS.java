@@ -71,8 +71,7 @@ public class Concrete_RS extends HSMCommandIC {
 					this.END.length());
 		}
 
-		byte[] dst_buffer = new byte[flagBuffer.length + requrBuffer.length
-				+ this.END.length()];
+		byte[] dst_buffer = new byte[flagBuffer.length + requrBuffer.length];
 		System.arraycopy(flagBuffer, 0, dst_buffer, 0, flagBuffer.length);
 		System.arraycopy(requrBuffer, 0, dst_buffer, flagBuffer.length,
 				requrBuffer.length);

@@ -50,7 +50,7 @@ public class Concrete_UI extends HSMCommandIC {
 		}
 		
 		// 所有可变字段合拼
-		byte[] finalByte = new byte[authByte.length + dataByte.length + END.length()];
+		byte[] finalByte = new byte[authByte.length + dataByte.length];
 		System.arraycopy(authByte, 0, finalByte, 0, authByte.length);
 		System.arraycopy(dataByte, 0, finalByte, authByte.length, dataByte.length);
 
