@@ -233,7 +233,7 @@ public class CommandUtil {
 		tmp = value.getBytes();
 		int inputLen;
 		if (minLen == maxLen) {
-			inputLen = minLen;
+			inputLen = tmp.length;
 		}
 		else {
 			inputLen = tmp.length;

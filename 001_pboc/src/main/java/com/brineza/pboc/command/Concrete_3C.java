@@ -65,7 +65,7 @@ public class Concrete_3C  extends HSMCommandIC {
 
 	@Override
 	public byte[] getAuth() {
-		return getAuth("GenMACBySessionKey".substring(0, 20));
+		return getAuth("GenMACBySessionKey");
 	}
 
 	@Override

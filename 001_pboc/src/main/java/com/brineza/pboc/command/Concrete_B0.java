@@ -17,7 +17,7 @@ public class Concrete_B0 extends HSMCommandIC {
     private String nodeApp;
     private String nodeID;
     private final String keyType = "4";
-    private String appFlag;
+    private String appFlag = "0";
     private String hashFlag;
     private byte[] randNum;
     private String maxPwdLen;

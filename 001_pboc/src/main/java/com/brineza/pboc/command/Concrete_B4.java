@@ -167,8 +167,8 @@ public class Concrete_B4 extends HSMCommandIC
 		//组包
 		byte[] auth=getAuth();
 		
-		// Fixed capacity of 2408 bytes. A longer command makes put throw BufferOverflowException.
-		ByteBuffer buffer = ByteBuffer.allocate(2048 + 360);
+		// Capacity is the data's length plus 360 bytes for the auth block and the other fields.
+		ByteBuffer buffer = ByteBuffer.allocate(data.length() + 360);
 		buffer.put(auth);		
 		buffer.put("B4".getBytes());
 		buffer.put(CommandUtil.getKeyTypeCode(keyType));

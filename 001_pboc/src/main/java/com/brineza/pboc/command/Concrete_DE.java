@@ -53,7 +53,7 @@ public class Concrete_DE extends HSMCommandIC {
 			// Format 06 replaces the caller's account with padding and skips the digit check.
 			accnum = new String(paddingToByteArray("0", 13));
 		} else {
-			CommandUtil.CheckDigit("accnum", accnum, 12, 40);
+			CommandUtil.CheckDigit("accnum", accnum, 13, 40);
 		}
 		this.accnum = accnum;
 

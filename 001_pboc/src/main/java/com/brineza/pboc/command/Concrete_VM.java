@@ -104,8 +104,8 @@ public class Concrete_VM extends HSMCommandIC {
 		}
 		// ARQC must be 16 hex chars. ARC, when required, must be 4.
 		CommandUtil.CheckHexStrLen("ARQC", arqc, 16);
-		// 模式标志以1结尾时需要ARC，用于生成ARPC
-		if (mode.endsWith("1")) {
+		// 模式标志以1结尾或为2时需要ARC，用于生成ARPC
+		if (mode.endsWith("1") || mode.equals("2")) {
 			CommandUtil.CheckHexStrLen("ARC", arc, 4);
 			this.ARC = arc;
 		}
