@@ -224,7 +224,7 @@ public class HSMApiServiceImplTest {
     @Test
     public void a17GeneratesAPinAndDecryptsIt() throws Exception {
         key("A17", "4", "1");
-        String block = svc.HSM_GenPIN(APP, "A17", "1", ACC, "01", "06").get(0);
+        String block = svc.HSM_GenPIN(APP, "A17", "1", ACC, "01", "06").get(0); // a 19-digit account: 12 digits sent (3.10)
         List<String> pin = svc.HSM_DecryptPIN(APP, "A17", "1", block, ACC, "01");
         assertEquals("06", pin.get(0));
         assertEquals(block, svc.HSM_EncryptPIN(APP, "A17", "1", "01", "06", pin.get(1), ACC, "0").get(1));

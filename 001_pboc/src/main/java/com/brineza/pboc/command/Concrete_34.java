@@ -57,9 +57,8 @@ public class Concrete_34 extends HSMCommandIC {
 		// example, "1234567890123" gives "123456789012".
 		this.accnum = accnum.substring(accnum.length()-13, accnum.length()-1);
 
-		// Uses the parameter, not the trimmed field, so the length is that of the account before
-		// trimming.
-		accountLen = accnum.length()+"";
+		// The length of the 12 account digits that follow it.
+		accountLen = this.accnum.length()+"";
 	}
 
 	@Override

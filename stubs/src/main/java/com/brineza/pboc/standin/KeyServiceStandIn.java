@@ -180,12 +180,13 @@ public class KeyServiceStandIn implements Closeable {
                 String pin = pinOf(key(tok), s, c2.substring(1, c2.length() - 12), last12(c2));
                 return String.format("%02d", pin.length()) + pin;
             }
-            case "34": {
+            case "34": { // format(2), then the account digits after their length(2)
                 StringBuilder pin = new StringBuilder();
                 while (pin.length() < Integer.parseInt(c1.substring(2, 4))) {
                     pin.append(RND.nextInt(10));
                 }
-                return pinBlock(key(tok), s, pin.toString(), last12(c2));
+                if (c2.length() != 4 + Integer.parseInt(c2.substring(2, 4))) throw new Fail("15");
+                return pinBlock(key(tok), s, pin.toString(), c2.substring(4));
             }
             case "3I": {
                 String in = tok.substring(0, 248), out = tok.substring(250);
