@@ -1,6 +1,7 @@
 package com.brineza.pboc.command;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds the "3E" request: a PIN and account data sent with the SM4 key token of type "4" read for
@@ -114,7 +115,7 @@ public class Concrete_3E extends HSMCommandIC {
 	@Override
 	public byte[] getCommand2() {
 		// Holds the same fields that follow the key token in getCommand, for the split form
-		// getCommand1 + getToken + getCommand2.
+		// getCommand1 + getToken + getCommand2. ISO-8859-1 keeps the binary E1 account byte for byte.
 		StringBuilder builder = new StringBuilder();
 		builder.append(new String(this.paddingToByteArray(this.pinLen, 2)));
 		builder.append(this.PIN);
@@ -122,9 +123,9 @@ public class Concrete_3E extends HSMCommandIC {
 		if (this.pinfmt.equals("0")) {
 			builder.append(new String(this.PAN));
 		} else {
-			builder.append(new String(this.accnum));
+			builder.append(new String(this.accnum, StandardCharsets.ISO_8859_1));
 		}
-		return builder.toString().getBytes();
+		return builder.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.brineza.pboc.command;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 获取转加密信息
@@ -443,7 +444,7 @@ public class Concrete_XU extends HSMCommandIC
         sb.append(this.pinBlock);
         if(this.pinfmt.equals("E1") || this.pinfmt.equals("E2"))
         {
-            sb.append(new String(account));
+            sb.append(new String(account, StandardCharsets.ISO_8859_1)); // binary, kept byte for byte
         }
         else
         {
@@ -462,6 +463,6 @@ public class Concrete_XU extends HSMCommandIC
             sb.append(new String(totalnumLen));
             sb.append(new String(randNum));
         }
-        return sb.toString().getBytes();
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     };
 }

@@ -1,6 +1,7 @@
 package com.brineza.pboc.command;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Class that validates MAC verification inputs and builds the Z6 command.
@@ -84,7 +85,7 @@ public class Concrete_Z6 extends HSMCommandIC
     public byte[] getCommand()
     {
         
-        ByteBuffer buf = ByteBuffer.allocate(4096);
+        ByteBuffer buf = ByteBuffer.allocate(4096 + macdata.length());
         // Maps macFlag 1 to "0" and 2 to "1" for the command field.
         String macFlagTemp = macFlag.equals("1") ? "0" : "1";
 
@@ -145,12 +146,12 @@ public class Concrete_Z6 extends HSMCommandIC
         DataConvert.str2Hex(mac.getBytes(), 16, macByte);
         String macFlagTemp = macFlag.equals("1") ? "0" : "1";
         sb.append("Z6");
-        sb.append(new String(macByte));
+        sb.append(new String(macByte, StandardCharsets.ISO_8859_1)); // binary, kept byte for byte
         sb.append("31");
         sb.append(new String(macFlagTemp));
         sb.append("1");
 
-        return sb.toString().getBytes();
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
     @Override
     public byte[] getToken()
