@@ -107,11 +107,12 @@ public class Concrete_MS extends HSMCommandIC {
 		byte[] macDataLen = new byte[4];
 
 		// MAC 数据长度，以4位十六进制字符表示
-		macDataLen[0] = (byte) (((macDataLength >> 12) & 0xF) + 0x30);
-		macDataLen[1] = (byte) (((macDataLength >> 8) & 0xF) + 0x30);
-		macDataLen[2] = (byte) (((macDataLength >> 4) & 0xF) + 0x30);
-		macDataLen[3] = (byte) ((macDataLength & 0xF) + 0x30);
-		DataConvert.hex2Str(macdata.getBytes(), macDataLength, data);
+		macDataLen[0] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 12) & 0xF));
+		macDataLen[1] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 8) & 0xF));
+		macDataLen[2] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 4) & 0xF));
+		macDataLen[3] = (byte) DataConvert.hex2Char((byte) (macDataLength & 0xF));
+		// the data as its hex text, two characters a byte
+		System.arraycopy(macdata.getBytes(), 0, data, 0, data.length);
 		
 		command.put(cmdCode.getBytes());
 		command.put(dataBlock.getBytes());
@@ -170,11 +171,11 @@ public class Concrete_MS extends HSMCommandIC {
 		 byte[] data = new byte[macDataLength * 2];
 		 byte[] macDataLen = new byte[4];
 		 // Same length encoding as getCommand. The two must stay identical.
-		 macDataLen[0] = (byte) (((macDataLength >> 12) & 0xF) + 0x30);
-		 macDataLen[1] = (byte) (((macDataLength >> 8) & 0xF) + 0x30);
-		 macDataLen[2] = (byte) (((macDataLength >> 4) & 0xF) + 0x30);
-		 macDataLen[3] = (byte) ((macDataLength & 0xF) + 0x30);
-		 DataConvert.hex2Str(macdata.getBytes(), macDataLength, data);
+		 macDataLen[0] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 12) & 0xF));
+		 macDataLen[1] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 8) & 0xF));
+		 macDataLen[2] = (byte) DataConvert.hex2Char((byte) ((macDataLength >> 4) & 0xF));
+		 macDataLen[3] = (byte) DataConvert.hex2Char((byte) (macDataLength & 0xF));
+		 System.arraycopy(macdata.getBytes(), 0, data, 0, data.length);
 		 if (!dataBlock.equals("1")) {
 			 cmdData.append(new String(getByteData(iv, 16)));
 		 }
