@@ -214,12 +214,12 @@ public class Concrete_VS extends HSMCommandIC {
 	private byte[] getCommand66(byte[] decToken, byte[] encToken) {
 		byte[] result = null;
 		int len = 9704;
-		// SM4算法时模式改为3/4
+		// SM4算法时模式改为3/4; a mode already changed stays, so a second call sends the same
 		if (decAlgFlag.equals("2")) {
-			this.decAlgMode = decAlgMode.equals("1") ? "3" : "4";
+			this.decAlgMode = decAlgMode.equals("1") || decAlgMode.equals("3") ? "3" : "4";
 		}
 		if (encAlgFlag.equals("2")) {
-			this.encAlgMode = encAlgMode.equals("1") ? "3" : "4";
+			this.encAlgMode = encAlgMode.equals("1") || encAlgMode.equals("3") ? "3" : "4";
 		}
 		ByteBuffer b = ByteBuffer.allocate(len);
 		b.put("66".getBytes()); // 命令标识
