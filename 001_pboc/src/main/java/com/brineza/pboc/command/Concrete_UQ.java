@@ -139,10 +139,7 @@ public class Concrete_UQ extends HSMCommandIC {
                     2+ HEAD.length()+command1.length , END.length() );
         }
 
-        // commandAll is END.length() bytes longer than auth plus headLen, and those trailing bytes
-        // stay zero.
-        byte[] commandAll = new byte[auth.length + headLen.length + END
-                .length()];
+        byte[] commandAll = new byte[auth.length + headLen.length];
 
         System.arraycopy(auth, 0, commandAll, 0, auth.length);
         System.arraycopy(headLen, 0, commandAll, auth.length, headLen.length);

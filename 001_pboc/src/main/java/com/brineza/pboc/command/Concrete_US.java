@@ -172,10 +172,7 @@ public class Concrete_US extends HSMCommandIC {
                     2+ HEAD.length() + command1.length + command2.length , END.length() );
         }
 
-        // commandAll is END.length() bytes longer than auth plus headLen; the extra bytes stay
-        // zero.
-        byte[] commandAll = new byte[auth.length + headLen.length + END
-                .length()];
+        byte[] commandAll = new byte[auth.length + headLen.length];
 
         System.arraycopy(auth, 0, commandAll, 0, auth.length);
         System.arraycopy(headLen, 0, commandAll, auth.length, headLen.length);

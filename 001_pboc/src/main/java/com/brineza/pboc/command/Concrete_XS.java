@@ -44,7 +44,7 @@ public class Concrete_XS extends HSMCommandIC {
             System.arraycopy(END.getBytes(), 0, temp1, HEAD.length() + 2 + temp.length, END.length());
         }
 
-        byte[] data = new byte[auth.length + temp1.length + END.length()];
+        byte[] data = new byte[auth.length + temp1.length];
         System.arraycopy(auth, 0, data, 0, auth.length);
         System.arraycopy(temp1, 0, data, auth.length, temp1.length);
         return data;
