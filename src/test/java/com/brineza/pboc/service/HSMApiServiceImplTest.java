@@ -244,6 +244,17 @@ public class HSMApiServiceImplTest {
     }
 
     @Test
+    public void repliesSplitInTheirLengthAreRead() throws Exception {
+        int port = HSMCommandIC.getUCSSPORT();
+        try (SplitReplies link = new SplitReplies(port)) {
+            HSMCommandIC.setUCSSPORT(link.port());
+            assertEquals(SM3_ABC, svc.HSM_SM3Digest("616263").get(0));
+        } finally {
+            HSMCommandIC.setUCSSPORT(port);
+        }
+    }
+
+    @Test
     public void a20RsaEncryptThenDecrypt() throws Exception {
         String enc = svc.HSM_RSAPubKeyDecryptData("1", APP, "A20", "Abcd12345678").get(0);
         assertEquals(256, enc.length());

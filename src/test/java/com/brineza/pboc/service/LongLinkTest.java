@@ -35,8 +35,9 @@ public class LongLinkTest {
 
     @Test
     public void callsShareThePoolsLinks() throws Exception {
-        try (KeyServiceStandIn standIn = KeyServiceStandIn.start("127.0.0.1", 0, 8)) {
-            HSMApiService svc = service(standIn.port(), "127.0.0.1");
+        try (KeyServiceStandIn standIn = KeyServiceStandIn.start("127.0.0.1", 0, 8);
+                SplitReplies link = new SplitReplies(standIn.port())) { // replies split in their length
+            HSMApiService svc = service(link.port(), "127.0.0.1");
             for (int i = 0; i < 5; i++) {
                 assertEquals(HSMApiServiceImplTest.SM3_ABC, svc.HSM_SM3Digest("616263").get(0));
             }

@@ -92,7 +92,9 @@ public class SecSocket {
         try {
             bis = new BufferedInputStream(sckt.getInputStream());
             //read 2 bytes data length
-            bis.read(buffer, 0, 2);
+            if (bis.read(buffer, 0, 1) < 0 || bis.read(buffer, 1, 1) < 0) {
+                throw new IOException("读取头两个数据长度字节失败");
+            }
         } catch (IOException e) {
             logger.error("读取头两个数据长度字节失败", e);
             throw e;
@@ -145,7 +147,9 @@ public class SecSocket {
         try {
             bis = new BufferedInputStream(sckt.getInputStream());
             //read 2 bytes data length
-            bis.read(buffer, 0, 2);
+            if (bis.read(buffer, 0, 1) < 0 || bis.read(buffer, 1, 1) < 0) {
+                throw new IOException("读取头两个数据长度字节失败");
+            }
         } catch (IOException e) {
             logger.error("读取头两个数据长度字节失败", e);
             throw e;
