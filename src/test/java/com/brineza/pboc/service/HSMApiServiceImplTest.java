@@ -244,11 +244,14 @@ public class HSMApiServiceImplTest {
     }
 
     @Test
-    public void repliesSplitInTheirLengthAreRead() throws Exception {
+    public void repliesSplitInTheirLengthAreReadAndSm2CallsCarryTheLabel() throws Exception {
         int port = HSMCommandIC.getUCSSPORT();
         try (SplitReplies link = new SplitReplies(port)) {
             HSMCommandIC.setUCSSPORT(link.port());
             assertEquals(SM3_ABC, svc.HSM_SM3Digest("616263").get(0));
+            svc.HSM_SM2PubKeyEncryptData(APP, "A19", "Abcd12345678");
+            // client address, SYSLABEL and AUTHCODE as in any other call's auth block
+            assertEquals(link.requests.get(0).substring(0, 39), link.requests.get(1).substring(0, 39));
         } finally {
             HSMCommandIC.setUCSSPORT(port);
         }

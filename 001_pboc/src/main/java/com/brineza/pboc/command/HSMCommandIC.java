@@ -638,7 +638,7 @@ public abstract class HSMCommandIC {
         int pos = 0;
         System.arraycopy(systemIp.getBytes(), 0, authorityInfo, pos, systemIp.length());
         pos += 2 + 3 + 12;
-        System.arraycopy(pbmk.getBytes(), 0, authorityInfo, pos, pbmk.length());
+        System.arraycopy(sysLabel.getBytes(), 0, authorityInfo, pos, sysLabel.length());
         pos += 1 + 4;
         System.arraycopy(authCode.getBytes(), 0, authorityInfo, pos, authCode.length());
         pos += 16 + 1;
