@@ -59,8 +59,9 @@ public class ClientThreadPool {
     }
 
     /**
-     * Builds the list for an address once, under the pool lock. If any connection fails, nothing
-     * is stored, so the next call starts over for that address.
+     * Builds the list for an address once, under the pool lock. If any connection fails, the ones
+     * already opened are closed and nothing is stored, so the next call starts over for that
+     * address.
      */
     private void initThreadPool(String ip, String backIp, int port) throws Exception {
         synchronized (pool) {
@@ -76,6 +77,9 @@ public class ClientThreadPool {
                     }
                     pool.put(ip, list);
                 } catch (Exception e) {
+                    for (Object opened : list) {
+                        ((SecSocket) opened).close();
+                    }
                     logger.info("初始化HSM连接池出错:[ip:" + ip + " 端口:" + port + "]");
                     System.err.println("初始化HSM连接池出错:[ip:" + ip + " 端口:" + port + "]" + e.getMessage());
                     throw new Exception("初始化HSM连接池出错:[ip:" + ip + " 端口:" + port + "]");
