@@ -246,6 +246,20 @@ public class HSMApiServiceImplTest {
     }
 
     @Test
+    public void repliesSplitInTheirLengthAreReadAndSm2CallsCarryTheLabel() throws Exception {
+        int port = HSMCommandIC.getUCSSPORT();
+        try (SplitReplies link = new SplitReplies(port)) {
+            HSMCommandIC.setUCSSPORT(link.port());
+            assertEquals(SM3_ABC, svc.HSM_SM3Digest("616263").get(0));
+            svc.HSM_SM2PubKeyEncryptData(APP, "A19", "Abcd12345678");
+            // client address, SYSLABEL and AUTHCODE as in any other call's auth block
+            assertEquals(link.requests.get(0).substring(0, 39), link.requests.get(1).substring(0, 39));
+        } finally {
+            HSMCommandIC.setUCSSPORT(port);
+        }
+    }
+
+    @Test
     public void a20RsaEncryptThenDecrypt() throws Exception {
         String enc = svc.HSM_RSAPubKeyDecryptData("1", APP, "A20", "Abcd12345678").get(0);
         assertEquals(256, enc.length());
