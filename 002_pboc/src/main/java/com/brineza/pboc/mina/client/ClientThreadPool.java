@@ -198,7 +198,12 @@ public class ClientThreadPool {
 					throw new Exception("Get Client failed", e);
 				}
 			} else {
-				pool.wait();
+				synchronized (pool) {
+					// Checked again under the lock, so a release in between is not missed.
+					if (list.size() == 0) {
+						pool.wait();
+					}
+				}
 			}
 		}
 	}
@@ -252,7 +257,6 @@ public class ClientThreadPool {
 			}
 			return handle;
 		} catch (Exception e) {
-			list.add(handle);
 			try {
 				sharding.removeAvailableClient(handle.getIp());
 				handle.setFault(true);
@@ -313,6 +317,9 @@ public class ClientThreadPool {
 				Client client = getClientMulti(svrIp, svrPort);
 				clientList.add(client);
 			} catch (Exception e) {
+				for (Client taken : clientList) {
+					release(taken);
+				}
 				logger.error("Get All Client failed,[ip:" + svrIp + " Port:" + svrPort + "]" + e.getMessage());
 				System.err.println("Get All Client failed,:[ip:" + svrIp + " Port:" + svrPort + "]" + e.getMessage());
 				throw new RuntimeException("Get All Client failed,[IP:" + svrIp + "]!");
