@@ -121,6 +121,7 @@ public class ShortClient {
 				String serverIp = "";
 				int serverPort = port;
 				for (int i = 0; i < hsmNum; i++) {
+					serverPort = port;
 					try {
 						String serverId = PropertyUtils.getValue("IP" + i);
 						if (serverId.contains(":")) {
@@ -152,7 +153,7 @@ public class ShortClient {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -177,6 +178,9 @@ public class ShortClient {
 		if (loadBalanceMode == 0) {
 			for (int i = 0; i < this.hsmNum; i++) {
 				for (String id : ipIdList) {
+					if (id == null) {
+						continue;
+					}
 					String str[] = id.split(":");
 					String ip = str[0];
 					int port = Integer.parseInt(str[1]);
