@@ -96,8 +96,8 @@ public class ByteDecoderAdapterDraw extends CumulativeProtocolDecoder {
 	
 	private boolean isFFFFPrefix(IoBuffer in){
 	    try {
-	        int number = in.getInt(in.position());
-	        return number < 0;
+	        short number = in.getShort(in.position());
+	        return number == (short) 0xFFFF;
         } catch (Exception e) {
            return false;
         }
