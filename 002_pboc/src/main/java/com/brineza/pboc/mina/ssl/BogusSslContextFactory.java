@@ -25,9 +25,11 @@ public class BogusSslContextFactory {
 	private Logger logger = LoggerFactory.getLogger(BogusSslContextFactory.class);
 
     /**
-     * Classpath root path, resolved once when the class loads.
+     * Classpath root path, resolved once when the class loads; empty when there is none, as when
+     * run from a jar.
      */
-    public static final String DEFAULT_PROPERTIES_FILE = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+    public static final String DEFAULT_PROPERTIES_FILE = Thread.currentThread().getContextClassLoader().getResource("") == null ? ""
+            : Thread.currentThread().getContextClassLoader().getResource("").getPath();
 
 	private static BogusSslContextFactory instance = null;
 
@@ -75,19 +77,22 @@ public class BogusSslContextFactory {
 
   		// Drops the last two path segments. For example, "/app/classes/" becomes "/app/classes",
   		// then "/app", giving "/app/conf/".
+  		String filePath = "";
+  		if(!"".equals(BogusSslContextFactory.DEFAULT_PROPERTIES_FILE)){
   		int lastindex = BogusSslContextFactory.DEFAULT_PROPERTIES_FILE.lastIndexOf("/");
   		String url = BogusSslContextFactory.DEFAULT_PROPERTIES_FILE.substring(0, lastindex);
   		lastindex = url.lastIndexOf("/");
   		url = url.substring(0, lastindex);
-  		String filePath = url + "/conf/";
+  		filePath = url + "/conf/";
   		if(!"".equals(filePath) && new File(filePath).exists()){
   			return filePath;
 		}
+  		}
       	//从java的系统变量中查找
       	String javaPath = System.getProperty("java.home");
       	// This branch and the environment branch return a file path, while the first branch
       	// returns a directory.
-      	if(null != javaPath && !"".equals(javaPath)){
+      	if(null != javaPath && !"".equals(javaPath) && new File(javaPath+File.separator+"hsminfo.properties").exists()){
       		return javaPath+File.separator+"hsminfo.properties";
 		}
       	//从环境变量中查找
