@@ -37,7 +37,9 @@ public class TestTPS {
 				Long time2 = new Date().getTime();
 				// endTime keeps the latest completion time seen by any task, so the measured span
 				// runs from test start to the last finished call.
-				endTime = time2 > endTime ? time2 : endTime;
+				synchronized (TestTPS.class) {
+					endTime = time2 > endTime ? time2 : endTime;
+				}
 			}
 		}
 	};

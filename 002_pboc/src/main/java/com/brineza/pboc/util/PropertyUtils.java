@@ -30,8 +30,9 @@ public class PropertyUtils {
     private PropertyUtils(){
         try {
             String filePath = getRealFile();
-            InputStream in = new BufferedInputStream(new FileInputStream(filePath));
-            props.load(in);
+            try (InputStream in = new BufferedInputStream(new FileInputStream(filePath))) {
+                props.load(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,8 +74,9 @@ public class PropertyUtils {
         }
         File file = new File(configPath);
         logger.info("Property file path: {}", file.getAbsolutePath());
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-        props.load(localBufferedInputStream);
+        try (BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(file))) {
+            props.load(localBufferedInputStream);
+        }
     }
 
     public static void main(String[] args) {
