@@ -766,10 +766,10 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
             throws Exception {
         try {
             String priPassWord = "";
-            // encMod 2 sends a fixed priPassWord to the device, and every other mode sends an
-            // empty one.
+            // encMod 2 sends the password of the protecting SM2 key, the setting
+            // PROTECT_KEY_PASSWORD, and every other mode sends an empty one.
             if (2 == encMod) {
-                priPassWord = "11111111";
+                priPassWord = PropertyUtils.getValue("PROTECT_KEY_PASSWORD");
             }
             HSMCommandIC command = new Concrete_DA02(userPassword, keyIndex, encMod,
                     protectKeyIndex, priPassWord, keyData);
