@@ -273,6 +273,9 @@ public class HSMJCEApiServiceTest {
         assertTrue(service.hsmRSAPublicKeyVersign(12, 0, pair.getPubkey(), sig, data, client));
         sig[5] ^= 1;
         assertFails("验证签名失败", () -> service.hsmRSAPublicKeyVersign(12, 0, pair.getPubkey(), sig, "external rsa".getBytes(), client));
+        byte[] longData = new byte[1500];
+        assertTrue(service.hsmRSAPublicKeyVersign(12, 0, pair.getPubkey(),
+                service.hsmRSAPrivateKeySign(12, 0, pair.getPrikey(), longData, client), longData, client));
     }
 
     @Test

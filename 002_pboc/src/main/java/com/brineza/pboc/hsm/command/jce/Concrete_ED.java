@@ -65,9 +65,9 @@ public class Concrete_ED extends HSMCommandIC {
 		// Both data and signdata must be set, or this throws NullPointerException.
 		int dataLen = data.length;
 		int siginLen = signdata.length;
-		// Only 2048 bytes: the opcode and five two-byte fields, plus key, signature and data, must
-		// fit or put throws BufferOverflowException.
-		ByteBuffer buffer = ByteBuffer.allocate(1024*2);
+		// The same capacity as the signing command EC, so any data EC signs can be verified: the
+		// opcode and five two-byte fields, plus key, signature and data, must fit.
+		ByteBuffer buffer = ByteBuffer.allocate(82048);
 		buffer.put(ByteArrayUtil.hexString2Bytes("ED"));
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(nArithmetic,2));
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex,2));// 公钥索引
