@@ -178,7 +178,8 @@ public class HSMJCEApiServiceTest {
 
     @Test
     public void rootCaLifeCycle() throws Exception {
-        String[][] names = {{"rootca", KEY_PASSWORD, "CN=Root CA"}, {"根证书一", "口令abc1234", "CN=测试根证书,O=示例银行,C=CN"}};
+        String[][] names = {{"rootca", KEY_PASSWORD, "CN=Root CA"}, {"根证书一", "口令abc1234", "CN=测试根证书,O=示例银行,C=CN"},
+                {new String(new char[128]).replace('\0', '根'), new String(new char[255]).replace('\0', '口'), "CN=Long"}};
         for (String[] name : names) {
             String alias = name[0], password = name[1];
             assertTrue(service.hsmGenerateRootCA(1, 1024, alias, password, 365, name[2], client));

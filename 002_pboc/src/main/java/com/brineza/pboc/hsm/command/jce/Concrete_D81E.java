@@ -53,14 +53,16 @@ public class Concrete_D81E extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		ByteBuffer bf = ByteBuffer.allocate(1024);
+		// 2048 bytes hold the longest alias and password (383 characters of up to 4 bytes each)
+		// and the three fields.
+		ByteBuffer bf = ByteBuffer.allocate(2048);
 		bf.put(ByteArrayUtil.hexString2Bytes("D81E"));
 		bf.put(ByteArrayUtil.BigEndian.toByteArray(alias.getBytes().length, 2));
 		bf.put(alias.getBytes());
 		bf.put(ByteArrayUtil.BigEndian.toByteArray(keyPassword.getBytes().length, 2));
 		bf.put(keyPassword.getBytes());
 		// flip sets the limit to the bytes written, so result holds only the filled part of the
-		// 1024-byte buffer.
+		// buffer.
 		bf.flip();
 		byte[] result = new byte[bf.limit()];
 		bf.get(result);
