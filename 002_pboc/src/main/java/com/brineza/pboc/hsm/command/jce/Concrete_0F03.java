@@ -54,6 +54,9 @@ public class Concrete_0F03 extends HSMCommandIC {
 		if (pucPassword == null || "".equals(pucPassword)) {
 			throw new Exception("pucPassword is null");
 		}
+		if (keyType == null) {
+			throw new Exception("keyType is null");
+		}
 		return true;
 	}
 
