@@ -72,7 +72,7 @@ public class Concrete_D828 extends HSMCommandIC {
         ParameterChecker.checkArgument(SysPaddingIdEnum.isContains(symPaddingID),
                 "Illegal argument with symPaddingID");
         // 校验publicKeyType的合法性（RSA或SM2公钥）
-        ParameterChecker.checkArgument(publicKeyType != PublicKeyTypeEnum.RSA_PUBLICKEY.getValue() || publicKeyType != PublicKeyTypeEnum.SM2_PUBLICKEY.getValue(),
+        ParameterChecker.checkArgument(publicKeyType == PublicKeyTypeEnum.RSA_PUBLICKEY.getValue() || publicKeyType == PublicKeyTypeEnum.SM2_PUBLICKEY.getValue(),
                 "Illegal argument with publicKeyType");
         // 校验公钥参数
         ParameterChecker.checkObjectNotNull(publicKey, "publicKey");
