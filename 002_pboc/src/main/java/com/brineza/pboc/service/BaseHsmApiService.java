@@ -370,14 +370,20 @@ public class BaseHsmApiService {
         HSMResponseData respData = command.getResponseData(client,null, DEFAULT_DATA_LEN);
         byte[] byteRcv = respData.getData();
         if (byteRcv[0] == REPLY_SUCCESS) {
-            byte[] xBuf = new byte[2];
-            byte[] yBuf = new byte[2];
-            byte[] zBuf = new byte[2];
-            System.arraycopy(byteRcv, 1, xBuf, 0, 2);
+            // As in hsmXYZChangeOrInverseList, bytes 1-6 are the 2-byte lengths of x, y and z, and
+            // the values follow from byte 7.
+            byte[] lenBuf = new byte[2];
+            System.arraycopy(byteRcv, 1, lenBuf, 0, 2);
+            byte[] xBuf = new byte[ByteArrayUtil.BigEndian.toInt(lenBuf)];
+            System.arraycopy(byteRcv, 3, lenBuf, 0, 2);
+            byte[] yBuf = new byte[ByteArrayUtil.BigEndian.toInt(lenBuf)];
+            System.arraycopy(byteRcv, 5, lenBuf, 0, 2);
+            byte[] zBuf = new byte[ByteArrayUtil.BigEndian.toInt(lenBuf)];
+            System.arraycopy(byteRcv, 7, xBuf, 0, xBuf.length);
             xyzPointEntity.setX(ByteArrayUtil.BigEndian.byte2Double(xBuf));
-            System.arraycopy(byteRcv, 3, yBuf, 0, 2);
+            System.arraycopy(byteRcv, 7 + xBuf.length, yBuf, 0, yBuf.length);
             xyzPointEntity.setY(ByteArrayUtil.BigEndian.byte2Double(yBuf));
-            System.arraycopy(byteRcv, 5, zBuf, 0, 2);
+            System.arraycopy(byteRcv, 7 + xBuf.length + yBuf.length, zBuf, 0, zBuf.length);
             xyzPointEntity.setZ(ByteArrayUtil.BigEndian.byte2Double(zBuf));
 
             return xyzPointEntity;
