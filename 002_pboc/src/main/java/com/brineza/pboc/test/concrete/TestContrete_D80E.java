@@ -81,6 +81,7 @@ public class TestContrete_D80E {
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             service.releaseClient(client);
         }

@@ -87,6 +87,7 @@ public class TestContrete_D80F {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			service.releaseClient(client);
 		}
@@ -117,6 +118,7 @@ public class TestContrete_D80F {
 			service.hsmDeleteRootCA(alias, client);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			service.releaseClient(client);
 		}

@@ -88,6 +88,7 @@ public class TestContrete_D810 {
 			service.hsmDeleteRootCA(alias, client);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			service.releaseClient(client);
 		}

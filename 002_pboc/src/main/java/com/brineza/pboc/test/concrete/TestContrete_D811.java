@@ -68,6 +68,7 @@ public class TestContrete_D811 {
 			logger.debug("Length: " + signCertData.length + " Sign certificate file content: " + new String(signCertData));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			service.releaseClient(client);
 		}

@@ -61,6 +61,7 @@ public class TestContrete_D81D {
 			service.hsmDeleteRootCA(alias, client);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			service.releaseClient(client);
 		}

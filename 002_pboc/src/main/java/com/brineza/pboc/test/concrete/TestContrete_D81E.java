@@ -81,6 +81,7 @@ public class TestContrete_D81E {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			service.releaseClient(client);
 		}
@@ -101,15 +102,15 @@ public class TestContrete_D81E {
 		int validDays = 365;
 		String dn = "CN=China, OU=Development, O=vendor.example, L=Chenngdu, S=SiChuan, C=CN";
 		
-		boolean result = service.hsmGenerateRootCA(algoFlag, keyBits, alias, keyPassword, validDays, dn, client);
-		Assert.assertTrue(result);
-				
 		// After the message check, the exception is rethrown so that expected=Exception is met. If
 		// the message differs, the AssertionError is an Error, not an Exception, so the test
 		// fails.
 		try {
 			
 			client = service.getClient();
+			
+			boolean result = service.hsmGenerateRootCA(algoFlag, keyBits, alias, keyPassword, validDays, dn, client);
+			Assert.assertTrue(result);
 			
 			keyPassword = "22222222";
 		

@@ -42,6 +42,7 @@ public class TestContrete_EC {
 		
 		}  catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			service.releaseClient(client);
 		}
