@@ -17,6 +17,7 @@ import com.brineza.pboc.service.imp.HSMJCEApiServiceImp;
 import com.brineza.pboc.util.DataConverUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -34,6 +35,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.After;
@@ -232,6 +236,22 @@ public class HSMJCEApiServiceTest {
         assertEquals(16, service.hsmKeySearch(7, client));
         assertTrue(service.hsmSM4DeleteKey(USER, 7, client));
         assertEquals(0, service.hsmKeySearch(7, client));
+    }
+
+    @Test
+    public void keyStoredIsNotWrittenToTheLog() throws Exception {
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger.getRootLogger().addAppender(appender);
+        byte[] key = ByteArrayUtil.hexString2Bytes("0123456789abcdeffedcba9876543210");
+        try {
+            assertTrue(service.hsmSM4ImportKey(USER, 11, 0, 0, key, client));
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        String text = log.toString();
+        assertFalse(text, text.contains(Arrays.toString(key).replaceAll("[\\[\\]]", ""))
+                || text.replaceAll("\\s", "").toUpperCase().contains("0123456789ABCDEFFEDCBA9876543210"));
     }
 
     @Test

@@ -61,8 +61,8 @@ public abstract class HSMCommandIC {
 			System.arraycopy(headLen, 0, command2, 0, headLen.length);
 			System.arraycopy(command1, 0, command2, headLen.length, command1.length);
 			
-			logger.debug("发送到HSM报文：\n" + new String(command2));
-			logger.debug("发送到HSM报文：\n"	+ FormatString.format(ByteArrayUtil.toHexString(command2), 32));
+			// 报文可含密钥，只记长度
+			logger.debug("发送到HSM报文：" + command2.length + "字节");
 			byte[] receiveData = client.receiveResult(command2);
 			logger.debug("HSM返回数据：\n" + FormatString.format(ByteArrayUtil.toHexString(receiveData), 32));
 			data = new HSMResponseData(receiveData,true);
@@ -98,8 +98,8 @@ public abstract class HSMCommandIC {
 			byte[] command2 = new byte[headLen.length+command1.length];
 			System.arraycopy(headLen, 0, command2, 0, headLen.length);
 			System.arraycopy(command1, 0, command2, headLen.length, command1.length);
-			logger.debug("发送到HSM报文：\n" + new String(command2));
-			logger.debug("发送到HSM报文：\n"	+ FormatString.format(ByteArrayUtil.toHexString(command2), 32));
+			// 报文可含密钥，只记长度
+			logger.debug("发送到HSM报文：" + command2.length + "字节");
 			output.write(command2);
 			output.flush();
 			InputStream is = socket.getInputStream();
@@ -140,7 +140,7 @@ public abstract class HSMCommandIC {
 			try {
 				client = pool.getClient();
 				byte[] command = getCommand();
-				logger.debug("发送到HSM报文：\n" + new String(command));
+				logger.debug("发送到HSM报文：" + command.length + "字节");
 				ByteArrayUtil.toHexString(command);
 				byte[] receiveData = client.receiveResult(command);
 				data = new HSMResponseData(receiveData,false);
@@ -203,7 +203,7 @@ public abstract class HSMCommandIC {
         pool.reConnect(client);
         System.err.println("#######################重连 ip:" + client.getIp());
         try {
-            logger.error("连接异常时，重新发送到HSM报文：\n" + ByteArrayUtil.toHexString(command));
+            logger.error("连接异常时，重新发送到HSM报文：" + command.length + "字节");
             byte[] receiveData = client.receiveResult(command);
             data = new HSMResponseData(receiveData,false);
         } catch (Exception e1) {

@@ -12,6 +12,7 @@ import org.apache.mina.core.future.ReadFuture;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.SocketSessionConfig;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
@@ -54,7 +55,11 @@ public class Client {
 			// The wait time is configured in seconds and MINA expects milliseconds, so 60 becomes
 			// 60000 ms.
 			connector.setConnectTimeoutMillis(maxWaitTime * 1000);
-			connector.getFilterChain().addLast("logger", new LoggingFilter());
+			// Messages can carry keys: their content is not logged, connection events still are.
+			LoggingFilter loggingFilter = new LoggingFilter();
+			loggingFilter.setMessageSentLogLevel(LogLevel.NONE);
+			loggingFilter.setMessageReceivedLogLevel(LogLevel.NONE);
+			connector.getFilterChain().addLast("logger", loggingFilter);
 			connector.getFilterChain().addLast("codec",
 					new ProtocolCodecFilter(new ByteArrayFactory(true)));
 			connector.setHandler(new ClientHandler());

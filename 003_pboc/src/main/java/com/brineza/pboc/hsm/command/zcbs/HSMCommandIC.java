@@ -120,12 +120,8 @@ public abstract class HSMCommandIC
 			System.arraycopy( bhead , 0 , ret , 0 , bhead.length );
 			System.arraycopy( request , 0 , ret , bhead.length ,
 					request.length );
-			logger.debug( "发送到HSM报文：\n"
-					+ new String( ret ) );
-			logger.debug( "发送到HSM报文：\n"
-					+ FormatString
-							.format( ByteArrayUtil
-									.toHexString( ret ) , 32 ) );
+			// 报文可含密钥（如MAK），只记长度
+			logger.debug( "发送到HSM报文：" + ret.length + "字节" );
 			os.write( ret );
 			os.flush( );
 
@@ -182,8 +178,7 @@ public abstract class HSMCommandIC
 				newClient = threadPool.getClient( );
 				byte[] cmd = getCommand( );
 
-				logger.debug( "发送到HSM报文：\n"
-						+ new String( cmd ) );
+				logger.debug( "发送到HSM报文：" + cmd.length + "字节" );
 				ByteArrayUtil.toHexString( cmd );
 				// Sent bare, with no length header and no keyword, so the response is parsed with
 				// isExistKeyWord false.
@@ -228,18 +223,9 @@ public abstract class HSMCommandIC
 				System.arraycopy( bhead , 0 , request , 0 , bhead.length );
 				System.arraycopy( cmd , 0 , request , bhead.length , cmd.length );
 
-				System.out.println( "发送到HSM报文：\n"
-						+ new String( request ) );
-				System.out.println( "发送到HSM报文：\n"
-						+ ByteArrayUtil.toHexString( request ) );
-				logger.error( "发送到HSM报文：\n"
-						+ new String( cmd ) );
-				logger.error( "发送到HSM报文：\n"
-						+ ByteArrayUtil.toHexString( request ) );
-				logger.debug( "发送到HSM报文：\n"
-						+ FormatString
-								.format( ByteArrayUtil
-										.toHexString( cmd ) , 32 ) );
+				// 报文可含密钥（如MAK），只记长度
+				System.out.println( "发送到HSM报文：" + request.length + "字节" );
+				logger.error( "发送到HSM报文：" + request.length + "字节" );
 				byte[] rret = newClient.receiveResult( request );
 				logger.debug( "HSM返回数据：\n"
 						+ ByteArrayUtil
@@ -281,8 +267,7 @@ public abstract class HSMCommandIC
 		try
 		{
 
-			logger.error( "连接异常时，重新发送到HSM报文：\n"
-					+ ByteArrayUtil.toHexString( request ) );
+			logger.error( "连接异常时，重新发送到HSM报文：" + request.length + "字节" );
 			byte[] rret = newClient.receiveResult( request );
 			result = new HSMResponseData( rret , false );
 		} catch ( Exception e )
