@@ -115,6 +115,20 @@ public class HSMJCEApiServiceTest {
     }
 
     @Test
+    public void connectionThatCannotReconnectIsNotHandedOut() throws Exception {
+        Client other = service.getClient();
+        client.disposeConnector();
+        other.disposeConnector();
+        service.releaseClient(other);
+        Hsm.stop();
+        try {
+            assertFails("所有密码机连接都不可用", () -> service.getClient());
+        } finally {
+            Hsm.start();
+        }
+    }
+
+    @Test
     public void randomBytesOfTheAskedLength() throws Exception {
         byte[] first = service.hsmGenerateRandom(32, client);
         assertEquals(32, first.length);

@@ -234,16 +234,17 @@ public class ClientThreadPool {
 				try {
 					if (handle == null || !handle.getIoSession().isConnected()
 							|| handle.isFault()) {
-						// Reconnect errors are only printed, and the handle is returned either
-						// way.
+						// A reconnect error puts the handle back and is thrown below, as in
+						// getClient(String, int).
 						try {
 							if (handle == null) {
-								createConnect(svrIp, svrPort);
+								handle = createConnect(svrIp, svrPort);
 							} else {
 								reConnect(handle);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 				} catch (Exception e) {
@@ -309,15 +310,15 @@ public class ClientThreadPool {
 	 * @param iHandle
 	 */
 	public void release(java.lang.String svrIp, Client iHandle) {
-		// Null handles are ignored. svrIp must be the IP the handle was taken from, and notify
-		// wakes one waiting caller.
+		// Null handles are ignored. svrIp must be the IP the handle was taken from. All waiting
+		// callers are woken, since they may wait for other IPs.
 		if (iHandle == null) {
 			return;
 		}
 		synchronized (pool) {
 			List<Client> list = pool.get(svrIp);
 			list.add(iHandle);
-			pool.notify();
+			pool.notifyAll();
 		}
 	}
 
