@@ -86,7 +86,9 @@ public abstract class HSMCommandIC {
 		Socket socket = new Socket();
 		byte[] headLen = new byte[2];
 		try {
-			socket.connect(addr);
+			// sockTimeout is in seconds, as in the pool; it bounds the connect and the read.
+			socket.connect(addr, sockTimeout * 1000);
+			socket.setSoTimeout(sockTimeout * 1000);
 			java.io.OutputStream output = socket.getOutputStream();
 			byte[] command = getCommand();
 			byte[] command1 = new byte[command.length+KEYWORD.length];
@@ -120,6 +122,8 @@ public abstract class HSMCommandIC {
 			// An IOException is printed and the method returns data, which is null when no
 			// response was parsed.
 			e.printStackTrace();
+		} finally {
+			socket.close();
 		}
 		
 		return data;

@@ -104,7 +104,9 @@ public abstract class HSMCommandIC
 		byte[] bhead = new byte[ 2 ];
 		try
 		{
-			client.connect( serverAdd );
+			// sockTimeout is in seconds, as in the pool; it bounds the connect and the read.
+			client.connect( serverAdd , sockTimeout * 1000 );
+			client.setSoTimeout( sockTimeout * 1000 );
 			OutputStream os = client.getOutputStream( );
 
 			byte[] cmd = getCommand( );
@@ -151,6 +153,9 @@ public abstract class HSMCommandIC
 		{
 			// An IOException is printed, not thrown, and the method then returns null.
 			e.printStackTrace( );
+		} finally
+		{
+			client.close( );
 		}
 		return result;
 	}
