@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import org.apache.log4j.Logger;
 import org.apache.mina.core.RuntimeIoException;
 import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.future.ReadFuture;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.session.IoSession;
@@ -148,10 +149,17 @@ public class Client {
 
 	public boolean checkOnline() {
 		// This opens a separate connection through the same connector, not the current session,
-		// and waits at most 1000 ms.
+		// and waits at most 1000 ms. That connection is closed again, also one made after the wait.
 		ConnectFuture future = connector.connect(socket);
 		future.awaitUninterruptibly(1000);
-		return future.isConnected();
+		boolean online = future.isConnected();
+		future.addListener(new IoFutureListener<ConnectFuture>() {
+			public void operationComplete(ConnectFuture connected) {
+				if (connected.isConnected())
+					connected.getSession().close(true);
+			}
+		});
+		return online;
 	}
 
 	public void disposeConnector() {
