@@ -42,7 +42,8 @@ public class Concrete_UQ extends HSMCommandIC {
 	}
 
 	public byte[] getCommand() {
-		ByteBuffer bb = ByteBuffer.allocate(2048);
+		// The user data has no length limit here, so the buffer grows with it.
+		ByteBuffer bb = ByteBuffer.allocate(2048 + data.length);
 		bb.put("UQ".getBytes());
 		bb.put(paddingToByteArray(keyIndex, 2)); // 口令索引
 		// A non-99 index sends the password. Index 99 sends keyData with its length instead, so
