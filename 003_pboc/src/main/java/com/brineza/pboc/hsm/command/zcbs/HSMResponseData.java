@@ -126,6 +126,8 @@ public class HSMResponseData
 			{
 				this.data = responseData;
 			}
+			// 解析出data域即调用成功
+			this.isError = this.data == null;
 
 		} catch ( Exception e )
 		{
