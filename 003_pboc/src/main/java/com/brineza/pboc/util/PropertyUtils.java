@@ -65,6 +65,7 @@ public class PropertyUtils {
 		    // Loads into the shared static map. A load failure only prints a stack trace and
 		    // leaves the map empty.
 		    props.load(in);  
+		    in.close();
 		} catch (Exception e) {
 		    e.printStackTrace();  
 		}  
