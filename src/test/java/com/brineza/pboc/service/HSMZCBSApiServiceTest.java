@@ -19,6 +19,8 @@ public class HSMZCBSApiServiceTest {
 
     @BeforeClass
     public static void storeMacKey() throws Exception {
+        // The HSM is not up yet: that call fails, the later ones work.
+        assertFails("连接池未初始化", () -> new HSMZCBSApiServiceImp().hsmGenerateMAC9_9(20, MAK, 8, "12345678"));
         Hsm.start();
         HSMJCEApiService hsm = new HSMJCEApiServiceImp();
         Client client = hsm.getClient();

@@ -194,9 +194,10 @@ public class ClientThreadPool {
 	 * @throws Exception 
 	 */
 	public Client getClient() throws Exception {
-		// The pools are built from the configuration on first use.
+		// The pools are built from the configuration on first use, and again while none could be
+		// built (e.g. the HSM was down).
 		synchronized (this) {
-			if (ips == null) initClient();
+			if (ips == null || pool.size() < 1) initClient();
 		}
 		if (pool.size() < 1) {
 			logger.error("客户端连接池未初始化,请先初始化连接池!");
