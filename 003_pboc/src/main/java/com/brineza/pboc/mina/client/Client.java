@@ -8,10 +8,12 @@ import java.net.InetSocketAddress;
 import org.apache.log4j.Logger;
 import org.apache.mina.core.RuntimeIoException;
 import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.future.ReadFuture;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.SocketSessionConfig;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
@@ -54,7 +56,11 @@ public class Client {
 			// The wait time is configured in seconds and MINA expects milliseconds, so 60 becomes
 			// 60000 ms.
 			connector.setConnectTimeoutMillis(maxWaitTime * 1000);
-			connector.getFilterChain().addLast("logger", new LoggingFilter());
+			// Messages can carry keys: their content is not logged, connection events still are.
+			LoggingFilter loggingFilter = new LoggingFilter();
+			loggingFilter.setMessageSentLogLevel(LogLevel.NONE);
+			loggingFilter.setMessageReceivedLogLevel(LogLevel.NONE);
+			connector.getFilterChain().addLast("logger", loggingFilter);
 			connector.getFilterChain().addLast("codec",
 					new ProtocolCodecFilter(new ByteArrayFactory(true)));
 			connector.setHandler(new ClientHandler());
@@ -143,10 +149,17 @@ public class Client {
 
 	public boolean checkOnline() {
 		// This opens a separate connection through the same connector, not the current session,
-		// and waits at most 1000 ms.
+		// and waits at most 1000 ms. That connection is closed again, also one made after the wait.
 		ConnectFuture future = connector.connect(socket);
 		future.awaitUninterruptibly(1000);
-		return future.isConnected();
+		boolean online = future.isConnected();
+		future.addListener(new IoFutureListener<ConnectFuture>() {
+			public void operationComplete(ConnectFuture connected) {
+				if (connected.isConnected())
+					connected.getSession().close(true);
+			}
+		});
+		return online;
 	}
 
 	public void disposeConnector() {

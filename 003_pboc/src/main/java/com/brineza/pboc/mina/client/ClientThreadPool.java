@@ -194,9 +194,10 @@ public class ClientThreadPool {
 	 * @throws Exception 
 	 */
 	public Client getClient() throws Exception {
-		// The pools are built from the configuration on first use.
+		// The pools are built from the configuration on first use, and again while none could be
+		// built (e.g. the HSM was down).
 		synchronized (this) {
-			if (ips == null) initClient();
+			if (ips == null || pool.size() < 1) initClient();
 		}
 		if (pool.size() < 1) {
 			logger.error("客户端连接池未初始化,请先初始化连接池!");
@@ -234,16 +235,17 @@ public class ClientThreadPool {
 				try {
 					if (handle == null || !handle.getIoSession().isConnected()
 							|| handle.isFault()) {
-						// Reconnect errors are only printed, and the handle is returned either
-						// way.
+						// A reconnect error puts the handle back and is thrown below, as in
+						// getClient(String, int).
 						try {
 							if (handle == null) {
-								createConnect(svrIp, svrPort);
+								handle = createConnect(svrIp, svrPort);
 							} else {
 								reConnect(handle);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 				} catch (Exception e) {
@@ -309,15 +311,15 @@ public class ClientThreadPool {
 	 * @param iHandle
 	 */
 	public void release(java.lang.String svrIp, Client iHandle) {
-		// Null handles are ignored. svrIp must be the IP the handle was taken from, and notify
-		// wakes one waiting caller.
+		// Null handles are ignored. svrIp must be the IP the handle was taken from. All waiting
+		// callers are woken, since they may wait for other IPs.
 		if (iHandle == null) {
 			return;
 		}
 		synchronized (pool) {
 			List<Client> list = pool.get(svrIp);
 			list.add(iHandle);
-			pool.notify();
+			pool.notifyAll();
 		}
 	}
 
