@@ -79,21 +79,22 @@ public class HSMPadding {
 		if(dataLen<4){
 			throw new Exception("需要减填充的数组长度过小");
 		}
-		// Skips the 2-byte header unchecked and walks the run of the character '0' that
-		// dataPadding writes; each byte is read as a character.
+		// Skips the 2-byte header unchecked and walks a run of bytes of numeric value 0.
+		// String.valueOf of a byte gives its decimal value, so only 0x00 matches, not the
+		// character '0'.
 		for(int i = 2;i<dataLen-1;i++){
-			String str = String.valueOf((char) data[i]);
-			String nextStr = String.valueOf((char) data[i+1]);
+			String str = String.valueOf(data[i]);
+			String nextStr = String.valueOf(data[i+1]);
 			if(!"0".equals(str) || !"0".equals(nextStr))
 				break;
 			length = i+1;
 			
 		}
-		// Steps past the last '0' of the run; byte 2 is always dropped. E.g. h h '0' '0' 12 34
-		// gives 12 34, and h h '0' 12 34 also gives 12 34.
+		// Steps past the last zero of the run; byte 2 is always dropped. E.g. h h 00 00 12 34
+		// gives 12 34, and h h 00 12 34 also gives 12 34.
 		length++;
 		int arrayLength = dataLen-length;
-		// A run of '0' reaching the end leaves no data and is rejected.
+		// A zero run reaching the end leaves no data and is rejected.
 		if(arrayLength<1){
 			throw new Exception("需要减填充的数据错误");
 		}
