@@ -99,6 +99,8 @@ public class HSMResponseData {
 				// leaves data null.
 				this.data = responseData;
 			}
+			// 解析出data域即调用成功
+			this.isError = this.data == null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
