@@ -5,7 +5,7 @@ package com.brineza.pboc.command;
  * codes to names and codes, and check input strings.
  */
 public class CommandUtil {
-	private static final int CONSTANT_FO = 0xF0;
+	private static final int CONSTANT_F0 = 0xF0;
 	private static final int CONSTANT_0F = 0x0F;
 
 	public static byte[] readKeyToken(String appID, String nodeID, String keyType, String subKeyType)
@@ -13,8 +13,8 @@ public class CommandUtil {
 		return readKeyToken(appID.getBytes(), nodeID.getBytes(), keyType.getBytes(), subKeyType.getBytes());
 	}
 
-	public static byte[] readKeyToken(String appID,String nodeID,String keyType2,String subKeyType,boolean flagEncOrDec){
-		return readKeyToken(appID.getBytes(), nodeID.getBytes(), keyType2.getBytes(), subKeyType.getBytes(),flagEncOrDec);
+	public static byte[] readKeyToken(String appID,String nodeID,String keyType,String subKeyType,boolean flagEncOrDec){
+		return readKeyToken(appID.getBytes(), nodeID.getBytes(), keyType.getBytes(), subKeyType.getBytes(),flagEncOrDec);
 	}
 
 	/**
@@ -27,9 +27,9 @@ public class CommandUtil {
 		byte[] token = new byte[HSMCommandIC.getTokenSize()];
 		token[k++] = ShareVar.KeyOptFlag.KEYREAD;
 		// IDs are cut to 20 bytes. The 21st byte of each slot is never written and stays zero.
-		System.arraycopy(nodeID, 0, token, k, nodeID.length<20?nodeID.length:20);
+		System.arraycopy(nodeID, 0, token, k, nodeID.length<ShareVar.NODEIDSIZE?nodeID.length:ShareVar.NODEIDSIZE);
 		k = k + 21;
-		System.arraycopy(appID, 0, token, k, appID.length<20?appID.length:20);
+		System.arraycopy(appID, 0, token, k, appID.length<ShareVar.APPIDSIZE?appID.length:ShareVar.APPIDSIZE);
 		k = k + 21;
 		if (flagEncOrDec == true){
 			byte[] tmpArry = getKeyTypeStr(new String(keyType));
@@ -61,9 +61,9 @@ public class CommandUtil {
 		int k = 0;
 		byte[] token = new byte[HSMCommandIC.getTokenSize()];
 		token[k++] = ShareVar.KeyOptFlag.KEYREAD;
-		System.arraycopy(nodeID, 0, token, k, nodeID.length<20?nodeID.length:20);
+		System.arraycopy(nodeID, 0, token, k, nodeID.length<ShareVar.NODEIDSIZE?nodeID.length:ShareVar.NODEIDSIZE);
 		k = k + 21;
-		System.arraycopy(appID, 0, token, k, appID.length<20?appID.length:20);
+		System.arraycopy(appID, 0, token, k, appID.length<ShareVar.APPIDSIZE?appID.length:ShareVar.APPIDSIZE);
 		k = k + 21;
 		byte[] tmpArry = getKeyTypeStr(new String(keyType));
 		System.arraycopy(tmpArry, 0, token, k, tmpArry.length);
@@ -80,27 +80,27 @@ public class CommandUtil {
 	}
 
 	// 未检测合法性
-	protected static byte[] writeKeyToken(byte[] appID, byte[] nodeID, byte[] keyType, byte[] subKeyType, byte[] KCV, byte[] keyLen, byte[] src, byte flag) {
+	protected static byte[] writeKeyToken(byte[] appID, byte[] nodeID, byte[] keyType, byte[] subKeyType, byte[] keyBitLen, byte[] keyByLmk, byte[] checkValue, byte flag) {
 		int k = 0;
 		byte[] token = new byte[HSMCommandIC.getTokenSize()];
 		token[k++] = ShareVar.KeyOptFlag.KEYWRITE;
-		System.arraycopy(nodeID, 0, token, k, nodeID.length<20?nodeID.length:20);
+		System.arraycopy(nodeID, 0, token, k, nodeID.length<ShareVar.NODEIDSIZE?nodeID.length:ShareVar.NODEIDSIZE);
 		k = k + 21;
-		System.arraycopy(appID, 0, token, k, appID.length<20?appID.length:20);
+		System.arraycopy(appID, 0, token, k, appID.length<ShareVar.APPIDSIZE?appID.length:ShareVar.APPIDSIZE);
 		k = k + 21;
 		byte[] tmpArry = getKeyTypeStr(new String(keyType));
 		System.arraycopy(tmpArry, 0, token, k, tmpArry.length);
 		k = k + 11;
 		System.arraycopy(subKeyType, 0, token, k, subKeyType.length);
 		k = k + 4;
-		System.arraycopy(keyLen, 0, token, k, keyLen.length);
+		System.arraycopy(keyByLmk, 0, token, k, keyByLmk.length);
 		k = k + HSMCommandIC.getKeySize() + 1;
 
-		// Only the first 32 bytes of src are kept. The 33rd byte of the slot stays zero.
-		System.arraycopy(src, 0, token, k, src.length<32? src.length:32);
+		// Only the first 32 bytes of checkValue are kept. The 33rd byte of the slot stays zero.
+		System.arraycopy(checkValue, 0, token, k, checkValue.length<ShareVar.KEYCHECKSIZE? checkValue.length:ShareVar.KEYCHECKSIZE);
 		k = k + 32 + 1;
 
-		System.arraycopy(KCV, 0, token, k, KCV.length);
+		System.arraycopy(keyBitLen, 0, token, k, keyBitLen.length);
 		k = k + 4;
 		k = k + (HSMCommandIC.getKeySize() + 32 + 3 + 3); // 3+3长度号
 		token[k++] = (byte) '1';
@@ -115,34 +115,34 @@ public class CommandUtil {
 	 * Returns the name in 10 zero-filled bytes. Any unlisted code, including an empty string,
 	 * gives "NULL". A null argument throws NullPointerException.
 	 */
-	public static byte[] getKeyTypeStr(String a){
-		byte[] b = new byte[10];
+	public static byte[] getKeyTypeStr(String keyType){
+		byte[] b = new byte[ShareVar.KEYTYPESIZE];
 		String keyTypeStr = "NULL";
-		if (a.equals("2"))
+		if (keyType.equals("2"))
 			keyTypeStr = "ZMK";
-		else if (a.equals("3"))
+		else if (keyType.equals("3"))
 			keyTypeStr = "MAK";
-		else if (a.equals("4"))
+		else if (keyType.equals("4"))
 			keyTypeStr = "PIK";
-		else if (a.equals("5"))
+		else if (keyType.equals("5"))
 			keyTypeStr = "CVK";
-		else if (a.equals("6"))
+		else if (keyType.equals("6"))
 			keyTypeStr = "PVK";
-		else if (a.equals("7"))
+		else if (keyType.equals("7"))
 			keyTypeStr = "VIPK";
-		else if (a.equals("8"))
+		else if (keyType.equals("8"))
 			keyTypeStr = "DPMAK";
-		else if (a.equals("9"))
+		else if (keyType.equals("9"))
 			keyTypeStr = "WWK";
-		else if (a.equals("A"))
+		else if (keyType.equals("A"))
 			keyTypeStr = "ZEK";
-		else if (a.equals("B"))
+		else if (keyType.equals("B"))
 			keyTypeStr = "MDKAC";
-		else if (a.equals("C"))
+		else if (keyType.equals("C"))
 			keyTypeStr = "MKENC";
-		else if (a.equals("D"))
+		else if (keyType.equals("D"))
 			keyTypeStr = "MKMAC";
-		else if (a.equals("E"))
+		else if (keyType.equals("E"))
 			keyTypeStr = "KMC";
 
 		System.arraycopy(keyTypeStr.getBytes(), 0, b, 0, keyTypeStr.length());
@@ -153,34 +153,34 @@ public class CommandUtil {
 	 * Any unlisted code gives "FFF". Several codes share a result, for example "3", "8" and "D"
 	 * all give "008".
 	 */
-	public static byte[] getKeyTypeCode(String a){
-		byte[] b = new byte[3];
+	public static byte[] getKeyTypeCode(String keyType){
+		byte[] b = new byte[ShareVar.KEYTYPECODESIZE];
 		String keyTypeCode = "FFF";
-		if (a.equals("3"))
+		if (keyType.equals("3"))
 			keyTypeCode = "008";
-		else if (a.equals("2"))
+		else if (keyType.equals("2"))
 			keyTypeCode = "000";
-		else if (a.equals("4"))
+		else if (keyType.equals("4"))
 			keyTypeCode = "001";
-		else if (a.equals("5"))
+		else if (keyType.equals("5"))
 			keyTypeCode = "402";
-		else if (a.equals("6"))
+		else if (keyType.equals("6"))
 			keyTypeCode = "002";
-		else if (a.equals("7"))
+		else if (keyType.equals("7"))
 			keyTypeCode = "006";
-		else if (a.equals("8"))
+		else if (keyType.equals("8"))
 			keyTypeCode = "008";
-		else if (a.equals("9"))
+		else if (keyType.equals("9"))
 			keyTypeCode = "006";
-		else if (a.equals("A"))
+		else if (keyType.equals("A"))
 			keyTypeCode = "00A";
-		else if (a.equals("B"))
+		else if (keyType.equals("B"))
 			keyTypeCode = "00A";
-		else if (a.equals("C"))
+		else if (keyType.equals("C"))
 			keyTypeCode = "00A";
-		else if (a.equals("D"))
+		else if (keyType.equals("D"))
 			keyTypeCode = "008";
-		else if (a.equals("E"))
+		else if (keyType.equals("E"))
 			keyTypeCode = "00A";
 
 		System.arraycopy(keyTypeCode.getBytes(), 0, b, 0, keyTypeCode.length());
@@ -381,11 +381,11 @@ public class CommandUtil {
 	/**
 	 * Any flag other than "2" or "3" gives "0064". A null flag throws NullPointerException.
 	 */
-	public static String getKenLen(String KeyLenFlag){
+	public static String getKeyLen(String keyLenFlag){
 		String keyLen="";
-		if (KeyLenFlag.equals("2"))
+		if (keyLenFlag.equals("2"))
 			keyLen = "0128";   //密钥长度128bit
-		else if (KeyLenFlag.equals("3"))
+		else if (keyLenFlag.equals("3"))
 			keyLen = "0192";	//密钥长度192bit
 		else
 			keyLen = "0064";	//密钥长度64bit
@@ -441,9 +441,8 @@ public class CommandUtil {
 	 * so the result is 0..255.
 	 */
 	public static int byte2Int(byte[] b) {
-		int ch = (DataConvert.char2Hex(b[0]) << 4 & CONSTANT_FO)
+		return (DataConvert.char2Hex(b[0]) << 4 & CONSTANT_F0)
 				| (DataConvert.char2Hex(b[1]) & CONSTANT_0F);
-		return ch;
 	}
 
 	public static String binary2hex(byte[] src) {
@@ -485,9 +484,9 @@ public class CommandUtil {
 		keyCheckValueBT = keyCheckValue.getBytes();
 
 		bt[k++] = ShareVar.KeyOptFlag.KEYREAD;
-		System.arraycopy(bAppID, 0, bt, k, bAppID.length<20?bAppID.length:20);
+		System.arraycopy(bAppID, 0, bt, k, bAppID.length<ShareVar.APPIDSIZE?bAppID.length:ShareVar.APPIDSIZE);
 		k += (20+1);
-		System.arraycopy(bNodeID, 0, bt, k, bNodeID.length<20?bNodeID.length:20);
+		System.arraycopy(bNodeID, 0, bt, k, bNodeID.length<ShareVar.NODEIDSIZE?bNodeID.length:ShareVar.NODEIDSIZE);
 		k += (20+1);
 		byte[] kt = new byte[4];
 		System.arraycopy(keyCheckValueBT, 0, kt, 0, keyCheckValueBT.length);
@@ -523,9 +522,9 @@ public class CommandUtil {
 		keyCheckValueBT = keyCheckValue.getBytes();
 
 		bt[k++] = ShareVar.KeyOptFlag.KEYREAD;
-		System.arraycopy(bAppID, 0, bt, k, bAppID.length<20?bAppID.length:20);
+		System.arraycopy(bAppID, 0, bt, k, bAppID.length<ShareVar.APPIDSIZE?bAppID.length:ShareVar.APPIDSIZE);
 		k = k + 21;
-		System.arraycopy(bNodeID, 0, bt, k, bNodeID.length<20?bNodeID.length:20);
+		System.arraycopy(bNodeID, 0, bt, k, bNodeID.length<ShareVar.NODEIDSIZE?bNodeID.length:ShareVar.NODEIDSIZE);
 		k = k + 21;
 		System.arraycopy(pubKeyBT, 0, bt, k, pubKeyBT.length);
 		k = k + 4;

@@ -201,49 +201,49 @@ public abstract class HSMCommandIC {
                         + localKeyandOther.length + END.length() + 2 + 2 + 2];
 
         // 构造localCommandHead + token的报文
-        byte[] senLocalCommandHead = getCommandLength(HEAD.length() + localCommandHead.length);
+        byte[] commandHeadLen = getCommandLength(HEAD.length() + localCommandHead.length);
         // Segment 1 is prefix, HEAD, command head, token. Its prefix counts HEAD and the command
         // head but not the token.
         byte[] sendLocalCommandHeadAndToken =
-                new byte[HEAD.length() + senLocalCommandHead.length + localCommandHead.length
+                new byte[HEAD.length() + commandHeadLen.length + localCommandHead.length
                         + token.length];
-        System.arraycopy(senLocalCommandHead, 0, sendLocalCommandHeadAndToken, 0,
-                senLocalCommandHead.length);
+        System.arraycopy(commandHeadLen, 0, sendLocalCommandHeadAndToken, 0,
+                commandHeadLen.length);
         System.arraycopy(HEAD.getBytes(), 0, sendLocalCommandHeadAndToken,
-                senLocalCommandHead.length, HEAD.length());
+                commandHeadLen.length, HEAD.length());
         System.arraycopy(localCommandHead, 0, sendLocalCommandHeadAndToken,
-                senLocalCommandHead.length + HEAD.length(), localCommandHead.length);
-        System.arraycopy(token, 0, sendLocalCommandHeadAndToken, senLocalCommandHead.length
+                commandHeadLen.length + HEAD.length(), localCommandHead.length);
+        System.arraycopy(token, 0, sendLocalCommandHeadAndToken, commandHeadLen.length
                 + HEAD.length() + localCommandHead.length, token.length);
 
         // 构造localKeyandOther + last的报文
-        byte[] senLocalKeyandOther = getCommandLength(END.length() + localKeyandOther.length);
+        byte[] keyandOtherLen = getCommandLength(END.length() + localKeyandOther.length);
         // Segment 2 is prefix, other data, END. The tail follows the data, whereas HEAD precedes
         // the command head.
         byte[] sendLocalKeyandOtherAndLast =
-                new byte[END.length() + senLocalKeyandOther.length + localKeyandOther.length];
-        System.arraycopy(senLocalKeyandOther, 0, sendLocalKeyandOtherAndLast, 0,
-                senLocalKeyandOther.length);
+                new byte[END.length() + keyandOtherLen.length + localKeyandOther.length];
+        System.arraycopy(keyandOtherLen, 0, sendLocalKeyandOtherAndLast, 0,
+                keyandOtherLen.length);
         System.arraycopy(localKeyandOther, 0, sendLocalKeyandOtherAndLast,
-                senLocalKeyandOther.length, localKeyandOther.length);
+                keyandOtherLen.length, localKeyandOther.length);
         // With TAIL = 0, nothing is appended after the data.
         if(END.length() != 0) {
             System.arraycopy(END.getBytes(), 0, sendLocalKeyandOtherAndLast,
-                    senLocalKeyandOther.length + localKeyandOther.length, END.length());
+                    keyandOtherLen.length + localKeyandOther.length, END.length());
         }
 
         // 构造总的报文
-        byte[] sendBuffer1 = getCommandLength(sendByte.length - 2);
+        byte[] lenPrefix = getCommandLength(sendByte.length - 2);
         // 前两位
-        System.arraycopy(sendBuffer1, 0, sendByte, 0, sendBuffer1.length);
+        System.arraycopy(lenPrefix, 0, sendByte, 0, lenPrefix.length);
         // 授权信息
-        System.arraycopy(auth, 0, sendByte, sendBuffer1.length, auth.length);
-        // senLocalCommandHead_token
-        System.arraycopy(sendLocalCommandHeadAndToken, 0, sendByte, sendBuffer1.length + auth.length,
+        System.arraycopy(auth, 0, sendByte, lenPrefix.length, auth.length);
+        // localCommandHead + token
+        System.arraycopy(sendLocalCommandHeadAndToken, 0, sendByte, lenPrefix.length + auth.length,
                 sendLocalCommandHeadAndToken.length);
 
-        // receiveKeyandOther
-        System.arraycopy(sendLocalKeyandOtherAndLast, 0, sendByte, sendBuffer1.length
+        // localKeyandOther + END
+        System.arraycopy(sendLocalKeyandOtherAndLast, 0, sendByte, lenPrefix.length
                 + auth.length + sendLocalCommandHeadAndToken.length,
                 sendLocalKeyandOtherAndLast.length);
         return sendByte;
@@ -254,16 +254,16 @@ public abstract class HSMCommandIC {
         byte[] bCommand = getCommand();
         if (null != bCommand) {
             // 报文长度
-            byte[] sendBuffer1 = new byte[2];
+            byte[] lenPrefix = new byte[2];
             // 报文长度固定开头的两位字节数
-            byte[] command = new byte[sendBuffer1.length + bCommand.length];
+            byte[] command = new byte[lenPrefix.length + bCommand.length];
             // The prefix holds the body length big-endian, excluding itself: a 300-byte command
             // gives 0x01 0x2C.
-            sendBuffer1[0] = (byte) (command.length - 2 >> 8 & 0xff);
-            sendBuffer1[1] = (byte) (command.length - 2 & 0xff);
-            System.arraycopy(sendBuffer1, 0, command, 0, sendBuffer1.length);
+            lenPrefix[0] = (byte) (command.length - 2 >> 8 & DIGIT_HEX_FF);
+            lenPrefix[1] = (byte) (command.length - 2 & DIGIT_HEX_FF);
+            System.arraycopy(lenPrefix, 0, command, 0, lenPrefix.length);
 
-            System.arraycopy(bCommand, 0, command, sendBuffer1.length, bCommand.length);
+            System.arraycopy(bCommand, 0, command, lenPrefix.length, bCommand.length);
             return command;
         } else {
             // A null command is returned as null and handed to the transport as is.
@@ -275,12 +275,12 @@ public abstract class HSMCommandIC {
         return getResponseData(true);
     }
 
-    public HSMResponseData getResponseData(boolean bLongLinkInit) throws Exception {
+    public HSMResponseData getResponseData(boolean segmented) throws Exception {
 
         byte[] command;
         // The flag picks the message format only. Short or long connections are chosen by
         // LONGLINK.
-        if (bLongLinkInit) {
+        if (segmented) {
             command = parseSendCommand();
         } else {
             command = parseSendCommand1();
@@ -310,13 +310,13 @@ public abstract class HSMCommandIC {
 
                 // 收到UCSS返回的结果，根据获取的结果构造返回的信息
 
-                byte[] decryptedMessage = secSocket.receiveResult(data);
-                if (decryptedMessage != null) {
-                    logger.debug("UCSS返回数据：\n" + ByteArrayUtil.toHexString(decryptedMessage));
+                byte[] reply = secSocket.receiveResult(data);
+                if (reply != null) {
+                    logger.debug("UCSS返回数据：\n" + ByteArrayUtil.toHexString(reply));
                 }
                 // A reply too short for HSMResponseData throws inside this try, so it is retried
                 // like a connection error.
-                responseData = new HSMResponseData(decryptedMessage, true);
+                responseData = new HSMResponseData(reply, true);
                 return responseData;
             } catch (Exception e) {
                 logger.error("connect ip = [" + mainUCSSIP + "], port = [" + csmpPort
@@ -360,11 +360,11 @@ public abstract class HSMCommandIC {
                 logger.debug("发送到UCSS报文：\n" + ByteArrayUtil.toHexString(data));
 
                 // 收到UCSS返回的结果，根据获取的结果构造返回的信息
-                byte[] decryptedMessage = secSocket.receiveLongLinkResult(data);
-                if (decryptedMessage != null) {
-                    logger.debug("UCSS返回数据：\n" + ByteArrayUtil.toHexString(decryptedMessage));
+                byte[] reply = secSocket.receiveLongLinkResult(data);
+                if (reply != null) {
+                    logger.debug("UCSS返回数据：\n" + ByteArrayUtil.toHexString(reply));
                 }
-                responseData = new HSMResponseData(decryptedMessage, true);
+                responseData = new HSMResponseData(reply, true);
                 return responseData;
             } catch (Exception e) {
                 logger.error("connect ip = [" + mainUCSSIP + "], port = [" + csmpPort
@@ -390,7 +390,7 @@ public abstract class HSMCommandIC {
      */
     public byte[] paddingToByteArray(int num, int bytesWide) {
         String numberStr = null;
-        byte[] actionAT;
+        byte[] result;
         int temp = String.valueOf(num).length();
 
         if (temp < bytesWide) {
@@ -399,12 +399,12 @@ public abstract class HSMCommandIC {
                 numberStr = numberStr + "0";
             }
             numberStr = numberStr + String.valueOf(num);
-            actionAT = numberStr.getBytes();
+            result = numberStr.getBytes();
         } else {
-            actionAT = String.valueOf(num).getBytes();
+            result = String.valueOf(num).getBytes();
 
         }
-        return actionAT;
+        return result;
     }
 
     /**
@@ -412,7 +412,7 @@ public abstract class HSMCommandIC {
      */
     public static byte[] paddingToByteArray(String numberStrTemp, int bytesWide) {
         String numberStr = null;
-        byte[] actionAT;
+        byte[] result;
         int temp = numberStrTemp.length();
 
         if (temp < bytesWide) {
@@ -421,12 +421,12 @@ public abstract class HSMCommandIC {
                 numberStr = numberStr + "0";
             }
             numberStr = numberStr + numberStrTemp;
-            actionAT = numberStr.getBytes();
+            result = numberStr.getBytes();
         } else {
-            actionAT = numberStrTemp.getBytes();
+            result = numberStrTemp.getBytes();
 
         }
-        return actionAT;
+        return result;
     }
 
     /**
@@ -435,7 +435,7 @@ public abstract class HSMCommandIC {
      */
     public static byte[] paddingToByteArray(String numberStrTemp, int bytesWide, String value) {
         String numberStr = null;
-        byte[] actionAT;
+        byte[] result;
         int temp = numberStrTemp.length();
         if (temp < bytesWide) {
             numberStr = "";
@@ -443,11 +443,11 @@ public abstract class HSMCommandIC {
                 numberStr = numberStr + value;
             }
             numberStr = numberStrTemp + numberStr;
-            actionAT = numberStr.getBytes();
+            result = numberStr.getBytes();
         } else {
-            actionAT = numberStrTemp.getBytes();
+            result = numberStrTemp.getBytes();
         }
-        return actionAT;
+        return result;
     }
 
     /*
@@ -629,12 +629,12 @@ public abstract class HSMCommandIC {
         return getAuth(sbmk1, "", pbmk);
     }
 
-    protected byte[] getAsymAuth(String sbmk1, String pbmj) {
-        return getAsymAuth(sbmk1, "", pbmj);
+    protected byte[] getAsymAuth(String sbmk1, String pbmk) {
+        return getAsymAuth(sbmk1, "", pbmk);
     }
 
     protected byte[] getAsymAuth(String sbmk1, String sbmk2, String pbmk) {
-        byte[] authorityInfo = new byte[70];
+        byte[] authorityInfo = new byte[ShareVar.AUTHSIZE];
         int pos = 0;
         System.arraycopy(systemIp.getBytes(), 0, authorityInfo, pos, systemIp.length());
         pos += 2 + 3 + 12;
@@ -651,7 +651,7 @@ public abstract class HSMCommandIC {
         // authCode at 22 (17 bytes), pbmk at 39. Each value must fit its slot; a longer one spills
         // into the next, and one running past byte 70 throws. Lengths are counted in chars, so
         // values are taken to be single-byte.
-        byte[] authorityInfo = new byte[70];
+        byte[] authorityInfo = new byte[ShareVar.AUTHSIZE];
         int pos = 0;
         System.arraycopy(systemIp.getBytes(), 0, authorityInfo, pos, systemIp.length());
         pos += 2 + 3 + 12;
