@@ -133,13 +133,13 @@ public class HSMApiServiceImpl implements HSMApiService
     }
 
     /**
-     * The layout is the same as in handerCommand(HSMCommandIC); hexFlag is only passed to
+     * The layout is the same as in handerCommand(HSMCommandIC); segmented is only passed to
      * getResponseData.
      */
-    public List<String> handerCommand(HSMCommandIC hsmCommand, boolean hexFlag) throws Exception
+    public List<String> handerCommand(HSMCommandIC hsmCommand, boolean segmented) throws Exception
     {
         List<String> results = new ArrayList<String>();
-        HSMResponseData data = hsmCommand.getResponseData(hexFlag);
+        HSMResponseData data = hsmCommand.getResponseData(segmented);
         byte[] sources = data.getData();
         //1.分解sources
         byte[] returnCode = new byte[2];
@@ -368,8 +368,8 @@ public class HSMApiServiceImpl implements HSMApiService
         // Both fixed fields are 16 * keyLenType + 1 bytes, e.g. 33 for "2". They are sized before
         // the code check, so a non-numeric keyLenType fails even when the device reported an
         // error.
-        byte[] returnValues1 = new byte[16 * Integer.valueOf(keyLenType) + 1];
-        byte[] returnValues2 = new byte[16 * Integer.valueOf(keyLenType) + 1];
+        byte[] returnValues1 = new byte[DIGIT_16 * Integer.valueOf(keyLenType) + 1];
+        byte[] returnValues2 = new byte[DIGIT_16 * Integer.valueOf(keyLenType) + 1];
         byte[] returnValues3 = null;
 
         if (code == 0)
@@ -618,7 +618,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param nodeID     密钥名称
      * @param algID      算法标志
      * @param macFlag    MAC标志
-     * @param IvFlag     IV标志
+     * @param keyType    密钥类型
      * @param iv         初始向量
      * @param dataLength 数据长度
      * @param data       输入数据
@@ -626,12 +626,12 @@ public class HSMApiServiceImpl implements HSMApiService
      */
     @Override
     public List<String> HSM_GenMAC(String appID, String nodeID,
-                                   String algID, String macFlag, String IvFlag, String iv,
+                                   String algID, String macFlag, String keyType, String iv,
                                    String dataLength, String data) throws Exception
     {
         try
         {
-            HSMCommandIC hsmCommandIC = new Concrete_MU("0", appID, nodeID, algID, macFlag, IvFlag, iv, dataLength, data);
+            HSMCommandIC hsmCommandIC = new Concrete_MU("0", appID, nodeID, algID, macFlag, keyType, iv, dataLength, data);
             // dataLength counts bytes but data is hex, so data must hold at least 2 * dataLength
             // characters. A shorter string makes substring throw, which is reported as
             // InputDataException.
@@ -651,7 +651,6 @@ public class HSMApiServiceImpl implements HSMApiService
             else // 输入数据>1024byte，分块循环计算
             {
                 // 每块的计算结果作为下一块的初始向量
-                String ivBlock = "";
                 List<String> resultValue = new ArrayList<String>();
                 String blockFlag = "";
                 dataLength = String.valueOf(DIGIT_1024);
@@ -684,7 +683,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     {
                         dataBlock = data.substring(beginIndex, endIndex);
                     }
-                    resultValue = handerCommand1(new Concrete_MU(blockFlag, appID, nodeID, algID, macFlag, IvFlag, iv, dataLength, dataBlock));
+                    resultValue = handerCommand1(new Concrete_MU(blockFlag, appID, nodeID, algID, macFlag, keyType, iv, dataLength, dataBlock));
                     // Each block's MAC becomes the IV of the next call and overwrites the caller's
                     // iv. The error log below therefore shows the last chained value, and
                     // dataLength shows the block size.
@@ -704,7 +703,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     // The tail length is in bytes, e.g. 452 for dataLength 2500.
                     dataLength = String.valueOf(remainLength);
                     String dataBlock = data.substring(DIGIT_1024 * 2 * totalBlocks, data.length());
-                    resultValue = handerCommand1(new Concrete_MU(blockFlag, appID, nodeID, algID, macFlag, IvFlag, iv, dataLength, dataBlock));
+                    resultValue = handerCommand1(new Concrete_MU(blockFlag, appID, nodeID, algID, macFlag, keyType, iv, dataLength, dataBlock));
                 }
                 results.add(resultValue.get(0));
                 return results;
@@ -738,7 +737,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param nodeID      密钥名称
      * @param algID       算法标志
      * @param macFlag     MAC标志
-     * @param IvFlag      IV标志
+     * @param keyType     密钥类型
      * @param iv          初始向量
      * @param dataLen     数据长度
      * @param data        输入数据
@@ -747,13 +746,13 @@ public class HSMApiServiceImpl implements HSMApiService
      */
     @Override
     public List<String> HSM_VerifyMAC(String appID, String nodeID,
-                                      String algID, String macFlag, String IvFlag, String iv,
+                                      String algID, String macFlag, String keyType, String iv,
                                       String dataLen, String data, String expectedMac) throws Exception
     {
         // Exact, case-sensitive comparison with the generated MAC, returning "0" on a match and
         // "1" otherwise in a fixed-size list. Exceptions from HSM_GenMAC are already logged there
         // and pass through unchanged.
-        List<String> macs = HSM_GenMAC(appID, nodeID, algID, macFlag, IvFlag, iv, dataLen, data);
+        List<String> macs = HSM_GenMAC(appID, nodeID, algID, macFlag, keyType, iv, dataLen, data);
         String[] results = new String[1];
         String mac = macs.get(0);
         if (mac.equals(expectedMac))
@@ -802,9 +801,9 @@ public class HSMApiServiceImpl implements HSMApiService
             {
                 if (pin != null)
                 {
-                    byte[] weakPin = HSMCommandIC.paddingToByteArray(pinLen, 2);
-                    String weakPinMA = CommandUtil.CheckWeakPIN(weakPin, pin.getBytes());
-                    encryptPIN.add(weakPinMA);
+                    byte[] pinLenBytes = HSMCommandIC.paddingToByteArray(pinLen, 2);
+                    String weakPinResult = CommandUtil.CheckWeakPIN(pinLenBytes, pin.getBytes());
+                    encryptPIN.add(weakPinResult);
                 }
             }
             return encryptPIN;
@@ -998,7 +997,7 @@ public class HSMApiServiceImpl implements HSMApiService
                 encryptPIN = handerResponseData(data);
                 // 再用密码机加密
                 pin = encryptPIN.get(0);
-                String pinPadding = pin.length() + "";
+                String pinLenStr = pin.length() + "";
                 // A software-decrypted PIN outside 4..12 characters is treated as a failed
                 // decryption.
                 if (pin.length() < 4 || pin.length() > 12)
@@ -1009,10 +1008,9 @@ public class HSMApiServiceImpl implements HSMApiService
                 // passed below skips the weak-PIN element, so the result has two elements.
                 if (pin.length() < 10)
                 {
-                    pinPadding = "0" + pinPadding;
+                    pinLenStr = "0" + pinLenStr;
                 }
-                List<String> resultPIN = HSM_EncryptPIN(outAppID, outNodeID, algID, outPinFmt, pinPadding, pin, outAccNum, "0");
-                return resultPIN;
+                return HSM_EncryptPIN(outAppID, outNodeID, algID, outPinFmt, pinLenStr, pin, outAccNum, "0");
             }
         }
         catch (IOException e)
@@ -1065,20 +1063,18 @@ public class HSMApiServiceImpl implements HSMApiService
             HSMResponseData data = hsmCommand.getResponseData();
             byte[] sources = data.getData();
             //1.分解sources
-            byte[] Binary = new byte[sources.length * 2];
-            DataConvert.hex2Str(sources, sources.length, Binary);
-            String newSources = new String(Binary);
+            byte[] hexText = new byte[sources.length * 2];
+            DataConvert.hex2Str(sources, sources.length, hexText);
+            String newSources = new String(hexText);
             String returnCode = newSources.substring(0, 4);
 
-            byte[] ReturnBinary = new byte[2];
-            String Code = returnCode;
+            byte[] returnCodeBytes = new byte[2];
 
-            DataConvert.str2Hex(Code.getBytes(), Code.length(), ReturnBinary);
+            DataConvert.str2Hex(returnCode.getBytes(), returnCode.length(), returnCodeBytes);
 
-            int code = CommandUtil.byte2Int(ReturnBinary);
+            int code = CommandUtil.byte2Int(returnCodeBytes);
             if (code == 0)
             {
-                byte[] returnValue2 = null;
                 // Requires at least 5 response bytes.
                 int index = sources.length - 4;
                 if (index < 1)
@@ -1260,19 +1256,19 @@ public class HSMApiServiceImpl implements HSMApiService
                 // The layout is a 2-byte code, two bytes that are not returned, the key, then a
                 // check value of algFlag * 16 bytes. Example: algFlag "1" and a 40-byte response
                 // give the key at 4..23 and the check value at 24..39.
-                int keyLen = Integer.valueOf(algFlag) * DIGIT_16;
+                int checkValueLen = Integer.valueOf(algFlag) * DIGIT_16;
                 byte[] returnValue1 = null;
                 // At least one key byte must remain between the skipped bytes and the check value.
-                int countLen = sources.length - 4 - keyLen;
+                int countLen = sources.length - 4 - checkValueLen;
                 if (countLen < 1)
                 {
                     throw new CSMPResultException("返回的数据太短：" + new String(sources));
                 }
                 returnValue1 = new byte[countLen];
 
-                byte[] returnValue2 = new byte[keyLen];
+                byte[] returnValue2 = new byte[checkValueLen];
                 System.arraycopy(sources, 4, returnValue1, 0, returnValue1.length);
-                System.arraycopy(sources, sources.length - keyLen, returnValue2, 0, returnValue2.length);
+                System.arraycopy(sources, sources.length - checkValueLen, returnValue2, 0, returnValue2.length);
                 results.add(new String(returnValue1)); //1.密钥
                 results.add(new String(returnValue2)); //2.校验值
             }
@@ -1524,17 +1520,16 @@ public class HSMApiServiceImpl implements HSMApiService
 
             // Hex handling is the same as in HSM_ConvertPINHash. The result is the hex of every
             // byte after the 2-byte code, so it has twice as many characters as those bytes.
-            byte[] Binary = new byte[sources.length * 2];
-            DataConvert.hex2Str(sources, sources.length, Binary);
-            String newSources = new String(Binary);
+            byte[] hexText = new byte[sources.length * 2];
+            DataConvert.hex2Str(sources, sources.length, hexText);
+            String newSources = new String(hexText);
             String returnCode = newSources.substring(0, 4);
 
-            byte[] ReturnBinary = new byte[2];
-            String Code = returnCode;
+            byte[] returnCodeBytes = new byte[2];
 
-            DataConvert.str2Hex(Code.getBytes(), Code.length(), ReturnBinary);
+            DataConvert.str2Hex(returnCode.getBytes(), returnCode.length(), returnCodeBytes);
 
-            int code = CommandUtil.byte2Int(ReturnBinary);
+            int code = CommandUtil.byte2Int(returnCodeBytes);
             if (code == 0)
             {
                 // This is checked after substring(0, 4), so an empty response fails there first.
@@ -1574,7 +1569,7 @@ public class HSMApiServiceImpl implements HSMApiService
     /**
      * 数据加解密
      *
-     * @param appFlag       应用子类型
+     * @param keyType       密钥类型
      * @param flag          加解密标识
      * @param nodeApp       密钥应用
      * @param nodeID        密钥名称
@@ -1586,7 +1581,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @return List<String>
      */
     @Override
-    public List<String> HSM_EncryptDecryptData(String appFlag, String flag,
+    public List<String> HSM_EncryptDecryptData(String keyType, String flag,
                                                String nodeApp, String nodeID,
                                                String algFlag, String algMode,
                                                String initialVector, String dataLen,
@@ -1594,7 +1589,7 @@ public class HSMApiServiceImpl implements HSMApiService
     {
         try
         {
-            HSMCommandIC hsmCommandIC = new Concrete_B4(appFlag, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLen, data);
+            HSMCommandIC hsmCommandIC = new Concrete_B4(keyType, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLen, data);
             int inputDataLength = Integer.valueOf(dataLen);
             // 输入数据的总分块数
             int totalBlocks = inputDataLength / DIGIT_1024;
@@ -1611,7 +1606,6 @@ public class HSMApiServiceImpl implements HSMApiService
             else
             {
                 // 输入数据>1024byte，分块循环加解密
-                String ivBlock = "";
                 StringBuilder dataBlockResult = new StringBuilder();
                 List<String> immediateResult = new ArrayList<String>();
                 List<String> resultData = new ArrayList<String>();
@@ -1623,7 +1617,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     int beginIndex = DIGIT_1024 * 2 * i;
                     int endIndex = DIGIT_1024 * 2 * i + DIGIT_1024 * 2;
                     String dataBlock = data.substring(beginIndex, endIndex);
-                    immediateResult = handerCommand(new Concrete_B4(appFlag, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLength, dataBlock));
+                    immediateResult = handerCommand(new Concrete_B4(keyType, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLength, dataBlock));
                     dataBlockResult.append(immediateResult.get(1));
                     // For flag "1" the chain uses the block's result; for any other flag it uses
                     // the input block.
@@ -1649,7 +1643,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     // The tail is dataLen % 1024 bytes. Example: dataLen 2500 gives two full
                     // blocks and a 452-byte tail starting at character 4096.
                     String dataBlock = data.substring(DIGIT_1024 * 2 * totalBlocks, data.length());
-                    dataBlockResult.append(handerCommand(new Concrete_B4(appFlag, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLength, dataBlock)).get(1));
+                    dataBlockResult.append(handerCommand(new Concrete_B4(keyType, flag, nodeApp, nodeID, algFlag, algMode, initialVector, dataLength, dataBlock)).get(1));
                 }
                 resultData.add(dataLen);
                 resultData.add(dataBlockResult.toString());
@@ -1682,7 +1676,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * 数据加解密
      *
      * @param flag          加解密标识
-     * @param nodeID        密钥名称
+     * @param keyByLmk      LMK加密的密钥
      * @param algFlag       算法标志
      * @param algMode       算法模式
      * @param initialVector 初始向量
@@ -1691,16 +1685,16 @@ public class HSMApiServiceImpl implements HSMApiService
      * @return List<String>
      */
     @Override
-    public List<String> HSM_EncryptDecryptData(String flag, String nodeID,
+    public List<String> HSM_EncryptDecryptData(String flag, String keyByLmk,
                                                String algFlag, String algMode,
                                                String initialVector, String dataLen,
                                                String data) throws Exception
     {
         try
         {
-            // Chunking works as in the nine-argument overload, with the constant "9" and nodeID in
+            // Chunking works as in the nine-argument overload, with the constant "9" and keyByLmk in
             // this constructor's argument order.
-            HSMCommandIC hsmCommandIC = new Concrete_B4(algFlag, flag, algMode, initialVector, dataLen, data, "9", nodeID);
+            HSMCommandIC hsmCommandIC = new Concrete_B4(algFlag, flag, algMode, initialVector, dataLen, data, "9", keyByLmk);
             int inputDataLength = Integer.valueOf(dataLen);
             // 输入数据的总分块数
             int totalBlocks = inputDataLength / DIGIT_1024;
@@ -1716,7 +1710,6 @@ public class HSMApiServiceImpl implements HSMApiService
             else
             {
                 // 输入数据>1024byte，分块循环加解密
-                String ivBlock = "";
                 StringBuilder dataBlockResult = new StringBuilder();
                 List<String> immediateResult = new ArrayList<String>();
                 List<String> resultData = new ArrayList<String>();
@@ -1726,7 +1719,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     int beginIndex = DIGIT_1024 * 2 * i;
                     int endIndex = DIGIT_1024 * 2 * i + DIGIT_1024 * 2;
                     String dataBlock = data.substring(beginIndex, endIndex);
-                    immediateResult = handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", nodeID), false);
+                    immediateResult = handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", keyByLmk), false);
                     dataBlockResult.append(immediateResult.get(1));
                     if (flag.equals("1"))
                     {
@@ -1744,7 +1737,7 @@ public class HSMApiServiceImpl implements HSMApiService
                     // 剩余数据作为最后一块，调用一次指令加解密
                     dataLength = String.valueOf(remainLength);
                     String dataBlock = data.substring(DIGIT_1024 * 2 * totalBlocks, data.length());
-                    dataBlockResult.append(handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", nodeID), false).get(1));
+                    dataBlockResult.append(handerCommand(new Concrete_B4(algFlag, flag, algMode, initialVector, dataLength, dataBlock, "9", keyByLmk), false).get(1));
                 }
                 resultData.add(dataLen);
                 resultData.add(dataBlockResult.toString());
@@ -1864,7 +1857,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param outAppID  应用子类型
      * @param outNodeID 密钥名称
      * @param outAlgID  算法标志
-     * @param major     主账号
+     * @param pan     主账号
      * @param pinCipher PIN密文
      * @param pinFormat PIN块格式
      * @return List<String>
@@ -1872,7 +1865,7 @@ public class HSMApiServiceImpl implements HSMApiService
     @Override
     public List<String> HSM_GenerateOffset(String inAppID, String inNodeID,
                                            String outAppID, String outNodeID,
-                                           String outAlgID, String major,
+                                           String outAlgID, String pan,
                                            String pinCipher, String pinFormat) throws Exception
     {
         // There are three steps: decrypt the PIN block with the in key, compute an offset from the
@@ -1881,12 +1874,12 @@ public class HSMApiServiceImpl implements HSMApiService
         try
         {
             //1.解密PIN
-            List<String> pinInfos = HSM_DecryptPIN(inAppID, inNodeID, outAlgID, pinCipher, major, pinFormat);
+            List<String> pinInfos = HSM_DecryptPIN(inAppID, inNodeID, outAlgID, pinCipher, pan, pinFormat);
 
             // 获得明文PIN
             String pin = pinInfos.get(1);
             //2.计算偏移量
-            HSMCommandIC hsmCommandIC = new Concrete_XA(outAlgID, major, pin);
+            HSMCommandIC hsmCommandIC = new Concrete_XA(outAlgID, pan, pin);
             HSMResponseData resp = hsmCommandIC.getResponseData(false);
             byte[] sources = resp.getData();
             //1.分解sources
@@ -1907,7 +1900,7 @@ public class HSMApiServiceImpl implements HSMApiService
                 System.arraycopy(sources, returnCode.length, returnValue, 0, returnValue.length);
                 String pinBlockOffset = new String(returnValue).trim(); //偏移量
                 //3.生成PIN值偏移量
-                HSMCommandIC concrete_DE = new Concrete_DE(outAppID, outNodeID, outAlgID, pin.length(), pinBlockOffset, major, pinFormat);
+                HSMCommandIC concrete_DE = new Concrete_DE(outAppID, outNodeID, outAlgID, pin.length(), pinBlockOffset, pan, pinFormat);
                 return handerCommand1(concrete_DE);
             }
             else
@@ -1922,7 +1915,7 @@ public class HSMApiServiceImpl implements HSMApiService
         catch (Exception e)
         {
             String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], pkNodeApp = [" + outAppID + "], " +
-                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + major + "], " +
+                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + pan + "], " +
                     "pinBlock = [" + pinCipher + "], pinFmt = [" + pinFormat + "]";
             logger.error("input data:\n" + msg + "\n" + e.getMessage(), e);
             if (e instanceof CSMPResultException)
@@ -1944,7 +1937,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param outAppID  应用子类型
      * @param outNodeID 密钥名称
      * @param outAlgID  算法标志（1或2）
-     * @param major     主账号
+     * @param pan     主账号
      * @param pinCipher PIN密文
      * @param pinFormat PIN块格式
      * @param pinOffset 偏移量
@@ -1953,7 +1946,7 @@ public class HSMApiServiceImpl implements HSMApiService
     @Override
     public List<String> HSM_VerifyPIN(String inAppID, String inNodeID,
                                       String outAppID, String outNodeID, String outAlgID,
-                                      String major, String pinCipher,
+                                      String pan, String pinCipher,
                                       String pinFormat, String pinOffset) throws Exception
     {
         try
@@ -1971,17 +1964,17 @@ public class HSMApiServiceImpl implements HSMApiService
                 if (outAlgID.equals("1"))
                 {
                     //验证PIN值
-                    return handerVerifyCommand(new Concrete_EA(inAppID, inNodeID, outAppID, outNodeID, outAlgID, major, pinCipher, pinFormat, pinOffset));
+                    return handerVerifyCommand(new Concrete_EA(inAppID, inNodeID, outAppID, outNodeID, outAlgID, pan, pinCipher, pinFormat, pinOffset));
                 }
                 else
                 {
                     //1.解密PIN
-                    List<String> pinInfos = HSM_DecryptPIN(inAppID, inNodeID, outAlgID, pinCipher, major, pinFormat);
+                    List<String> pinInfos = HSM_DecryptPIN(inAppID, inNodeID, outAlgID, pinCipher, pan, pinFormat);
                     // 获得明文PIN
                     String pin = pinInfos.get(1);
 
                     //2.计算偏移量
-                    HSMCommandIC hsmCommandIC = new Concrete_XA(outAlgID, major, pin);
+                    HSMCommandIC hsmCommandIC = new Concrete_XA(outAlgID, pan, pin);
                     HSMResponseData resp = hsmCommandIC.getResponseData(false);
                     byte[] sources = resp.getData();
                     //1.分解sources
@@ -2000,7 +1993,7 @@ public class HSMApiServiceImpl implements HSMApiService
                         System.arraycopy(sources, returnCode.length, returnValue, 0, returnValue.length);
                         String calculatePinOffset = new String(returnValue).trim(); //偏移量
                         //3.验证PIN值偏移量
-                        HSMCommandIC concrete_3A = new Concrete_3A(outAppID, outNodeID, outAlgID, major, pin.length(), calculatePinOffset, pinFormat, pinOffset);
+                        HSMCommandIC concrete_3A = new Concrete_3A(outAppID, outNodeID, outAlgID, pan, pin.length(), calculatePinOffset, pinFormat, pinOffset);
                         // The result is ["0"] on a match; a mismatch or device error arrives as
                         // CSMPResultException.
                         return handerVerifyCommand(concrete_3A);
@@ -2023,7 +2016,7 @@ public class HSMApiServiceImpl implements HSMApiService
         catch (Exception e)
         {
             String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], pkNodeApp = [" + outAppID + "], " +
-                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + major + "], " +
+                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + pan + "], " +
                     "pinBlock = [" + pinCipher + "], pinFmt = [" + pinFormat + "], offset = [" + pinOffset + "]";
             logger.error("input data:\n" + msg + "\n" + e.getMessage(), e);
             if (e instanceof CSMPResultException)
@@ -2045,7 +2038,7 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param outAppID   应用子类型
      * @param outNodeID  密钥名称
      * @param outAlgID   算法标志
-     * @param major      主账号
+     * @param pan      主账号
      * @param oldPinText 原密码
      * @param newPinText 新密码
      * @param pinFormat  PIN块格式
@@ -2055,7 +2048,7 @@ public class HSMApiServiceImpl implements HSMApiService
     @Override
     public List<String> HSM_ChangePIN(String inAppID, String inNodeID,
                                       String outAppID, String outNodeID, String outAlgID,
-                                      String major, String oldPinText, String newPinText,
+                                      String pan, String oldPinText, String newPinText,
                                       String pinFormat, String oldOffset) throws Exception
     {
         try
@@ -2063,10 +2056,10 @@ public class HSMApiServiceImpl implements HSMApiService
 
             // HSM_VerifyPIN throws on any failure, so reaching the next call means the old PIN
             // passed. Its returned value is not inspected.
-            List<String> pinInfos = HSM_VerifyPIN(inAppID, inNodeID, outAppID, outNodeID, outAlgID, major, oldPinText, pinFormat, oldOffset);
+            List<String> pinInfos = HSM_VerifyPIN(inAppID, inNodeID, outAppID, outNodeID, outAlgID, pan, oldPinText, pinFormat, oldOffset);
             String verifyResult = pinInfos.get(0);
             // 验证通过，生成新密码的偏移量
-            return HSM_GenerateOffset(inAppID, inNodeID, outAppID, outNodeID, outAlgID, major, newPinText, pinFormat);
+            return HSM_GenerateOffset(inAppID, inNodeID, outAppID, outNodeID, outAlgID, pan, newPinText, pinFormat);
 
         }
         catch (IOException e)
@@ -2076,7 +2069,7 @@ public class HSMApiServiceImpl implements HSMApiService
         catch (Exception e)
         {
             String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], pkNodeApp = [" + outAppID + "], " +
-                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + major + "], " +
+                    "pkNodeID = [" + outNodeID + "], algFlag = [" + outAlgID + "], pan = [" + pan + "], " +
                     "oldPinBlock = [" + oldPinText + "], newPinBlock = [" + newPinText + "], " +
                     "pinFmt = [" + pinFormat + ",oldOffset = [" + oldOffset + "]";
             logger.error("input data:\n" + msg + "\n" + e.getMessage(), e);
@@ -2097,19 +2090,19 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param inAppID   应用子类型
      * @param inNodeID  密钥名称
      * @param inAlgID   算法标志
-     * @param major     主账号
+     * @param pan     主账号
      * @param pinFormat PIN块格式
      * @param pinLen    PIN长度
      * @return List<String>
      */
     @Override
     public List<String> HSM_GenPIN(String inAppID, String inNodeID,
-                                   String inAlgID, String major, String pinFormat,
+                                   String inAlgID, String pan, String pinFormat,
                                    String pinLen) throws Exception
     {
         try
         {
-            HSMCommandIC hsmCommandIC = new Concrete_34(inAppID, inNodeID, inAlgID, major, pinFormat, pinLen);
+            HSMCommandIC hsmCommandIC = new Concrete_34(inAppID, inNodeID, inAlgID, pan, pinFormat, pinLen);
             // Returns one value, trimmed by handerCommand1.
             return handerCommand1(hsmCommandIC);
         }
@@ -2119,7 +2112,7 @@ public class HSMApiServiceImpl implements HSMApiService
         }
         catch (Exception e)
         {
-            String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], algFlag = [" + inAlgID + "], pan = [" + major + "], " +
+            String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], algFlag = [" + inAlgID + "], pan = [" + pan + "], " +
                     "pinFmt = [" + pinFormat + "], pinLen = [" + pinLen + "]";
             logger.error("input data:\n" + msg + "\n" + e.getMessage(), e);
             if (e instanceof CSMPResultException)
@@ -2139,19 +2132,19 @@ public class HSMApiServiceImpl implements HSMApiService
      * @param inAppID    应用子类型
      * @param inNodeID   密钥名称
      * @param inAlgID    算法标志
-     * @param pinCiphery PIN密文
-     * @param major      主账号
+     * @param pinCipher PIN密文
+     * @param pan      主账号
      * @param pinFormat  PIN块格式
      * @return List<String>
      */
     @Override
     public List<String> HSM_DecryptPIN(String inAppID, String inNodeID,
-                                       String inAlgID, String pinCiphery,
-                                       String major, String pinFormat) throws Exception
+                                       String inAlgID, String pinCipher,
+                                       String pan, String pinFormat) throws Exception
     {
         try
         {
-            HSMCommandIC hsmCommandIC = new Concrete_RU(inAppID, inNodeID, inAlgID, pinCiphery, major, pinFormat);
+            HSMCommandIC hsmCommandIC = new Concrete_RU(inAppID, inNodeID, inAlgID, pinCipher, pan, pinFormat);
             List<String> results = new ArrayList<String>();
             HSMResponseData resp = hsmCommandIC.getResponseData();
             byte[] sources = resp.getData();
@@ -2191,7 +2184,7 @@ public class HSMApiServiceImpl implements HSMApiService
         catch (Exception e)
         {
             String msg = "appID = [" + inAppID + "], nodeID = [" + inNodeID + "], algFlag = [" + inAlgID + "], pinBlock = ["
-                    + pinCiphery + "], pan = [" + major + "], pinFmt = [" + pinFormat + "]";
+                    + pinCipher + "], pan = [" + pan + "], pinFmt = [" + pinFormat + "]";
             logger.error("input data:\n" + msg + "\n" + e.getMessage(), e);
 
             if (e instanceof CSMPResultException)
@@ -2242,18 +2235,18 @@ public class HSMApiServiceImpl implements HSMApiService
                 // Fixed character offsets into the response decoded as text. The ciphertext is
                 // always at 2..34. The check value is at 35..50 for algFlag "1" and at 35..66
                 // otherwise.
-                String keyLenStr = new String(sources);
+                String responseText = new String(sources);
                 if (algFlag.equals("1"))
                 {
-                    key.add(keyLenStr.substring(2, 35)); // 会话密钥密文
-                    key.add(keyLenStr.substring(35, 51)); // 会话密钥校验值
+                    key.add(responseText.substring(2, 35)); // 会话密钥密文
+                    key.add(responseText.substring(35, 51)); // 会话密钥校验值
                 }
                 else
                 {
                     // For algFlag values other than "1", the first "X" in the ciphertext becomes
                     // "S" before storing.
-                    key.add(keyLenStr.substring(2, 35).replaceFirst("X", "S")); // 会话密钥密文(S)
-                    key.add(keyLenStr.substring(35, 67)); // 会话密钥校验值
+                    key.add(responseText.substring(2, 35).replaceFirst("X", "S")); // 会话密钥密文(S)
+                    key.add(responseText.substring(35, 67)); // 会话密钥校验值
                 }
             }
             else
@@ -2332,11 +2325,11 @@ public class HSMApiServiceImpl implements HSMApiService
                 String szVLen = new String(vlen);
                 // Non-digit length characters throw NumberFormatException, which is reported as
                 // InputDataException.
-                int keyLength = new Integer(szVLen);
-                byte[] key = new byte[keyLength];
-                System.arraycopy(sources, returnCode.length + vlen.length, key, 0, key.length);
-                byte[] out = new byte[key.length * 2];
-                DataConvert.hex2Str(key, key.length, out);
+                int valueLen = new Integer(szVLen);
+                byte[] value = new byte[valueLen];
+                System.arraycopy(sources, returnCode.length + vlen.length, value, 0, value.length);
+                byte[] out = new byte[value.length * 2];
+                DataConvert.hex2Str(value, value.length, out);
                 returnValue.add(new String(out));
             }
             else
@@ -2395,11 +2388,11 @@ public class HSMApiServiceImpl implements HSMApiService
                 byte[] vlen = new byte[4];
                 System.arraycopy(sources, returnCode.length, vlen, 0, vlen.length);
                 String szVLen = new String(vlen);
-                int keyLength = new Integer(szVLen);
-                byte[] key = new byte[keyLength];
-                System.arraycopy(sources, returnCode.length + vlen.length, key, 0, key.length);
-                byte[] out = new byte[key.length * 2];
-                DataConvert.hex2Str(key, key.length, out);
+                int valueLen = new Integer(szVLen);
+                byte[] value = new byte[valueLen];
+                System.arraycopy(sources, returnCode.length + vlen.length, value, 0, value.length);
+                byte[] out = new byte[value.length * 2];
+                DataConvert.hex2Str(value, value.length, out);
                 returnValue.add(new String(out));
             }
             else
@@ -2460,11 +2453,11 @@ public class HSMApiServiceImpl implements HSMApiService
                 byte[] vlen = new byte[4];
                 System.arraycopy(sources, returnCode.length, vlen, 0, vlen.length);
                 String szVLen = new String(vlen);
-                int keyLength = new Integer(szVLen);
-                byte[] key = new byte[keyLength];
-                System.arraycopy(sources, returnCode.length + vlen.length, key, 0, key.length);
-                byte[] out = new byte[key.length * 2];
-                DataConvert.hex2Str(key, key.length, out);
+                int valueLen = new Integer(szVLen);
+                byte[] value = new byte[valueLen];
+                System.arraycopy(sources, returnCode.length + vlen.length, value, 0, value.length);
+                byte[] out = new byte[value.length * 2];
+                DataConvert.hex2Str(value, value.length, out);
                 returnValue.add(new String(out));
             }
             else
@@ -2525,11 +2518,11 @@ public class HSMApiServiceImpl implements HSMApiService
                 byte[] vlen = new byte[4];
                 System.arraycopy(sources, returnCode.length, vlen, 0, vlen.length);
                 String szVLen = new String(vlen);
-                int keyLength = new Integer(szVLen);
-                byte[] key = new byte[keyLength];
-                System.arraycopy(sources, returnCode.length + vlen.length, key, 0, key.length);
-                byte[] out = new byte[key.length * 2];
-                DataConvert.hex2Str(key, key.length, out);
+                int valueLen = new Integer(szVLen);
+                byte[] value = new byte[valueLen];
+                System.arraycopy(sources, returnCode.length + vlen.length, value, 0, value.length);
+                byte[] out = new byte[value.length * 2];
+                DataConvert.hex2Str(value, value.length, out);
                 returnValue.add(new String(out));
             }
             else
@@ -2577,17 +2570,16 @@ public class HSMApiServiceImpl implements HSMApiService
 
             // Hex handling is the same as in HSM_GenRandomData; the digest is the hex after the
             // first four characters.
-            byte[] Binary = new byte[sources.length * 2];
-            DataConvert.hex2Str(sources, sources.length, Binary);
-            String newSources = new String(Binary);
+            byte[] hexText = new byte[sources.length * 2];
+            DataConvert.hex2Str(sources, sources.length, hexText);
+            String newSources = new String(hexText);
             String returnCode = newSources.substring(0, 4);
 
-            byte[] ReturnBinary = new byte[2];
-            String Code = returnCode;
+            byte[] returnCodeBytes = new byte[2];
 
-            DataConvert.str2Hex(Code.getBytes(), Code.length(), ReturnBinary);
+            DataConvert.str2Hex(returnCode.getBytes(), returnCode.length(), returnCodeBytes);
 
-            int code = CommandUtil.byte2Int(ReturnBinary);
+            int code = CommandUtil.byte2Int(returnCodeBytes);
             if (code == 0)
             {
                 int countLen = sources.length;
@@ -2628,19 +2620,19 @@ public class HSMApiServiceImpl implements HSMApiService
      *
      * @param nodeApp  密钥应用
      * @param nodeID   密钥名称
-     * @param idLength 用户标识长度
+     * @param hashFlag 杂凑标识
      * @param userId   用户标识
      * @param data     数据
      * @return List<String>
      */
     @Override
-    public List<String> HSM_SM2Sign(String nodeApp, String nodeID, int idLength, String userId, String data) throws Exception
+    public List<String> HSM_SM2Sign(String nodeApp, String nodeID, int hashFlag, String userId, String data) throws Exception
     {
         byte[] returnCode = new byte[2];
         try
         {
             // 1.SM2 私钥签名
-            HSMCommandIC concrete_UQ = new Concrete_UQ(null, nodeApp, nodeID, data, userId, String.valueOf(idLength));
+            HSMCommandIC concrete_UQ = new Concrete_UQ(null, nodeApp, nodeID, data, userId, String.valueOf(hashFlag));
             List<String> returnValue = new ArrayList<String>();
             HSMResponseData resp = concrete_UQ.getResponseData(true);
             byte[] sources = resp.getData();
@@ -2687,21 +2679,21 @@ public class HSMApiServiceImpl implements HSMApiService
      *
      * @param nodeApp   密钥应用
      * @param nodeID    密钥名称
-     * @param idLength  用户标识长度
+     * @param hashFlag  杂凑标识
      * @param userId    用户标识
      * @param data      数据
      * @param signature 签名值
      * @return List<String>
      */
     @Override
-    public List<String> HSM_SM2Verify(String nodeApp, String nodeID, int idLength, String userId, String data, String signature) throws Exception
+    public List<String> HSM_SM2Verify(String nodeApp, String nodeID, int hashFlag, String userId, String data, String signature) throws Exception
     {
 
         List<String> returnValue = new ArrayList<String>();
         byte[] returnCode = new byte[2];
         try
         {
-            HSMCommandIC concrete_US = new Concrete_US(null, nodeApp, nodeID, data, signature, userId, String.valueOf(idLength), null);
+            HSMCommandIC concrete_US = new Concrete_US(null, nodeApp, nodeID, data, signature, userId, String.valueOf(hashFlag), null);
             HSMResponseData resp = concrete_US.getResponseData(true);
             byte[] sources = resp.getData();
             //1.分解sources
