@@ -15,7 +15,7 @@ public class Concrete_3A extends HSMCommandIC {
 	private int padpinLen;
 
 	public Concrete_3A(String appID, String nodeID, String algFlag, String accnum, int pinlen, String lmkPIN
-			, String tmkOrTpkFlg, String offset) throws Exception {
+			, String pinfmt, String offset) throws Exception {
 		checkNotNull("appID", appID);
 		if(appID.length()>20)
 			throw new Exception("appID 长度不能超过20个字符！");
@@ -35,18 +35,18 @@ public class Concrete_3A extends HSMCommandIC {
 
 		this.algFlag = algFlag;
 
-		// Only "07" is accepted, although the message names pinfmt.
-		if(tmkOrTpkFlg == null){
+		// Only "07" is accepted.
+		if(pinfmt == null){
 			throw new Exception("pinfmt 值不能为空");
-		}else if(!tmkOrTpkFlg.equals("07")){
-			throw new Exception("pinfmt 值不正确：" + tmkOrTpkFlg);
+		}else if(!pinfmt.equals("07")){
+			throw new Exception("pinfmt 值不正确：" + pinfmt);
 		}
 
 		this.lmkPIN = lmkPIN;
 		// Sets the width of both the LMK PIN field and the offset field.
 		padpinLen = 12;
 
-		if (tmkOrTpkFlg.equals("06")){
+		if (pinfmt.equals("06")){
 			accnum = new String(paddingToByteArray("0",padpinLen));
 		}else{
 			CommandUtil.CheckDigit("accnum", accnum, 13, 40);

@@ -45,7 +45,7 @@ public class Concrete_3C  extends HSMCommandIC {
 	@Override
 	public byte[] getCommand() {
 		// Largest fixed content is 6+32+4+4096 = 4138 bytes, and the rest is left for keyValue.
-		ByteBuffer buf = ByteBuffer.allocate(9704);
+		ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		buf.put("3C".getBytes());
 		buf.put("3".getBytes());
 		buf.put("1".getBytes());

@@ -71,7 +71,7 @@ public class Concrete_3E extends HSMCommandIC {
 	public byte[] getCommand() {
 		// Layout: "3E", a zero byte, the key token, a 2-wide pinLen, PIN, pinfmt, then PAN for "0"
 		// or accnum otherwise.
-		ByteBuffer bb = ByteBuffer.allocate(2048);
+		ByteBuffer bb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		byte[] keyinfo = CommandUtil.readKeyToken(this.nodeApp,
 				this.nodeID, this.keyType, "SM4");
 		bb.put("3E".getBytes());

@@ -188,7 +188,7 @@ public class Concrete_3I extends HSMCommandIC {
 	 * format, PIN block, pan1, out format, pan2.
 	 */
 	private byte[] getCommand3I(byte[] inKeyToken, byte[] outKeyToken) {
-		ByteBuffer bb = ByteBuffer.allocate(2048);
+		ByteBuffer bb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		bb.put("3I".getBytes());
 		bb.put((byte) 0);
 		bb.put(inKeyToken);
@@ -236,7 +236,7 @@ public class Concrete_3I extends HSMCommandIC {
 				this.outKeyNodeApp, this.outKeyNodeID, this.keyType, outalgName);
 
 		// The two key tokens are joined by two zero bytes.
-		ByteBuffer bb = ByteBuffer.allocate(2048);
+		ByteBuffer bb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		bb.put(inkeyinfo);
 		bb.put((byte) 0);
 		bb.put((byte) 0);
@@ -250,7 +250,7 @@ public class Concrete_3I extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand2() {
-		ByteBuffer bb = ByteBuffer.allocate(2048);
+		ByteBuffer bb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		bb.put(paddingToByteArray(this.inPinBlockLen, 2));
 		bb.put(this.inPinFormat.getBytes());
 		bb.put(this.inPinBlock.getBytes());

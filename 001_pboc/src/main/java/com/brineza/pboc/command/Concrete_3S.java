@@ -53,7 +53,7 @@ public class Concrete_3S extends HSMCommandIC {
 		byte[] keyinfo = CommandUtil.readKeyToken(this.nodeApp,
 				this.nodeID, this.keyType, "SM4");
 		// Layout: "3S", "00A", a zero byte, the key token, "1", dvfData, genKeyCode, "S".
-		ByteBuffer bb = ByteBuffer.allocate(9704);
+		ByteBuffer bb = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		bb.put("3S".getBytes());
 		bb.put("00A".getBytes());
 		bb.put((byte) 0);

@@ -88,7 +88,7 @@ public class Concrete_3U extends HSMCommandIC {
      * BufferOverflowException.
      */
     public byte[] getCommand() {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         buf.put("3U".getBytes());
         buf.put(CommandUtil.getKeyTypeCode(this.keyType));
         buf.put(this.keyValue.getBytes());

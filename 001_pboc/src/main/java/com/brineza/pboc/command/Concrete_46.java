@@ -124,7 +124,7 @@ public class Concrete_46 extends HSMCommandIC {
         // Layout is "46", 0x00, source key token, 0x00, destination key token, fixed "001" and
         // "00A", dvfNum, optional factor, maxPinLen, both formats, PIN block, then account bytes.
         // Tokens and fields together must fit in 2048 bytes.
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("46".getBytes());
         buf.put((byte) 0x00);
         buf.put(inKeyToken);

@@ -87,7 +87,7 @@ public class Concrete_A0 extends HSMCommandIC {
      * again.
      */
     public byte[] getCommandA0( String keyLenFlag,byte[]  zmkKeyToken){
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("A0".getBytes());
         buf.put("1".getBytes());
         buf.put(CommandUtil.getKeyTypeCode(this.keyType));
@@ -105,7 +105,7 @@ public class Concrete_A0 extends HSMCommandIC {
      * Same layout as A0, only the command code differs.
      */
     public byte[] getCommand3G( String keyLenFlag,byte[]  zmkKeyToken){
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("3G".getBytes());
         buf.put("1".getBytes());
         buf.put(CommandUtil.getKeyTypeCode(this.keyType));
@@ -123,7 +123,7 @@ public class Concrete_A0 extends HSMCommandIC {
      * IA sends no key type code. After the token come ";", the length flag twice, and "0".
      */
     public byte[]getCommandIA( String keyLenFlag,byte[]  zmkKeyToken){
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("IA".getBytes());
         buf.put((byte) 0x00);
         buf.put(zmkKeyToken);
@@ -143,7 +143,7 @@ public class Concrete_A0 extends HSMCommandIC {
     public byte[] getCommandFI( String keyLenFlag,byte[]  zmkKeyToken){
         String typeFlag = "0";
         if(keyType.equals("3"))typeFlag ="1";
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("FI".getBytes());
         buf.put(typeFlag.getBytes());
         buf.put((byte) 0x00);

@@ -125,13 +125,13 @@ public class Concrete_A6 extends HSMCommandIC {
     @Override
     public byte[] getCommand() {
 
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         // Values other than "1" select RO/SM4; the constructor allows only "2" as the other value.
-        String algFlagStr = algFlag.equals("1") ? "A6" : "RO";
+        String cmdCode = algFlag.equals("1") ? "A6" : "RO";
         String algStr = algFlag.equals("1") ? "DES" : "SM4";
         byte[] srcToken = CommandUtil.readKeyToken(zmkNodeApp, zmkNodeID, "2", algStr);
 
-        sb.put(algFlagStr.getBytes());
+        sb.put(cmdCode.getBytes());
         sb.put(CommandUtil.getKeyTypeCode(keytype));
         // A single zero byte separates the key type code from the ZMK token.
         sb.put((byte) 0);
@@ -168,8 +168,8 @@ public class Concrete_A6 extends HSMCommandIC {
         // This holds the code plus key type only. getToken and getCommand2 carry the rest, without
         // the zero separator or the check value.
         StringBuilder sb = new StringBuilder();
-        String algFlagStr = algFlag.equals("1") ? "A6" : "RO";
-        sb.append(algFlagStr);
+        String cmdCode = algFlag.equals("1") ? "A6" : "RO";
+        sb.append(cmdCode);
         sb.append(new String(CommandUtil.getKeyTypeCode(keytype)));
         return sb.toString().getBytes();
     }

@@ -121,19 +121,19 @@ public class Concrete_A8 extends HSMCommandIC {
         }
     }
 
-    public byte[] getCommandByToken(byte[] zmPwk, byte[] wkPwk) {
+    public byte[] getCommandByToken(byte[] zmkToken, byte[] wkToken) {
 
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
-        String algInd = algFlag.equals("1") ? "A8" : "RA";
+        String cmdCode = algFlag.equals("1") ? "A8" : "RA";
 
-        sb.put(algInd.getBytes());
+        sb.put(cmdCode.getBytes());
         sb.put(CommandUtil.getKeyTypeCode(keytype));
         // Each zero byte separates a field: key type code, ZMK token, then work-key token.
         sb.put((byte) 0);
-        sb.put(zmPwk);
+        sb.put(zmkToken);
         sb.put((byte) 0);
-        sb.put(wkPwk);
+        sb.put(wkToken);
         // The scheme letter is the last field of the message.
         sb.put(this.keyScheme.getBytes());
 
@@ -145,16 +145,16 @@ public class Concrete_A8 extends HSMCommandIC {
         return command;
     }
 
-    public byte[] getCommandByKey(byte[] zmPwk) {
+    public byte[] getCommandByKey(byte[] zmkToken) {
         // 用 kmcKey 拼接报文
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
-        String algInd = algFlag.equals("1") ? "A8" : "RA";
+        String cmdCode = algFlag.equals("1") ? "A8" : "RA";
 
-        sb.put(algInd.getBytes());
+        sb.put(cmdCode.getBytes());
         sb.put(CommandUtil.getKeyTypeCode(keytype));
         sb.put((byte) 0);
-        sb.put(zmPwk);
+        sb.put(zmkToken);
         sb.put(this.kmcKey.getBytes());
         sb.put(CommandUtil.getKeyScheme(this.algFlag, kmcKey));
 
@@ -184,10 +184,10 @@ public class Concrete_A8 extends HSMCommandIC {
         // Five bytes: the 2-byte code and the 3-byte key type code, for example "A8" plus three
         // code bytes. A shorter key type code makes arraycopy throw.
         byte[] command = new byte[5];
-        String algInd = algFlag.equals("1") ? "A8" : "RA";
+        String cmdCode = algFlag.equals("1") ? "A8" : "RA";
 
-        System.arraycopy(algInd.getBytes(), 0, command, 0, algInd.length());
-        System.arraycopy(CommandUtil.getKeyTypeCode(keytype), 0, command, algInd.length(), 3);
+        System.arraycopy(cmdCode.getBytes(), 0, command, 0, cmdCode.length());
+        System.arraycopy(CommandUtil.getKeyTypeCode(keytype), 0, command, cmdCode.length(), 3);
         return command;
     }
 
@@ -198,7 +198,7 @@ public class Concrete_A8 extends HSMCommandIC {
         byte[] srcToken = CommandUtil.readKeyToken(zmkNodeApp, zmkNodeID, "2", algStr);
         byte[] wkToken = CommandUtil.readKeyToken(wkNodeApp, wkNodeID, this.keytype, algStr);
 
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
         sb.put(srcToken);
         // Two zero bytes separate the tokens here, whereas getCommandByToken puts one.

@@ -46,7 +46,7 @@ public class Concrete_AA extends HSMCommandIC {
 
     @Override
     public byte[] getCommand() {
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         sb.put("AA".getBytes());
         sb.put(algFlag.getBytes());
         // nodeApp and nodeID are appended raw, with no length prefix or separator.

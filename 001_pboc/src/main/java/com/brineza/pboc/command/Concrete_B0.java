@@ -137,24 +137,24 @@ public class Concrete_B0 extends HSMCommandIC {
 
     @Override
     public byte[] getCommand() {
-        String algIndStr = algFlag.equals("1") ? "DES" : "SM4";
+        String algName = algFlag.equals("1") ? "DES" : "SM4";
 
         byte[] wkToken = CommandUtil.readKeyToken(nodeApp,
             nodeID,
             keyType,
-            algIndStr);
+            algName);
 
-        return getCommand3Q(wkToken);
+        return getCommandB0(wkToken);
     }
 
-    // 3Q 指令
-    private byte[] getCommand3Q(byte[] zmkToken) {
+    // B0 指令
+    private byte[] getCommandB0(byte[] keyToken) {
 
-        ByteBuffer sb = ByteBuffer.allocate(2048);
+        ByteBuffer sb = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
         sb.put("B0".getBytes());
         sb.put((byte) 0);
-        sb.put(zmkToken);
+        sb.put(keyToken);
         sb.put(pinfmt.getBytes());
         sb.put(pinBlock.getBytes());
 
@@ -203,9 +203,9 @@ public class Concrete_B0 extends HSMCommandIC {
 
     @Override
     public byte[] getToken() {
-        String algIndStr = algFlag.equals("1") ? "DES" : "SM4";
+        String algName = algFlag.equals("1") ? "DES" : "SM4";
 
-        return CommandUtil.readKeyToken(nodeApp, nodeID, keyType, algIndStr);
+        return CommandUtil.readKeyToken(nodeApp, nodeID, keyType, algName);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class Concrete_BA extends HSMCommandIC
 	public byte[] getCommand() {
 		
 		//组包		
-		ByteBuffer buffer = ByteBuffer.allocate(2048);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		
 		byte[] accnumLast12=new byte[12];
 		// accnum already holds 12 characters, so this copies all of it. The offset uses character

@@ -90,7 +90,6 @@ public class Concrete_BU extends HSMCommandIC
 		//组包
 		byte cmd1[]=getCommand1();
 		byte [] auth=getAuth();
-		byte [] header =new byte[2];
 		
 		// The length prefix counts HEAD plus cmd1 only, not END.
 		byte[] len=getCommandLength(HEAD.length()+cmd1.length);//命令长度

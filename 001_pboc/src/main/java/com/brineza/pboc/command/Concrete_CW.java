@@ -92,7 +92,7 @@ public class Concrete_CW extends HSMCommandIC {
 	public byte[] getCommand() {
 		
 		//组包		
-		ByteBuffer buffer = ByteBuffer.allocate(2048);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		
 		String alg;
 		if(algFlag.equals("1")){//DES

@@ -82,7 +82,7 @@ public class Concrete_CY extends HSMCommandIC {
 	public byte[] getCommand() {
 		
 		//组包		
-		ByteBuffer buffer = ByteBuffer.allocate(2048);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		
 		String alg;
 		if(algFlag.equals("1")){//DES

@@ -91,11 +91,8 @@ public class Concrete_DE extends HSMCommandIC {
 	 * 设置allKeyTokens
 	 */
 	public byte[] getToken() {
-		byte[] allKeyTokens = null;
-
 		String algName = algFlag.equals("1") ? "DES" : "SM4";
-		allKeyTokens = CommandUtil.readKeyToken(appID, nodeID, keyType, algName);
-		return allKeyTokens;
+		return CommandUtil.readKeyToken(appID, nodeID, keyType, algName);
 	}
 
 	/**

@@ -38,9 +38,8 @@ public class Concrete_GM extends HSMCommandIC{
 				inData.length() / 2);
 		byte[] auth = getAuth();
 		// 指令头总长度
-		byte[] commandLength = new byte[2];
 		// The length prefix covers HEAD plus the data area only.
-		commandLength = getCommandLength(HEAD.length() + dataArea.length);
+		byte[] commandLength = getCommandLength(HEAD.length() + dataArea.length);
 		// 报文为：指令总长度+报文头+数据区+报文尾，前面再加鉴别数据
 		byte[] command = new byte[2 + HEAD.length() + dataArea.length
 				+ END.length()];

@@ -76,7 +76,7 @@ public class Concrete_GS extends HSMCommandIC{
 
 	public byte[] getCommand() {
 		// 设置指令码
-		ByteBuffer command = ByteBuffer.allocate(2048);
+		ByteBuffer command = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		command.put("GS".getBytes());
 		// 设置RSA填充模式
 		command.put(rsaPadMode.getBytes());
@@ -103,10 +103,10 @@ public class Concrete_GS extends HSMCommandIC{
 		// BufferOverflowException.
 		command.flip();
 		// 将命令区数据返回
-		byte[] token = new byte[command.limit()];
-		command.get(token);
+		byte[] cmd = new byte[command.limit()];
+		command.get(cmd);
 		command.clear();
-		return token;
+		return cmd;
 
 	}
 

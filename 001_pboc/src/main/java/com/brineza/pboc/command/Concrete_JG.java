@@ -67,7 +67,7 @@ public class Concrete_JG extends HSMCommandIC {
 	}
 
 	public byte[] getCommand() {
-		ByteBuffer command = ByteBuffer.allocate(2048);
+		ByteBuffer command = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		String algName = algFlag.equals("1") ? "DES" : "SM4";
 		byte[] keyJGToken = CommandUtil.readKeyToken(nodeApp, nodeID, "4",
 				algName);
@@ -86,10 +86,10 @@ public class Concrete_JG extends HSMCommandIC {
 		command.put(accNumberBuffer);
 		command.put(PIN.getBytes());
 		command.flip();
-		byte[] token = new byte[command.limit()];
-		command.get(token);
+		byte[] cmd = new byte[command.limit()];
+		command.get(cmd);
 		command.clear();
-		return token;
+		return cmd;
 	}
 
 	public byte[] getAuth() {

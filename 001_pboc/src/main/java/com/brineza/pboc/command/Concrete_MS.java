@@ -33,7 +33,7 @@ public class Concrete_MS extends HSMCommandIC {
 
 	public Concrete_MS(String dataBlock, String nodeApp, String nodeID,
 			String algFlag, String macFlag, String iv, String macdataLen,
-			String macdata, String accNumber) throws Exception {
+			String macdata, String serialNum) throws Exception {
 
 		this.dataBlock = dataBlock;
 
@@ -76,8 +76,8 @@ public class Concrete_MS extends HSMCommandIC {
 		this.macdata = macdata;
 		checkNotNull("nodeApp", nodeApp);
 		checkNotNull("nodeID", nodeID);
-		// accNumber is only checked for null; it is never stored or sent.
-		checkNotNull("serialNum", accNumber);
+		// serialNum is only checked for null; it is never stored or sent.
+		checkNotNull("serialNum", serialNum);
 		this.nodeApp = nodeApp;
 		this.nodeID = nodeID;
 	}
@@ -97,9 +97,8 @@ public class Concrete_MS extends HSMCommandIC {
 
 		String algName = algFlag.equals("1") ? "DES" : "SM4";
 
-		byte[] MACKeyToken = null;
 		// 读取 MAC 密钥的密钥令牌
-		MACKeyToken = CommandUtil.readKeyToken(nodeApp, nodeID, keyType, algName);
+		byte[] macKeyToken = CommandUtil.readKeyToken(nodeApp, nodeID, keyType, algName);
 		int macDataLength = macdata.length() / 2;
 
 		byte[] data = new byte[macDataLength * 2];
@@ -121,7 +120,7 @@ public class Concrete_MS extends HSMCommandIC {
 		command.put("1".getBytes());
 		// A zero byte separates the flags from the key token.
 		command.put((byte) 0x00);
-		command.put(MACKeyToken);
+		command.put(macKeyToken);
 		if (!dataBlock.equals("1")) {
 			// The IV is written only when the constructor validated one, i.e. when dataBlock is
 			// not "1".

@@ -22,7 +22,7 @@ public class Concrete_MU extends HSMCommandIC {
     }
 
     public Concrete_MU(String dataBlock, String nodeApp, String nodeID, String algFlag, String macFlag,
-                       String keyType, String algorithmData, String macdaLen, String Macdata) throws Exception {
+                       String keyType, String iv, String macDataLen, String macdata) throws Exception {
         if (null == algFlag) {
             throw new Exception("algFlag 值不能为空");
         }
@@ -74,17 +74,17 @@ public class Concrete_MU extends HSMCommandIC {
         }
         this.keyType = keyType;
 
-        CommandUtil.CheckDigit("macDataLen", macdaLen, 1, 4);
-        CommandUtil.CheckHexStr("macData", Macdata);
-        // macdaLen counts bytes and macdata is hex, so a length of "8" requires 16 hex characters.
-        if (Integer.valueOf(macdaLen) * 2 != Macdata.length()) {
+        CommandUtil.CheckDigit("macDataLen", macDataLen, 1, 4);
+        CommandUtil.CheckHexStr("macData", macdata);
+        // macDataLen counts bytes and macdata is hex, so a length of "8" requires 16 hex characters.
+        if (Integer.valueOf(macDataLen) * 2 != macdata.length()) {
             throw new Exception("macdatalen 值与macdata 长度不一致");
         }
-        CommandUtil.CheckHexStrLen("iv", algorithmData, elen);
+        CommandUtil.CheckHexStrLen("iv", iv, elen);
 
-        this.iv = algorithmData;
-        this.macDataLen = macdaLen;
-        this.macdata = Macdata;
+        this.iv = iv;
+        this.macDataLen = macDataLen;
+        this.macdata = macdata;
 
         checkNotNull("nodeApp", nodeApp);
         if (nodeApp.length() > 20) {
@@ -114,13 +114,13 @@ public class Concrete_MU extends HSMCommandIC {
         if (algFlag.equals("1")) {
             data = getCommandMU(keyToken);
         } else {
-            data = getCommand3C(keyToken);
+            data = getCommandMM(keyToken);
         }
         return data;
     }
 
     private byte[] getCommandMU(byte[] keyToken) {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         buf.put("MU".getBytes());
         buf.put(dataBlock.getBytes());                                //摘要类型
         buf.put("1".getBytes());                                //数据来源类型
@@ -142,8 +142,8 @@ public class Concrete_MU extends HSMCommandIC {
         return data;
     }
 
-    private byte[] getCommand3C(byte[] keyToken) {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+    private byte[] getCommandMM(byte[] keyToken) {
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         buf.put("MM".getBytes());
         buf.put(dataBlock.getBytes());                                //摘要类型
         buf.put("1".getBytes());                                //数据来源类型

@@ -66,7 +66,6 @@ public class Concrete_QA extends HSMCommandIC {
 
         byte[] auth = getAuth();
 
-        byte[] lengthByte = new byte[2];
         byte[] dataLength = getCommandLength(HEAD.length() + indata.length);
 
         byte[] command = new byte[HEAD.length() + 2 + indata.length + END.length()];
@@ -100,7 +99,7 @@ public class Concrete_QA extends HSMCommandIC {
 
     @Override
     public byte[] getCommand2() {
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
 
         buf.put(paddingToByteArray(inPinBlockLen, 2));

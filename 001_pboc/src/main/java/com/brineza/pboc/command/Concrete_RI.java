@@ -18,7 +18,7 @@ public class Concrete_RI extends HSMCommandIC {
     public Concrete_RI() {
     }
 
-    public Concrete_RI(String nodeApp, String nodeID, String algFlag, String KMCkeyFlag, String diversifiFac) throws Exception {
+    public Concrete_RI(String nodeApp, String nodeID, String algFlag, String kmcKeyFlag, String dvfData) throws Exception {
         if (null == algFlag) {
             throw new Exception("algFlag 值不能为空");
         }
@@ -27,33 +27,33 @@ public class Concrete_RI extends HSMCommandIC {
         }
         this.algFlag = algFlag;
 
-        if (null == KMCkeyFlag) {
+        if (null == kmcKeyFlag) {
             throw new Exception("kmcKeyFlag 值不能为空");
         }
-        if (!KMCkeyFlag.equals("1") && !KMCkeyFlag.equals("2") && !KMCkeyFlag.equals("3")) {
-            throw new Exception("kmcKeyFlag 值不正确：" + KMCkeyFlag);
+        if (!kmcKeyFlag.equals("1") && !kmcKeyFlag.equals("2") && !kmcKeyFlag.equals("3")) {
+            throw new Exception("kmcKeyFlag 值不正确：" + kmcKeyFlag);
         }
 
-        this.kmcKeyFlag = KMCkeyFlag;
+        this.kmcKeyFlag = kmcKeyFlag;
         // kmcKeyFlag selects the generated key code: "2" gives "008", while "1" and "3" give
         // "00A". No other value reaches here because of the check above.
-        if (KMCkeyFlag.equals("1")) {
+        if (kmcKeyFlag.equals("1")) {
             this.genKeyCode = "00A";// 子密钥更新 传递00A
-        } else if (KMCkeyFlag.equals("2")) {
+        } else if (kmcKeyFlag.equals("2")) {
             this.genKeyCode = "008";//传递子节点密钥的密钥更新用008
-        } else if (KMCkeyFlag.equals("3")) {
+        } else if (kmcKeyFlag.equals("3")) {
             this.genKeyCode = "00A";
         }
 
         // dvfData length in hex characters: 20 for DES, 32 for SM4.
         if (algFlag.equals("1")) {
             //DES
-            CommandUtil.CheckHexStrLen("dvfData", diversifiFac, 20);
+            CommandUtil.CheckHexStrLen("dvfData", dvfData, 20);
         } else {
             //SM4
-            CommandUtil.CheckHexStrLen("dvfData", diversifiFac, 32);
+            CommandUtil.CheckHexStrLen("dvfData", dvfData, 32);
         }
-        this.dvfData = diversifiFac;
+        this.dvfData = dvfData;
 
 
         checkNotNull("nodeApp", nodeApp);
@@ -82,7 +82,7 @@ public class Concrete_RI extends HSMCommandIC {
     }
 
     private byte[] getCommandRI(byte[] keyToken) {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         buf.put("RI".getBytes());
         buf.put(kmcKeyFlag.getBytes());         //密钥标志
         // The generation flag is always "00A" regardless of kmcKeyFlag; the selected code goes
@@ -104,7 +104,7 @@ public class Concrete_RI extends HSMCommandIC {
     }
 
     private byte[] getCommand3S(byte[] keyToken) {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         // The SM4 layout has no kmcKeyFlag field; the flag only affects genKeyCode.
         buf.put("3S".getBytes());
         buf.put("00A".getBytes());      //生成密钥的标志

@@ -132,7 +132,7 @@ public class Concrete_RK extends HSMCommandIC {
     }
 
     private byte[] getCommandRK(byte[] keyToken) {
-        ByteBuffer buf = ByteBuffer.allocate(9704);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_9704);
         buf.put("RK".getBytes());
         buf.put(CommandUtil.getKeyTypeCode(keyType));//密钥代码
         buf.put((byte) 0X00);                        //分割符

@@ -103,7 +103,7 @@ public class Concrete_RM extends HSMCommandIC {
 	private byte[] getCommandRM(byte[] token) {
 		// The buffer is fixed at 9704 bytes, so a larger token makes put throw
 		// BufferOverflowException.
-		ByteBuffer buffer = ByteBuffer.allocate(9704);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		buffer.put("RM".getBytes());
 		buffer.put(CommandUtil.getKeyTypeCode(this.keyType));
 		// A single zero byte always separates the key type code from the token.
@@ -123,7 +123,7 @@ public class Concrete_RM extends HSMCommandIC {
 	}
 
 	private byte[] getCommand3U(byte[] token) {
-		ByteBuffer buffer = ByteBuffer.allocate(9704);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		buffer.put("3U".getBytes());
 		buffer.put(CommandUtil.getKeyTypeCode(this.keyType));
 		buffer.put((byte) 0x00);

@@ -55,7 +55,7 @@ public class Concrete_RS extends HSMCommandIC {
 		// The output is the auth bytes, then a 2-byte length, HEAD, the body and END. The length
 		// covers HEAD plus the body only, so a 4-character HEAD and a 30-byte body give 34.
 		byte[] commandBuffer = getCommand1();
-		byte[] flagBuffer = getAuth();
+		byte[] authBuffer = getAuth();
 		byte[] len_buffer = getCommandLength(HEAD.length()
 				+ commandBuffer.length);
 		byte[] requrBuffer = new byte[2 + HEAD.length() + commandBuffer.length
@@ -71,9 +71,9 @@ public class Concrete_RS extends HSMCommandIC {
 					this.END.length());
 		}
 
-		byte[] dst_buffer = new byte[flagBuffer.length + requrBuffer.length];
-		System.arraycopy(flagBuffer, 0, dst_buffer, 0, flagBuffer.length);
-		System.arraycopy(requrBuffer, 0, dst_buffer, flagBuffer.length,
+		byte[] dst_buffer = new byte[authBuffer.length + requrBuffer.length];
+		System.arraycopy(authBuffer, 0, dst_buffer, 0, authBuffer.length);
+		System.arraycopy(requrBuffer, 0, dst_buffer, authBuffer.length,
 				requrBuffer.length);
 
 		return dst_buffer;

@@ -129,7 +129,7 @@ public class Concrete_RW extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		ByteBuffer buffer = ByteBuffer.allocate(2048);
+		ByteBuffer buffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		byte[] accnumBuffer = new byte[12];
 		// accnum already holds the 12 digits used for the PIN block
 		System.arraycopy(this.accnum.getBytes(), 0,

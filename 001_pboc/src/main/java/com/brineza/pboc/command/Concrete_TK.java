@@ -87,9 +87,8 @@ public class Concrete_TK extends HSMCommandIC {
 		// Uses the same framing as the RS request: auth bytes, a 2-byte length covering HEAD plus
 		// the body, HEAD, the body and END.
 		byte[] commandBuffer = getCommand1();
-		byte[] flagBuffer = getAuth();
-		byte[] len_buffer = new byte[2];
-		len_buffer = getCommandLength(HEAD.length() + commandBuffer.length);
+		byte[] authBuffer = getAuth();
+		byte[] len_buffer = getCommandLength(HEAD.length() + commandBuffer.length);
 		byte[] requrBuffer = new byte[2 + HEAD.length() + commandBuffer.length
 				+ END.length()];
 		System.arraycopy(len_buffer, 0, requrBuffer, 0, 2);
@@ -103,9 +102,9 @@ public class Concrete_TK extends HSMCommandIC {
 					this.END.length());
 		}
 
-		byte[] dst_buffer = new byte[flagBuffer.length + requrBuffer.length];
-		System.arraycopy(flagBuffer, 0, dst_buffer, 0, flagBuffer.length);
-		System.arraycopy(requrBuffer, 0, dst_buffer, flagBuffer.length,
+		byte[] dst_buffer = new byte[authBuffer.length + requrBuffer.length];
+		System.arraycopy(authBuffer, 0, dst_buffer, 0, authBuffer.length);
+		System.arraycopy(requrBuffer, 0, dst_buffer, authBuffer.length,
 				requrBuffer.length);
 
 		return dst_buffer;

@@ -214,10 +214,9 @@ public class Concrete_UC extends HSMCommandIC {
 		byte[] finalByte = new byte[HEAD.length() + authByte.length + comByte1.length + cmkToken.length + comByte2.length + proToken.length + comByte3.length + END.length() + 2*3];
 
 		// 1 可变字段长度
-		byte[] dyFiledLenByte = new byte[2];
 		// The first length prefix counts HEAD and comByte1 only, not the cmk token that follows
 		// them in dataByte1.
-		dyFiledLenByte = getCommandLength(HEAD.length() + comByte1.length);
+		byte[] dyFiledLenByte = getCommandLength(HEAD.length() + comByte1.length);
 		// 2a  只含cmkToken的可变字段
 		byte[] dataByte1 = new byte[2 + HEAD.length() + comByte1.length + cmkToken.length];
 		System.arraycopy(dyFiledLenByte, 0, dataByte1, 0, 2);
@@ -225,18 +224,16 @@ public class Concrete_UC extends HSMCommandIC {
 		System.arraycopy(comByte1, 0, dataByte1, 2 + HEAD.length(), comByte1.length);
 		System.arraycopy(cmkToken, 0, dataByte1, 2 + HEAD.length() + comByte1.length, cmkToken.length);
 		// 2b  只含proToken的可变字段
-		byte[] dyFiledLenByte2 = new byte[2];
 		// The second prefix counts comByte2 only, not the pro token appended after it.
-		dyFiledLenByte2 = getCommandLength(comByte2.length);
+		byte[] dyFiledLenByte2 = getCommandLength(comByte2.length);
 		byte[] dataByte2 = new byte[2 + comByte2.length + proToken.length];
 		System.arraycopy(dyFiledLenByte2, 0, dataByte2, 0, 2);
 		System.arraycopy(comByte2, 0,dataByte2, 2, comByte2.length);
 		System.arraycopy(proToken, 0, dataByte2, 2 + comByte2.length, proToken.length);
 		// 3 公钥衍散数据及END的可变字段
-		byte[] dyFiledLenByte3 = new byte[2];
 		byte[] dataByte3 = new byte[2 + comByte3.length + END.length()];
 		// The third prefix counts both comByte3 and END.
-		dyFiledLenByte3 = getCommandLength(comByte3.length + END.length());
+		byte[] dyFiledLenByte3 = getCommandLength(comByte3.length + END.length());
 		System.arraycopy(dyFiledLenByte3, 0, dataByte3, 0, 2);
 		System.arraycopy(comByte3, 0, dataByte3, 2, comByte3.length);
 		if (END.length() != 0) {

@@ -142,7 +142,7 @@ public class Concrete_UG extends HSMCommandIC {
 	public byte[] getCommandVK(byte[] keyToken){
 		// Fixed 9704-byte buffer; put throws BufferOverflowException if the header, token and data
 		// together exceed it.
-		ByteBuffer src = ByteBuffer.allocate(9704);
+		ByteBuffer src = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		// 2 命令头(VK)
 		src.put("VK".getBytes());
 		// 3 IC卡类型
@@ -171,7 +171,7 @@ public class Concrete_UG extends HSMCommandIC {
 	}
 	
 	public byte[] getCommand40(byte[] keyToken){
-		ByteBuffer src = ByteBuffer.allocate(9704);
+		ByteBuffer src = ByteBuffer.allocate(ShareVar.BUFFER_9704);
 		// 2 命令头(40)
 		src.put("40".getBytes());
 		// 3 IC卡类型

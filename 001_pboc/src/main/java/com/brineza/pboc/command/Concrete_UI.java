@@ -32,7 +32,6 @@ public class Concrete_UI extends HSMCommandIC {
 		// 3 要生成的随机数长度
 		System.arraycopy(paddingToByteArray(ranLen, 4), 0, comByte1, 2, 4);
 		
-		byte[] dyFiledLenByte = new byte[2];
 		
 		// 4 授权
 		byte[] authByte = getAuth();
@@ -41,7 +40,7 @@ public class Concrete_UI extends HSMCommandIC {
 		byte[] dataByte = new byte[2 + HEAD.length() + comByte1.length + END.length()];
 		// The length prefix counts HEAD and the 6 command bytes; END is appended after them but
 		// not counted.
-		dyFiledLenByte = getCommandLength(HEAD.length() + comByte1.length);
+		byte[] dyFiledLenByte = getCommandLength(HEAD.length() + comByte1.length);
 		System.arraycopy(dyFiledLenByte, 0, dataByte, 0, 2);
 		System.arraycopy(HEAD.getBytes(), 0, dataByte, 2, HEAD.length());
 		System.arraycopy(comByte1, 0, dataByte, 2 + HEAD.length(), comByte1.length);

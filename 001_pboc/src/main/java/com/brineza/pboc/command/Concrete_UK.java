@@ -65,7 +65,7 @@ public class Concrete_UK extends HSMCommandIC {
 	@Override
 	public byte[] getCommand1() {
 		
-		ByteBuffer src = ByteBuffer.allocate(2048);
+		ByteBuffer src = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		// 2 命令头(UK)
 		src.put("UK".getBytes());
 		// 3 模式
@@ -95,7 +95,7 @@ public class Concrete_UK extends HSMCommandIC {
 	@Override
 	public byte[] getCommand2() {
 		
-		ByteBuffer src = ByteBuffer.allocate(2048);
+		ByteBuffer src = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 		// 4 加密数据长度
 		src.put(paddingToByteArray(this.inDataLen, 4));
 		// Hex text is converted to raw bytes, so the array holds half as many bytes as inData has

@@ -76,7 +76,7 @@ public class Concrete_UM extends HSMCommandIC {
         // The header is "UM" followed by four one-character fields in this fixed order: mode,
         // padding mode, message type and key format. With padding "0" it reads "UM0002"; with "BB"
         // it reads "UM0BB02".
-        ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
         byteBuffer.put("UM".getBytes());
         

@@ -126,7 +126,6 @@ public class Concrete_UQ extends HSMCommandIC {
         byte[] command1 = getCommand1();
         byte[] auth = getAuth();
         
-        byte[] head = new byte[2];
         byte[] len = getCommandLength(HEAD.length() + command1.length );
         byte[] headLen = new byte[HEAD.length() + 2 + command1.length  + END
                 .length()];

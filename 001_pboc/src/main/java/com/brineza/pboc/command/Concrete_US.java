@@ -158,7 +158,6 @@ public class Concrete_US extends HSMCommandIC {
         byte[] command2 = getCommand2();
         byte[] auth = getAuth();
         
-        byte[] head = new byte[2];
         byte[] len = getCommandLength(HEAD.length() + command1.length + command2.length);
         byte[] headLen = new byte[HEAD.length() + 2 + command1.length + command2.length + END
                 .length()];

@@ -143,12 +143,12 @@ public class Concrete_UU extends HSMCommandIC {
         
         // This buffer is 2048 bytes, smaller than in the other commands; the length field plus the
         // plaintext must fit in it.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         
         byteBuffer.put(paddingToByteArray(inDataLen,4));
-        byte[] publicKeyEncrypt = new byte[inData.length()/2];
-        DataConvert.str2Hex(inData.getBytes(), inData.length(), publicKeyEncrypt);
-        byteBuffer.put(publicKeyEncrypt);
+        byte[] inDataBuf = new byte[inData.length()/2];
+        DataConvert.str2Hex(inData.getBytes(), inData.length(), inDataBuf);
+        byteBuffer.put(inDataBuf);
         
         byteBuffer.flip();
         

@@ -129,9 +129,9 @@ public class Concrete_UW extends HSMCommandIC {
         // bytes, or put throws BufferOverflowException.
         ByteBuffer byteBuffer = ByteBuffer.allocate(2048+360);
         byteBuffer.put(paddingToByteArray(inDataLen, 4));
-        byte[] privateKeyDecrypt = new byte[inData.length() / 2];
-        DataConvert.str2Hex(inData.getBytes(), inData.length(), privateKeyDecrypt);
-        byteBuffer.put(privateKeyDecrypt);
+        byte[] inDataBuf = new byte[inData.length() / 2];
+        DataConvert.str2Hex(inData.getBytes(), inData.length(), inDataBuf);
+        byteBuffer.put(inDataBuf);
         byteBuffer.flip();
         byte[] command2 = new byte[byteBuffer.limit()];
         byteBuffer.get(command2);

@@ -192,7 +192,7 @@ public class Concrete_VI extends HSMCommandIC {
 	private byte[] getCommandVI(byte[] token) {
 		// Fixed capacity. data is at most 4096 characters, and put throws BufferOverflowException
 		// if all fields together exceed 9704 bytes.
-		int len = 9704;
+		int len = ShareVar.BUFFER_9704;
 		byte[] result = null;
 		ByteBuffer b = ByteBuffer.allocate(len);
 		b.put("VI".getBytes()); // 命令标识
@@ -219,7 +219,7 @@ public class Concrete_VI extends HSMCommandIC {
 	}
 
 	private byte[] getCommand42(byte[] token) {
-		int len = 9704;
+		int len = ShareVar.BUFFER_9704;
 		byte[] result = null;
 		ByteBuffer b = ByteBuffer.allocate(len);
 		b.put("42".getBytes()); // 命令标识

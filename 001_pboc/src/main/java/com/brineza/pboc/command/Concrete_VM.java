@@ -145,7 +145,7 @@ public class Concrete_VM extends HSMCommandIC {
 
 	private byte[] getCommandVM(byte[] token) {
 		byte[] result = null;
-              int len = 9704;
+              int len = ShareVar.BUFFER_9704;
 		ByteBuffer b = ByteBuffer.allocate(len);
 		b.put("VM".getBytes()); // 命令标识
 		b.put(icCardType.getBytes()); // IC卡类型
@@ -177,7 +177,7 @@ public class Concrete_VM extends HSMCommandIC {
 
 	private byte[] getCommand64(byte[] token) {
 		byte[] result = null;
-		int len = 9704;
+		int len = ShareVar.BUFFER_9704;
 		ByteBuffer b = ByteBuffer.allocate(len);
 		b.put("64".getBytes()); // 命令标识
 		b.put(icCardType.getBytes()); // IC卡类型

@@ -182,7 +182,7 @@ public class Concrete_VS extends HSMCommandIC {
 	// 当前未被调用
 	private byte[] getCommandVS(byte[] decToken, byte[] encToken) {
 		byte[] result = null;
-		int len = 9704;
+		int len = ShareVar.BUFFER_9704;
 		this.decAlgMode = this.decAlgMode.equals("1") ? "0" : "1";
 		this.encAlgMode = this.encAlgMode.equals("1") ? "0" : "1";
 
@@ -213,7 +213,7 @@ public class Concrete_VS extends HSMCommandIC {
 
 	private byte[] getCommand66(byte[] decToken, byte[] encToken) {
 		byte[] result = null;
-		int len = 9704;
+		int len = ShareVar.BUFFER_9704;
 		// SM4算法时模式改为3/4; a mode already changed stays, so a second call sends the same
 		if (decAlgFlag.equals("2")) {
 			this.decAlgMode = decAlgMode.equals("1") || decAlgMode.equals("3") ? "3" : "4";

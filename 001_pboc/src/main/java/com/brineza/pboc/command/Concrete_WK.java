@@ -88,7 +88,7 @@ public class Concrete_WK extends HSMCommandIC {
 
     @Override
     public byte[] getCommand() {
-        ByteBuffer data = ByteBuffer.allocate(2048);
+        ByteBuffer data = ByteBuffer.allocate(ShareVar.BUFFER_2048);
 
         // Key bit length at four bits per hex character, with one leading character not counted:
         // 33 characters give 128. A 16-character key has no such character and gives 64.

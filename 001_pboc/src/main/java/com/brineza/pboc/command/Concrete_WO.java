@@ -219,7 +219,7 @@ public class Concrete_WO extends HSMCommandIC {
         // "7". Since only "1" maps to DES, later calls still get "SM4".
         String decAlg = (decAlgFlag.equals("1")) ? "DES" : "SM4";
         String encAlg = (encAlgFlag.equals("1")) ? "DES" : "SM4";
-        byte[] decokenByte = CommandUtil.readKeyToken(decNodeApp, decNodeID, decKeyType, decAlg);
+        byte[] decTokenByte = CommandUtil.readKeyToken(decNodeApp, decNodeID, decKeyType, decAlg);
         byte[] encTokenByte = CommandUtil.readKeyToken(encNodeApp, encNodeID, encKeyType, encAlg);
         byte[] auth = getAuth();
         byte[] command1 = getCommand1();
@@ -228,32 +228,29 @@ public class Concrete_WO extends HSMCommandIC {
 
         // Sized with the decrypt token length in both token slots, plus 6 bytes for the three
         // 2-byte length prefixes.
-        byte[] command = new byte[HEAD.length()+auth.length + command1.length + decokenByte.length + command2.length+ decokenByte.length + command3.length+ END.length()+6];
-        byte[] temp = new byte[2];
+        byte[] command = new byte[HEAD.length()+auth.length + command1.length + decTokenByte.length + command2.length+ decTokenByte.length + command3.length+ END.length()+6];
 
         // Segment 1 is a length prefix counting only HEAD and command1, followed by HEAD, command1
         // and the decrypt key token.
         byte[] lenBuf = getCommandLength(HEAD.length() + command1.length);
-        byte[] temp1 = new byte[HEAD.length() + 2 + command1.length + decokenByte.length];
+        byte[] temp1 = new byte[HEAD.length() + 2 + command1.length + decTokenByte.length];
         System.arraycopy(lenBuf, 0, temp1, 0, 2);
         System.arraycopy(HEAD.getBytes(), 0, temp1, 2, HEAD.length());
         System.arraycopy(command1, 0, temp1, 2 + HEAD.length(), command1.length);
-        System.arraycopy(decokenByte, 0, temp1, 2 + HEAD.length() + command1.length, decokenByte.length);
+        System.arraycopy(decTokenByte, 0, temp1, 2 + HEAD.length() + command1.length, decTokenByte.length);
 
 
-        byte[] lenBuf2 = new byte[2];
         // Segment 2 is a prefix counting only command2, followed by command2 and the encrypt key
         // token.
-        lenBuf2 = getCommandLength(command2.length);
+        byte[] lenBuf2 = getCommandLength(command2.length);
         byte[] temp2 = new byte[2 + command2.length + encTokenByte.length];
         System.arraycopy(lenBuf2, 0, temp2, 0, 2);
         System.arraycopy(command2, 0, temp2, 2, command2.length);
         System.arraycopy(encTokenByte, 0, temp2, 2 + command2.length, encTokenByte.length);
 
 
-        byte[] lenBuf3 = new byte[2];
         // Segment 3 is a prefix counting END and command3, followed by command3 and then END.
-        lenBuf3 = getCommandLength(END.length()+command3.length);
+        byte[] lenBuf3 = getCommandLength(END.length()+command3.length);
         byte[] temp3 = new byte[END.length()+2 + command3.length];
         System.arraycopy(lenBuf3, 0, temp3, 0, 2);
         System.arraycopy(command3, 0, temp3, 2, command3.length);

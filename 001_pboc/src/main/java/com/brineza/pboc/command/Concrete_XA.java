@@ -57,10 +57,10 @@ public class Concrete_XA extends HSMCommandIC {
             System.arraycopy(END.getBytes(), 0, temp1, HEAD.length() + 2 + temp.length, END.length());
         }
 
-        byte[] response = new byte[auth.length + temp1.length];
-        System.arraycopy(auth, 0, response, 0, auth.length);
-        System.arraycopy(temp1, 0, response, auth.length, temp1.length);
-        return response;
+        byte[] msg = new byte[auth.length + temp1.length];
+        System.arraycopy(auth, 0, msg, 0, auth.length);
+        System.arraycopy(temp1, 0, msg, auth.length, temp1.length);
+        return msg;
     }
 
 

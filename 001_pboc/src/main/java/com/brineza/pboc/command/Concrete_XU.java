@@ -278,7 +278,7 @@ public class Concrete_XU extends HSMCommandIC
         {
             this.pinfmt = "09";
         }
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         byte[] randLen = paddingToByteArray(String.valueOf(randNum.length), 4);
         buf.put("XU".getBytes());
         buf.put((byte) 0x00);
@@ -322,7 +322,7 @@ public class Concrete_XU extends HSMCommandIC
      */
     private byte[] getCommandJI(byte[] keyToken)
     {
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("JI".getBytes());
         buf.put((byte) 0x00);
         buf.put(keyToken);
@@ -346,7 +346,7 @@ public class Concrete_XU extends HSMCommandIC
          */
         hashFlag = hashFlag.equals("1") ? "02" : "01";
 
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("BM".getBytes());
         buf.put((byte) 0x00);
         buf.put(keyToken);
@@ -367,7 +367,7 @@ public class Concrete_XU extends HSMCommandIC
      */
     private byte[] getCommand3Q(byte[] keyToken)
     {
-        ByteBuffer buf = ByteBuffer.allocate(2048);
+        ByteBuffer buf = ByteBuffer.allocate(ShareVar.BUFFER_2048);
         buf.put("3Q".getBytes());
         buf.put((byte) 0x00);
         buf.put(keyToken);

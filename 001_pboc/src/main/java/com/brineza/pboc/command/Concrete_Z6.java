@@ -99,8 +99,7 @@ public class Concrete_Z6 extends HSMCommandIC
             algName = "SM4";
         }
         byte[] keyToken = CommandUtil.readKeyToken(nodeApp, nodeID, keyType, algName);
-        int len = macdata.length();
-        int _len = len / 2;
+        int macdataByteLen = macdata.length() / 2;
 
         byte[] macByte = new byte[8];
         // The 16 hex characters of mac are decoded into 8 raw bytes, which are placed right after
@@ -119,7 +118,7 @@ public class Concrete_Z6 extends HSMCommandIC
 
         buf.put(getByteData(iv, 16));
         // Equals macdatalen, because macdata is sent as ASCII hex and not decoded.
-        buf.put(paddingToByteArray(_len, 4));
+        buf.put(paddingToByteArray(macdataByteLen, 4));
         buf.put(macdata.getBytes());
 
         buf.flip();
@@ -148,7 +147,7 @@ public class Concrete_Z6 extends HSMCommandIC
         sb.append("Z6");
         sb.append(new String(macByte, StandardCharsets.ISO_8859_1)); // binary, kept byte for byte
         sb.append("31");
-        sb.append(new String(macFlagTemp));
+        sb.append(macFlagTemp);
         sb.append("1");
 
         return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
@@ -170,11 +169,10 @@ public class Concrete_Z6 extends HSMCommandIC
     @Override
     public byte[] getCommand2()
     {
-        int len = macdata.length();
-        int _len = len / 2;
+        int macdataByteLen = macdata.length() / 2;
         StringBuilder sb = new StringBuilder();
         sb.append(new String(getByteData(iv, 16)));
-        sb.append(new String(paddingToByteArray(_len, 4)));
+        sb.append(new String(paddingToByteArray(macdataByteLen, 4)));
         sb.append(macdata);
         return sb.toString().getBytes();
     }

@@ -129,9 +129,9 @@ public class ShareVar {
      * here, but KEYLEN64 is "1" there.
      */
     static class KeyFlag {
-        static final String SINGLE_lEN = "0";
-        static final String DOUBLE_lEN = "1";
-        static final String TRIPLE_lEN = "2";
+        static final String SINGLE_LEN = "0";
+        static final String DOUBLE_LEN = "1";
+        static final String TRIPLE_LEN = "2";
     }
 
     static class KeyLen {
