@@ -29,7 +29,7 @@ public class ClientThreadPool {
     /**
      * 按主地址保存的连接池
      */
-    private static volatile java.util.Map<String, List> pool = new HashMap<String, List>();
+    private static volatile Map<String, List> pool = new HashMap<String, List>();
 
     private static ClientThreadPool instance = null;
 
@@ -171,8 +171,8 @@ public class ClientThreadPool {
         // hsm must already have a list from getClient, because the list is used without a null
         // check.
         synchronized (pool) {
-            List tmPool = pool.get(hsm);
-            tmPool.add(secSocket);
+            List list = pool.get(hsm);
+            list.add(secSocket);
             // Wakes one waiter, matching the one connection returned.
             pool.notify();
         }

@@ -38,7 +38,7 @@ public class Test_EncryptPIN extends TestCase {
       // the same plaintext PIN is encrypted 100000000 times and each ciphertext is printed.
       for (int i = 0; i < 100000000; i++) {
         result = csmpApi.HSM_EncryptPIN(appId, nodeId, keyType, keyUsage, pinFormat1, pin, cardNo, nDataType);
-        System.out.println("HSM_EncryptPIN pinfmt=07 返回值：\n"+(String) result.get(1));
+        System.out.println("HSM_EncryptPIN pinfmt=07 返回值：\n"+result.get(1));
       }
     } catch (Exception e) {
       e.printStackTrace();

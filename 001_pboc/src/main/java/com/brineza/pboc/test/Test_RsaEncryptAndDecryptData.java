@@ -38,14 +38,14 @@ public class Test_RsaEncryptAndDecryptData extends TestCase {
 		}
 	}
 	@Test
-	public void testHSM_RSAPriKeyEncryptData() {
+	public void testHSM_RSAPriKeyDecryptData() {
 		try {
       result = hsmApiService.HSM_RSAPubKeyDecryptData(paddingMode, nodeApp, nodeID, inData);
       System.out.println("======>RSA公钥加密密文："+result.get(0));
       // The first element of the earlier result is passed straight in as input, with the same
       // paddingMode, nodeApp and nodeID.
       List list = hsmApiService.HSM_RSAPriKeyDecryptData(paddingMode, nodeApp, nodeID, result.get(0));
-      System.out.println("======>SM2私钥解密明文："+(String) list.get(0));
+      System.out.println("======>SM2私钥解密明文："+list.get(0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

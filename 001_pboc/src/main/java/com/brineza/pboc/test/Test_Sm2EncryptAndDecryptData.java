@@ -37,7 +37,7 @@ public class Test_Sm2EncryptAndDecryptData extends TestCase {
 		}
 	}
 	@Test
-	public void testHSM_SM2PriKeyEncryptData() {
+	public void testHSM_SM2PriKeyDecryptData() {
 		try {
       result = hsmApiService.HSM_SM2PubKeyEncryptData(nodeApp, nodeID, inData);
       System.out.println("======>SM2公钥加密密文："+result.get(0));

@@ -62,8 +62,8 @@ public class TestSymEncDec extends TestCase
         System.out.println("sm4KeyByLmk is " + sm4KeyByLmk);
         // The service must return at least two elements, otherwise get(1) throws
         // IndexOutOfBoundsException.
-        String skm4KeyByZmk = symKey.get(1);
-        System.out.println("sm4KeyByZmk is " + skm4KeyByZmk);
+        String sm4KeyByZmk = symKey.get(1);
+        System.out.println("sm4KeyByZmk is " + sm4KeyByZmk);
 
         // 对称密钥加密
         csmpApi.HSM_EncryptDecryptData("1", // 加密
