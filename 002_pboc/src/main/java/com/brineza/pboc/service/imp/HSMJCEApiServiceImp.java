@@ -57,6 +57,8 @@ import com.brineza.pboc.hsm.command.jce.Concrete_E9;
 import com.brineza.pboc.hsm.command.jce.Concrete_EA;
 import com.brineza.pboc.hsm.command.jce.Concrete_EC;
 import com.brineza.pboc.hsm.command.jce.Concrete_ED;
+import com.brineza.pboc.hsm.constants.SymAlgIDEnum;
+import com.brineza.pboc.hsm.constants.SymKeyEncModeEnum;
 import com.brineza.pboc.hsm.entity.KeyPairs;
 import com.brineza.pboc.hsm.entity.RSARefPrivateKey;
 import com.brineza.pboc.hsm.entity.RSARefPublicKey;
@@ -260,7 +262,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public byte[] hsmHash(int alogMode, byte[] data,
+    public byte[] hsmHash(int algMode, byte[] data,
             Client client) throws Exception {
         byte[] hashData;
         // 0x0fc00 is 64512 bytes. Inputs up to and including that size go to the device in one
@@ -271,12 +273,12 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
             // Exactly 64512 bytes still takes the one-step path, because the comparison is
             // inclusive.
             if (dataLen <= packetLength) {
-                hashData = hsmHashOneStep(alogMode, 0, new byte[0], new byte[0], new byte[0], "", data, client);
+                hashData = hsmHashOneStep(algMode, 0, new byte[0], new byte[0], new byte[0], "", data, client);
             } else {
                 // The init reply is an opaque context. Each update takes the latest context and
                 // returns the next one, and final consumes the last. Passing an older context or
                 // reordering packets changes the result.
-                byte[] byteReceive = hsmHashInit(alogMode, 0, new byte[0],
+                byte[] byteReceive = hsmHashInit(algMode, 0, new byte[0],
                         new byte[0], new byte[0], "", client);
                 // Packets are sent strictly in array order, each on the same client.
                 byte[][] packetData = ByteArrayUtil.dataPacketed(data, packetLength);
@@ -293,7 +295,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public byte[] hsmHash(int alogMode, int uiKeyIndex, byte[] keyData, byte[] data,
+    public byte[] hsmHash(int algMode, int uiKeyIndex, byte[] keyData, byte[] data,
             Client client) throws Exception {
         int packetLength = 0x0fc00;
         byte[] hashData;
@@ -302,9 +304,9 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
             if (dataLen <= packetLength) {
                 // uiKeyIndex and keyData are forwarded unchanged to both the one-step and the
                 // chained path.
-                hashData = hsmHashOneStep(alogMode, uiKeyIndex, new byte[0], new byte[0], keyData, "", data, client);
+                hashData = hsmHashOneStep(algMode, uiKeyIndex, new byte[0], new byte[0], keyData, "", data, client);
             } else {
-                byte[] byteReceive = hsmHashInit(alogMode, uiKeyIndex,
+                byte[] byteReceive = hsmHashInit(algMode, uiKeyIndex,
                         new byte[0], new byte[0], keyData, "", client);
                 byte[][] packetData = ByteArrayUtil.dataPacketed(data, packetLength);
                 for (byte[] aPacketData : packetData) {
@@ -323,11 +325,11 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
      * This is the start of the context-chained hash. The returned bytes are the context, to be
      * passed unchanged to the first update or straight to hsmHashFinal.
      */
-    public byte[] hsmHashInit(int alogMode, int uiKeyIndex, byte[] publicKey,
+    public byte[] hsmHashInit(int algMode, int uiKeyIndex, byte[] publicKey,
             byte[] userID, byte[] keyData, String iv, Client client)
             throws Exception {
         try {
-            HSMCommandIC command = new Concrete_D808(alogMode, uiKeyIndex, publicKey,
+            HSMCommandIC command = new Concrete_D808(algMode, uiKeyIndex, publicKey,
                     userID, keyData, iv);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -354,10 +356,10 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
      * This helper only chains context bytes. It never starts or finishes a hash, so it must sit
      * between hsmHashInit and hsmHashFinal.
      */
-    private byte[] hsmHashUpdate(byte[] contentData, byte[] inData,
+    private byte[] hsmHashUpdate(byte[] contextData, byte[] inData,
             Client client) throws Exception {
         try {
-            HSMCommandIC command = new Concrete_D809(contentData, inData);
+            HSMCommandIC command = new Concrete_D809(contextData, inData);
 
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -412,11 +414,11 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
      * This sends the whole input in one command, for inputs no larger than 64512 bytes. It takes
      * the same parameters as hsmHashInit plus the data.
      */
-    public byte[] hsmHashOneStep(int alogMode, int uiKeyIndex, byte[] publicKey,
+    public byte[] hsmHashOneStep(int algMode, int uiKeyIndex, byte[] publicKey,
             byte[] userID, byte[] keyData, String iv, byte[] data, Client client)
             throws Exception {
         try {
-            HSMCommandIC command = new Concrete_D80D(alogMode, uiKeyIndex, publicKey,
+            HSMCommandIC command = new Concrete_D80D(algMode, uiKeyIndex, publicKey,
                     userID, keyData, iv, data);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -447,12 +449,12 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] dataLen = new byte[2];
-            System.arraycopy(byteRcv, 1, dataLen, 0, 2);
-            int encDataLen = ByteArrayUtil.BigEndian.toInt(dataLen);
+            byte[] dataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, dataLenB, 0, 2);
+            int dataLen = ByteArrayUtil.BigEndian.toInt(dataLenB);
 
-            byte[] pucData = new byte[encDataLen];
-            System.arraycopy(byteRcv, 3, pucData, 0, encDataLen);
+            byte[] pucData = new byte[dataLen];
+            System.arraycopy(byteRcv, 3, pucData, 0, dataLen);
 
             return pucData;
         } catch (Exception e) {
@@ -500,20 +502,20 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] dataLen = new byte[2];
-            System.arraycopy(byteRcv, 1, dataLen, 0, 2);
-            int encDataLen = ByteArrayUtil.BigEndian.toInt(dataLen);
+            byte[] sigLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, sigLenB, 0, 2);
+            int sigLen = ByteArrayUtil.BigEndian.toInt(sigLenB);
 
             // Zero is rejected before the copy, so a 'T' reply with no signature still throws.
-            if (encDataLen <= 0) {
+            if (sigLen <= 0) {
                 throw new Exception("Received data length error!");
             }
             // The result is always a 64-byte buffer. A shorter reported length leaves trailing
             // zeros, and a length above 64 makes arraycopy throw, which is logged and rethrown.
-            byte[] tmpBuf = new byte[64];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, encDataLen);
+            byte[] signature = new byte[64];
+            System.arraycopy(byteRcv, 3, signature, 0, sigLen);
 
-            return tmpBuf;
+            return signature;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -561,7 +563,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
             // The first two command arguments are fixed at 0 here, whereas the overload below
             // takes keyIndex and enMode from the caller.
-            HSMCommandIC command = new Concrete_28((0), (0), 1, keyData);
+            HSMCommandIC command = new Concrete_28(0, 0, 1, keyData);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
 
@@ -584,11 +586,11 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
     @Override
     public boolean hsmSM2ImportKey(String userPassword, int sm2Index,
-            String pucPassword, int SM4Index, int encFlag, byte[] SM2PriKey,
-            byte[] SM2PubKey, Client client) throws Exception {
+            String pucPassword, int kekIndex, int encFlag, byte[] sm2PriKey,
+            byte[] sm2PubKey, Client client) throws Exception {
         try {
             HSMCommandIC command = new Concrete_DA00(userPassword, sm2Index, pucPassword,
-                    SM4Index, encFlag, SM2PriKey, SM2PubKey);
+                    kekIndex, encFlag, sm2PriKey, sm2PubKey);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
             return byteRcv[0] == REPLY_SUCCESS;
@@ -613,12 +615,12 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
 
-            byte[] dataLen = new byte[2];
-            System.arraycopy(byteRcv, 1, dataLen, 0, 2);
-            int encDataLen = ByteArrayUtil.BigEndian.toInt(dataLen);
+            byte[] dataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, dataLenB, 0, 2);
+            int dataLen = ByteArrayUtil.BigEndian.toInt(dataLenB);
 
-            byte[] pucData = new byte[encDataLen];
-            System.arraycopy(byteRcv, 3, pucData, 0, encDataLen);
+            byte[] pucData = new byte[dataLen];
+            System.arraycopy(byteRcv, 3, pucData, 0, dataLen);
             return pucData;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -639,18 +641,18 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] dataLen = new byte[2];
-            System.arraycopy(byteRcv, 1, dataLen, 0, 2);
-            int encDataLen = ByteArrayUtil.BigEndian.toInt(dataLen);
+            byte[] sigLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, sigLenB, 0, 2);
+            int sigLen = ByteArrayUtil.BigEndian.toInt(sigLenB);
 
-            if (encDataLen <= 0) {
+            if (sigLen <= 0) {
                 throw new Exception("Received data length error!");
             }
             // The buffer has the same fixed 64-byte size as in hsmSM2ExternalSign, so short
             // signatures are zero-padded and lengths above 64 throw.
-            byte[] tmpBuf = new byte[64];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, encDataLen);
-            return tmpBuf;
+            byte[] signature = new byte[64];
+            System.arraycopy(byteRcv, 3, signature, 0, sigLen);
+            return signature;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -661,7 +663,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     public boolean getPrivateKeyAccessRight(int uiKeyIndex,
             String uiKeyPassword, Client client) throws Exception {
         try {
-            HSMCommandIC command = new Concrete_03((uiKeyIndex), uiKeyPassword);
+            HSMCommandIC command = new Concrete_03(uiKeyIndex, uiKeyPassword);
 
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -704,7 +706,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     public boolean releasePrivateKeyAccessRight(int uiKeyIndex, Client client)
             throws Exception {
         try {
-            HSMCommandIC command = new Concrete_04((uiKeyIndex));
+            HSMCommandIC command = new Concrete_04(uiKeyIndex);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
 
@@ -723,7 +725,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
         // before any command is sent.
         byte[] random = new byte[uiLength];
         try {
-            HSMCommandIC command = new Concrete_D800((uiLength));
+            HSMCommandIC command = new Concrete_D800(uiLength);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
 
@@ -768,7 +770,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
             String priPassWord = "";
             // encMod 2 sends the password of the protecting SM2 key, the setting
             // PROTECT_KEY_PASSWORD, and every other mode sends an empty one.
-            if (2 == encMod) {
+            if (SymKeyEncModeEnum.ENC_MODE_ECC.getValue() == encMod) {
                 priPassWord = PropertyUtils.getValue("PROTECT_KEY_PASSWORD");
             }
             HSMCommandIC command = new Concrete_DA02(userPassword, keyIndex, encMod,
@@ -811,11 +813,12 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
             if (dataLen <= packetLength) {
                 // The algorithm mode is fixed at 2 here. publicKey and userId are forwarded on
                 // both the one-step and the chained path, so both paths send the same inputs.
-                hashData = hsmHashOneStep(2, uiKeyIndex, publicKey, userId, new byte[0], "", pucData,
-                        client);
+                hashData = hsmHashOneStep(SymAlgIDEnum.SGD_HASH_SM2SM3.getValue(), uiKeyIndex,
+                        publicKey, userId, new byte[0], "", pucData, client);
             } else {
                 //初始化Hash
-                byteReceive = hsmHashInit(2, uiKeyIndex, publicKey, userId, new byte[0], "", client);
+                byteReceive = hsmHashInit(SymAlgIDEnum.SGD_HASH_SM2SM3.getValue(), uiKeyIndex,
+                        publicKey, userId, new byte[0], "", client);
                 //分包数据
                 byte[][] packetData = ByteArrayUtil.dataPacketed(pucData, packetLength);
                 //按包Hash
@@ -839,15 +842,15 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
         try {
             // Mode 5 always uses init, update and final, even for short input, and carries the key
             // data and iv only in the init command.
-            byte[] byteReceive = hsmHashInit(5, uiKeyIndex, new byte[0], new byte[0], keyData, iv, client);
+            byte[] byteReceive = hsmHashInit(SymAlgIDEnum.SGD_HASH_EIA3.getValue(), uiKeyIndex, new byte[0], new byte[0],
+                    keyData, iv, client);
             int packetLength = 0x0fc00;
             byte[][] packetData = ByteArrayUtil.dataPacketed(pucData, packetLength);
             //按包Hash
             for (byte[] aPacketData : packetData) {
                 byteReceive = hsmHashUpdate(byteReceive, aPacketData, client);
             }
-            byte[] hashData = hsmHashFinal(byteReceive, client);
-            return hashData;
+            return hsmHashFinal(byteReceive, client);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -1012,9 +1015,9 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
     @Override
     public byte[] hsmReadFile(String fileName, int fileNameLength,
-            int writeOffNmm, int fileDataLength, Client client) throws Exception {
+            int offset, int fileDataLength, Client client) throws Exception {
         try {
-            HSMCommandIC command = new Concrete_C3(fileName, fileNameLength, writeOffNmm,
+            HSMCommandIC command = new Concrete_C3(fileName, fileNameLength, offset,
                     fileDataLength);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -1038,10 +1041,10 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
 
     @Override
     public boolean hsmWriteFile(String userPassword, String fileName,
-            int fileNameLength, int writeOffNmm, int fileDataLength,
+            int fileNameLength, int offset, int fileDataLength,
             byte[] fileData, Client client) throws Exception {
         try {
-            HSMCommandIC command = new Concrete_DA05(userPassword, fileName, fileNameLength, writeOffNmm,
+            HSMCommandIC command = new Concrete_DA05(userPassword, fileName, fileNameLength, offset,
                     fileDataLength, fileData);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
@@ -1145,18 +1148,18 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] sigDataB = new byte[2];
-            System.arraycopy(byteRcv, 1, sigDataB, 0, 2);
+            byte[] encDataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, encDataLenB, 0, 2);
 
-            int nsigDataLen = ByteArrayUtil.BigEndian.toInt(sigDataB);
-            if (nsigDataLen <= 0) {
+            int encDataLen = ByteArrayUtil.BigEndian.toInt(encDataLenB);
+            if (encDataLen <= 0) {
                 // A reported length of zero is rejected, so an empty ciphertext is never returned.
-                throw new Exception("Error unknow, 数据长度：" + nsigDataLen);
+                throw new Exception("Error unknow, 数据长度：" + encDataLen);
             }
-            byte[] tmpBuf = new byte[nsigDataLen];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, nsigDataLen);
+            byte[] encData = new byte[encDataLen];
+            System.arraycopy(byteRcv, 3, encData, 0, encDataLen);
 
-            return tmpBuf;
+            return encData;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -1175,16 +1178,16 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] sigDataB = new byte[2];
-            System.arraycopy(byteRcv, 1, sigDataB, 0, 2);
+            byte[] plainDataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, plainDataLenB, 0, 2);
 
-            int nsigDataLen = ByteArrayUtil.BigEndian.toInt(sigDataB);
-            if (nsigDataLen <= 0) {
-                throw new Exception("Error unknow, 数据长度：" + nsigDataLen);
+            int plainDataLen = ByteArrayUtil.BigEndian.toInt(plainDataLenB);
+            if (plainDataLen <= 0) {
+                throw new Exception("Error unknow, 数据长度：" + plainDataLen);
             }
-            byte[] tmpBuf = new byte[nsigDataLen];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, nsigDataLen);
-            return tmpBuf;
+            byte[] plainData = new byte[plainDataLen];
+            System.arraycopy(byteRcv, 3, plainData, 0, plainDataLen);
+            return plainData;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -1255,17 +1258,17 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 int errorCode = getErrorCode(byteRcv);
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
-            byte[] sigDataB = new byte[2];
-            System.arraycopy(byteRcv, 1, sigDataB, 0, 2);
-            int nsigDataLen = ByteArrayUtil.BigEndian.toInt(sigDataB);
+            byte[] dataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, dataLenB, 0, 2);
+            int dataLen = ByteArrayUtil.BigEndian.toInt(dataLenB);
             // As in the other length-prefixed replies, an empty result throws instead of returning
             // an empty array.
-            if (nsigDataLen <= 0) {
-                throw new Exception("Error unknow, 数据长度：" + nsigDataLen);
+            if (dataLen <= 0) {
+                throw new Exception("Error unknow, 数据长度：" + dataLen);
             }
-            byte[] tmpBuf = new byte[nsigDataLen];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, nsigDataLen);
-            return tmpBuf;
+            byte[] data = new byte[dataLen];
+            System.arraycopy(byteRcv, 3, data, 0, dataLen);
+            return data;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -1335,10 +1338,10 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public int hsmKeySearch(int KeyIndex, Client client) throws Exception {
+    public int hsmKeySearch(int keyIndex, Client client) throws Exception {
 
         try {
-            HSMCommandIC command = new Concrete_D813(KeyIndex);
+            HSMCommandIC command = new Concrete_D813(keyIndex);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
             if (byteRcv[0] != REPLY_SUCCESS) {
@@ -1346,12 +1349,12 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
 
-            byte[] isExit = new byte[2];
-            System.arraycopy(byteRcv, 1, isExit, 0, 2);
+            byte[] existFlagB = new byte[2];
+            System.arraycopy(byteRcv, 1, existFlagB, 0, 2);
             // A flag of zero or below returns 0. Callers therefore cannot tell a missing key from
             // a found key whose reported length is 0.
-            int exit = ByteArrayUtil.BigEndian.toInt(isExit);
-            if (exit <= 0) {
+            int existFlag = ByteArrayUtil.BigEndian.toInt(existFlagB);
+            if (existFlag <= 0) {
                 return 0;
             }
 
@@ -1379,17 +1382,17 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
 
-            byte[] sigDataB = new byte[2];
-            System.arraycopy(byteRcv, 1, sigDataB, 0, 2);
+            byte[] dataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, dataLenB, 0, 2);
             // A zero length throws. All the length checks in this family treat an empty result as
             // an error, not an empty array.
-            int nsigDataLen = ByteArrayUtil.BigEndian.toInt(sigDataB);
-            if (nsigDataLen <= 0) {
-                throw new Exception("Error unknow, 数据长度：" + nsigDataLen);
+            int dataLen = ByteArrayUtil.BigEndian.toInt(dataLenB);
+            if (dataLen <= 0) {
+                throw new Exception("Error unknow, 数据长度：" + dataLen);
             }
-            byte[] tmpBuf = new byte[nsigDataLen];
-            System.arraycopy(byteRcv, 3, tmpBuf, 0, nsigDataLen);
-            return tmpBuf;
+            byte[] data = new byte[dataLen];
+            System.arraycopy(byteRcv, 3, data, 0, dataLen);
+            return data;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
@@ -1537,7 +1540,7 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public KeyPairs hsmExportRootCAKeyPair(int algoFalg, Client client) {
+    public KeyPairs hsmExportRootCAKeyPair(int algoFlag, Client client) {
 
         return null;
     }
@@ -1592,11 +1595,11 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
                 throw new Exception("Received data FAILED:" + respData.getErrorInfo(errorCode));
             }
 
-            byte[] dataLen = new byte[2];
-            System.arraycopy(byteRcv, 1, dataLen, 0, 2);
-            int encDataLen = ByteArrayUtil.BigEndian.toInt(dataLen);
-            byte[] pucData = new byte[encDataLen];
-            System.arraycopy(byteRcv, 3, pucData, 0, encDataLen);
+            byte[] dataLenB = new byte[2];
+            System.arraycopy(byteRcv, 1, dataLenB, 0, 2);
+            int dataLen = ByteArrayUtil.BigEndian.toInt(dataLenB);
+            byte[] pucData = new byte[dataLen];
+            System.arraycopy(byteRcv, 3, pucData, 0, dataLen);
             return pucData;
 
         } catch (Exception e) {
@@ -1722,14 +1725,14 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public void hsmHashUpdate(Client client, int deviceId, byte[] data) throws Exception {
+    public void hsmHashUpdate(Client client, int handle, byte[] data) throws Exception {
         try {
             if (client == null) {
                 throw new Exception("client can not be empty");
             }
-            // deviceId must be the value returned by hsmHashInit(Client). Nothing is returned on
+            // handle must be the value returned by hsmHashInit(Client). Nothing is returned on
             // success, and a non-'T' reply throws.
-            HSMCommandIC command = new Concrete_E9(deviceId, data);
+            HSMCommandIC command = new Concrete_E9(handle, data);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
             if (byteRcv[0] != REPLY_SUCCESS) {
@@ -1743,14 +1746,14 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public byte[] hsmHashFinal(Client client, int deviceId) throws Exception {
+    public byte[] hsmHashFinal(Client client, int handle) throws Exception {
         try {
             if (client == null) {
                 throw new Exception("client can not be empty");
             }
-            // deviceId must be the value returned by hsmHashInit(Client) and used for the
+            // handle must be the value returned by hsmHashInit(Client) and used for the
             // preceding updates.
-            HSMCommandIC command = new Concrete_EA(deviceId);
+            HSMCommandIC command = new Concrete_EA(handle);
             HSMResponseData respData = command.getResponseData(client);
             ByteBuffer byteBuffer = ByteBuffer.wrap(respData.getData());
             //成功则进一步处理，失败直接抛出异常
