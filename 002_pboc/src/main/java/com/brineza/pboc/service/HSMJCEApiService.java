@@ -25,15 +25,15 @@ public interface HSMJCEApiService {
 	 * @description 生成ROOT CA
 	 * @return boolean
 	 */
-	boolean hsmGenerateRootCA(int nArithmetic, int bValidateDate, String subDN, String issuerDN, int from,String rootName, Client client) throws Exception;
+	boolean hsmGenerateRootCA(int algoFlag, int keyBits, String alias, String keyPassword, int validDays,String dn, Client client) throws Exception;
 
 	/**
 	 * @description 密钥生成命令 sm2
-	 * @param keyIndex
+	 * @param uiKeyBits
 	 * @param client
 	 * @return com.brineza.pboc.hsm.entity.KeyPairs
 	 */
-	KeyPairs hsmSM2GenerateKeyPair(int keyIndex, Client client) throws Exception;
+	KeyPairs hsmSM2GenerateKeyPair(int uiKeyBits, Client client) throws Exception;
 
 	/**
 	 * @description Sm2GetPublicKey sm2 获取公钥
@@ -54,13 +54,13 @@ public interface HSMJCEApiService {
 
 	/**
 	 * @description sm2 使用外部私钥解密数据
-	 * @param keyIndex
+	 * @param cipherFormat
 	 * @param privateKey
 	 * @param encData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2ExternalPrivateKeyDec(int keyIndex, PrivateKey privateKey , byte[] encData, Client client) throws Exception;
+	byte[] hsmSM2ExternalPrivateKeyDec(int cipherFormat, PrivateKey privateKey , byte[] encData, Client client) throws Exception;
 
 	/**
 	 * @description 使用外部私钥进行签名数据
@@ -74,23 +74,23 @@ public interface HSMJCEApiService {
 	/**
 	 * @description  外部公钥验签命令
 	 * @param publicKey
-	 * @param msg
 	 * @param signData
+	 * @param data
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmSM2ExternalVerify(PublicKey publicKey, byte[] msg, byte[] signData, Client client)throws Exception;
+	boolean hsmSM2ExternalVerify(PublicKey publicKey, byte[] signData, byte[] data, Client client)throws Exception;
 
 	/**
 	 * @description 模块内部私钥进行解密操作
-	 * @param keyIndex
-	 * @param enCount
+	 * @param cipherFormat
+	 * @param uiKeyIndex
 	 * @param passwd
 	 * @param encData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2InternalPrivateKeyDec(int keyIndex, int enCount , String passwd,byte[] encData, Client client) throws Exception;
+	byte[] hsmSM2InternalPrivateKeyDec(int cipherFormat, int uiKeyIndex , String passwd,byte[] encData, Client client) throws Exception;
 
 	/**
 	 * @description 签名命令
@@ -115,12 +115,12 @@ public interface HSMJCEApiService {
 	 * @description 单packet计算HASH命令
 	 * @param nArithmetic
 	 * @param nKeyIndex
-	 * @param passwd
+	 * @param keyData
 	 * @param msg
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmHash(int nArithmetic , int nKeyIndex,byte[] passwd, byte[] msg, Client client) throws Exception;
+	byte[] hsmHash(int nArithmetic , int nKeyIndex,byte[] keyData, byte[] msg, Client client) throws Exception;
 
 	/**
 	 * @description 计算 HASH 初始化命令
@@ -149,12 +149,12 @@ public interface HSMJCEApiService {
 
     /**
      * @description  hsm ExportKEKWithSM2 命令
-     * @param flag
-     * @param keyIndex
+     * @param uiKeyIndex
+     * @param sm2Index
      * @param client
      * @return byte[]
      */
-    byte[] hsmExportKEKWithSM2(int flag,int keyIndex, Client client) throws Exception;
+    byte[] hsmExportKEKWithSM2(int uiKeyIndex,int sm2Index, Client client) throws Exception;
 
     /**
      * @description 导出根证书
@@ -166,11 +166,11 @@ public interface HSMJCEApiService {
     /**
      * @description 根据给定根证书名称/根证书主题，查找对应的RootCA
      * @param rootName
-     * @param subDN
+     * @param keyPassword
      * @param client
      * @return byte[]
      */
-    byte[] hsmSearchRootCA(String rootName,String subDN,Client client)throws Exception;
+    byte[] hsmSearchRootCA(String rootName,String keyPassword,Client client)throws Exception;
     /**
      * @description 删除指定的RootCA
      * @param rootName
@@ -180,11 +180,11 @@ public interface HSMJCEApiService {
 
     /**
      * @description 导出根证书密钥对
-     * @param rootName
+     * @param algoFlag
      * @param client
      * @return KeyPairs
      */
-    KeyPairs hsmExportRootCAKeyPair(int rootName,Client client)throws Exception;
+    KeyPairs hsmExportRootCAKeyPair(int algoFlag,Client client)throws Exception;
 
     /**
 	 * @description HSMImportKey 导入PBOC密钥和ECI密钥命令
@@ -196,143 +196,143 @@ public interface HSMJCEApiService {
 
 	/**
 	 * @description sm2 del key
-	 * @param keyName
+	 * @param userPassword
 	 * @param cIndex
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmSM2DeleteKey(String keyName, int cIndex, Client client) throws Exception;
+	boolean hsmSM2DeleteKey(String userPassword, int cIndex, Client client) throws Exception;
 
 	/**
 	 * @description sm2 import key
-	 * @param keyName
-	 * @param bIsPrivateKey
+	 * @param userPassword
+	 * @param sm2Index
 	 * @param passwd
-	 * @param kSize
-	 * @param cIndex
-	 * @param bySM2KeyPair
-	 * @param byPriKeyData
+	 * @param kekIndex
+	 * @param encFlag
+	 * @param sm2PriKey
+	 * @param sm2PubKey
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmSM2ImportKey(String keyName, int bIsPrivateKey,String passwd, int kSize, int cIndex, byte[] bySM2KeyPair, byte[] byPriKeyData, Client client) throws Exception;
+	boolean hsmSM2ImportKey(String userPassword, int sm2Index,String passwd, int kekIndex, int encFlag, byte[] sm2PriKey, byte[] sm2PubKey, Client client) throws Exception;
 
 	/**
 	 * @description sm4 del key
-	 * @param keyName
+	 * @param userPassword
 	 * @param cIndex
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmSM4DeleteKey(String keyName, int cIndex, Client client) throws Exception;
+	boolean hsmSM4DeleteKey(String userPassword, int cIndex, Client client) throws Exception;
 
 	/**
 	 * @description sm4 import key
-	 * @param keyName
-	 * @param bIsPrivateKey
-	 * @param kSize
-	 * @param cIndex
-	 * @param byPriKeyData
+	 * @param userPassword
+	 * @param keyIndex
+	 * @param encMod
+	 * @param protectKeyIndex
+	 * @param keyData
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmSM4ImportKey(String keyName, int bIsPrivateKey, int kSize, int cIndex, byte[] byPriKeyData, Client client) throws Exception;
+	boolean hsmSM4ImportKey(String userPassword, int keyIndex, int encMod, int protectKeyIndex, byte[] keyData, Client client) throws Exception;
 
 	/**
 	 * @description Sm3 hash
-	 * @param dataSize
-	 * @param data
-	 * @param password
-	 * @param keyIndex
+	 * @param uiKeyIndex
+	 * @param publicKey
+	 * @param userId
+	 * @param pucData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM3Hash(int dataSize, byte[] data, byte[] password, byte[] keyIndex, Client client) throws Exception;
+	byte[] hsmSM3Hash(int uiKeyIndex, byte[] publicKey, byte[] userId, byte[] pucData, Client client) throws Exception;
 
 	/**
 	 * @description zuc hash
-	 * @param dataSize
-	 * @param passwd
-	 * @param byKey
-	 * @param byData
+	 * @param uiKeyIndex
+	 * @param keyData
+	 * @param iv
+	 * @param pucData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmZUCHash(int dataSize, byte[] passwd, String byKey, byte[] byData, Client client) throws Exception;
+	byte[] hsmZUCHash(int uiKeyIndex, byte[] keyData, String iv, byte[] pucData, Client client) throws Exception;
 
 	/**
 	 * @description encrypt init
 	 * @param nArithmetic
 	 * @param nKeyIndex
-	 * @param passwd
-	 * @param passwdSize
+	 * @param keyData
+	 * @param iv
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmEncryptInit(int nArithmetic, int nKeyIndex, byte[] passwd, String passwdSize, Client client) throws Exception;
+	byte[] hsmEncryptInit(int nArithmetic, int nKeyIndex, byte[] keyData, String iv, Client client) throws Exception;
 
 	/**
 	 * @description encrypt update
-	 * @param nKeyIndex
-	 * @param bEncrypt
+	 * @param inData
+	 * @param contextData
 	 * @param client
 	 * @return List
 	 */
-	List<byte[]> hsmEncryptUpdate(byte[] nKeyIndex, byte[] bEncrypt, Client client) throws Exception;
+	List<byte[]> hsmEncryptUpdate(byte[] inData, byte[] contextData, Client client) throws Exception;
 
 	/**
 	 * @description decrypt update
-	 * @param bEncrypt
-	 * @param nKeyIndex
+	 * @param inData
+	 * @param contextData
 	 * @param client
 	 * @return List
 	 */
-	List<byte[]> hsmDecryptUpdate(byte[] bEncrypt, byte[] nKeyIndex, Client client) throws Exception;
+	List<byte[]> hsmDecryptUpdate(byte[] inData, byte[] contextData, Client client) throws Exception;
 
 	/**
 	 * @description create file
-	 * @param fileID
-	 * @param passwd
-	 * @param fileType
+	 * @param userPassword
+	 * @param fileName
+	 * @param fileNameLength
 	 * @param dataSize
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmCreateFile(String fileID, String passwd, int fileType, int dataSize, Client client) throws Exception;
+	boolean hsmCreateFile(String userPassword, String fileName, int fileNameLength, int dataSize, Client client) throws Exception;
 
 	/**
 	 * @description write file
-	 * @param fileID
-	 * @param passwd
-	 * @param fileType
+	 * @param userPassword
+	 * @param fileName
+	 * @param fileNameLength
 	 * @param offSet
 	 * @param dataSize
 	 * @param data
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmWriteFile(String fileID, String passwd, int fileType, int offSet, int dataSize, byte[] data, Client client) throws Exception;
+	boolean hsmWriteFile(String userPassword, String fileName, int fileNameLength, int offSet, int dataSize, byte[] data, Client client) throws Exception;
 
 	/**
 	 * @description read file
-	 * @param fileID
-	 * @param fileType
+	 * @param fileName
+	 * @param fileNameLength
 	 * @param offSet
 	 * @param dataSize
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmReadFile(String fileID, int fileType, int offSet, int dataSize, Client client) throws Exception;
+	byte[] hsmReadFile(String fileName, int fileNameLength, int offSet, int dataSize, Client client) throws Exception;
 
 	/**
 	 * @description delete file
-	 * @param fileID
-	 * @param passwd
-	 * @param fileType
+	 * @param userPassword
+	 * @param fileName
+	 * @param fileNameLength
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmDeleteFile(String fileID, String passwd, int fileType, Client client) throws Exception;
+	boolean hsmDeleteFile(String userPassword, String fileName, int fileNameLength, Client client) throws Exception;
 
 	/**
 	 * @description read file names
@@ -354,196 +354,196 @@ public interface HSMJCEApiService {
 
 	/**
 	 * @description 用外部公钥加密数据
-	 * @param keySize
+	 * @param keyIndex
 	 * @param publicKey
 	 * @param msg
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmRSAExternalPublicKeyEnc(int keySize, PublicKey publicKey , byte[] msg, Client client) throws Exception;
+	byte[] hsmRSAExternalPublicKeyEnc(int keyIndex, PublicKey publicKey , byte[] msg, Client client) throws Exception;
 
 	/**
 	 * @description 用外部私钥进行解密
-	 * @param keySize
+	 * @param keyIndex
 	 * @param privateKey
 	 * @param msg
 	 * @param client
 	 * @return byte[]
 	 * @throws Exception
 	 */
-	byte[] hsmRSAExternalPrivateKeyDec(int keySize, PrivateKey privateKey , byte[] msg, Client client) throws Exception;
+	byte[] hsmRSAExternalPrivateKeyDec(int keyIndex, PrivateKey privateKey , byte[] msg, Client client) throws Exception;
 
 	/**
 	 * @description 公钥验签
-	 * @param keySize
-	 * @param salt salt值
+	 * @param arithmetic
+	 * @param uiKeyIndex
 	 * @param publicKey 签发方公钥
-	 * @param userCertData 用户公钥证书公钥原始数据(用户签名原始数据)
-	 * @param signData 用户公钥证书签名数据
+	 * @param signData
+	 * @param data
 	 * @return  true:有效，false:无效
 	 * @throws Exception
 	 */
-	boolean hsmRSAPublicKeyVersign(int keySize, int salt, PublicKey publicKey , byte[] userCertData,  byte[] signData, Client client) throws Exception;
+	boolean hsmRSAPublicKeyVersign(int arithmetic, int uiKeyIndex, PublicKey publicKey , byte[] signData,  byte[] data, Client client) throws Exception;
 
 	/**
 	 * @description 私钥签名接口
-	 * @param keySize
-	 * @param salt salt值
+	 * @param arithmetic
+	 * @param uiKeyIndex
 	 * @param privateKey 签名私钥
-	 * @param userCertData 用户公钥证书公钥原始数据
+	 * @param data
 	 * @return 返回签名数据
 	 * @throws Exception
 	 */
-	byte[] hsmRSAPrivateKeySign(int keySize, int salt, PrivateKey privateKey , byte[] userCertData, Client client) throws Exception;
+	byte[] hsmRSAPrivateKeySign(int arithmetic, int uiKeyIndex, PrivateKey privateKey , byte[] data, Client client) throws Exception;
 
 	/**
-	 * @param keySize
-	 * @param caKeySize
-	 * @param subjectDN
-	 * @param from
-	 * @param requestData
+	 * @param algoFlag
+	 * @param keyIndex
+	 * @param keyPassword
+	 * @param validDays
+	 * @param certData
 	 * @param client
 	 * @return byte[]
 	 * @throws Exception
 	 */
-	byte[] hsmGetCertByReqestData(int keySize, int caKeySize,String subjectDN,int from , byte[] requestData, Client client) throws Exception ;
+	byte[] hsmGetCertByReqestData(int algoFlag, int keyIndex,String keyPassword,int validDays , byte[] certData, Client client) throws Exception ;
 
 	/**
 	 * @description 计算密钥协商数据 (SM2DA)
-	 * @param dataSize
-	 * @param hlIndex
-	 * @param hlPublicKey
+	 * @param uiKeyIndex
+	 * @param uiKeyBits
+	 * @param sponsorID
 	 * @param client
 	 * @return List
 	 */
-	List<Object> hsmSM2GenerateAgreementData(int dataSize, int hlIndex, byte[] hlPublicKey, Client client) throws Exception;
+	List<Object> hsmSM2GenerateAgreementData(int uiKeyIndex, int uiKeyBits, byte[] sponsorID, Client client) throws Exception;
 
 	/**
 	 * @description 计算协商密钥 (SM2DA)
-	 * @param tempKeyPairIndex 协商密钥对索引
-	 * @param key_Length 密钥长度
-	 * @param byData
-	 * @param byPubKey 对方公钥
-	 * @param byTempPubKey 对方临时公钥
+	 * @param keyIndex
+	 * @param agreementHandle
+	 * @param responseID
+	 * @param publicKey
+	 * @param tmpPublicKey
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2GenerateKey(int tempKeyPairIndex, int key_Length, byte[] byData, PublicKey byPubKey, PublicKey byTempPubKey, Client client) throws Exception ;
+	byte[] hsmSM2GenerateKey(int keyIndex, int agreementHandle, byte[] responseID, PublicKey publicKey, PublicKey tmpPublicKey, Client client) throws Exception ;
 	
 	/**
 	 * @description hsmSM2GenerateKeyWithEPK 计算协商密钥,带验证(SM2DA)
-	 * @param sessKeyIndex 保留
-	 * @param prvaKeyIndex 私钥索引
-	 * @param byPubKey 密钥对临时公钥
+	 * @param uiKeyBits
+	 * @param algID
+	 * @param publicKey
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2GenerateKeyWithEPK(int sessKeyIndex, int prvaKeyIndex, PublicKey byPubKey, Client client) throws Exception ;
+	byte[] hsmSM2GenerateKeyWithEPK(int uiKeyBits, int algID, PublicKey publicKey, Client client) throws Exception ;
 
 	/**
 	 * @description 生成对称会话密钥并返回协商密钥数据
-	 * @param byArithmetic
-	 * @param privKeyIndex 加密密钥索引
-	 * @param tempKeyIndex 临时密钥对索引
-	 * @param byLeftorRight 加密对称对上级密钥类型 key/leftKey/rightKey
-	 * @param dataType
+	 * @param keyIndex
+	 * @param encMod
+	 * @param algMod
+	 * @param keyLength
+	 * @param publicKey
 	 * @param client
 	 * @return List  <0> gzExchangedData 计算协商密钥数据,<1> gzSessionKey 生成对称会话密钥密文值
 	 */
-	List<byte[]> hsmGenerateSessionKey(int byArithmetic, int privKeyIndex, int tempKeyIndex, int byLeftorRight, byte[] dataType, Client client) throws Exception;
+	List<byte[]> hsmGenerateSessionKey(int keyIndex, int encMod, int algMod, int keyLength, byte[] publicKey, Client client) throws Exception;
 
 	/**
 	 * @description symKeyIndex生成对称密钥
-	 * @param index
-	 * @param nNum
-	 * @param nMode
+	 * @param isStoreHSM
+	 * @param keyIndex
+	 * @param keyLength
 	 * @param client
 	 * @return String
 	 */
-	String hsmKeyGenerateSymKey(int index, int nNum, int nMode, Client client) throws Exception;
+	String hsmKeyGenerateSymKey(int isStoreHSM, int keyIndex, int keyLength, Client client) throws Exception;
 
 	/**
 	 * @description keyFind hsmKeyFind 寻找指定索引的密钥KEK/密钥封装密钥
-	 * @param nConKey
+	 * @param keyIndex
 	 * @param client
 	 * @return int
 	 */
-	int hsmKeySearch(int nConKey, Client client) throws Exception;
+	int hsmKeySearch(int keyIndex, Client client) throws Exception;
 
 	/**
 	 * @description KeyEnc 明文密钥 -> 密文密钥 hsmKeyTransEnc
-	 * @param kek
-	 * @param keyID
-	 * @param nConKey
-	 * @param rootKey
+	 * @param encKeyHandle
+	 * @param srcKeyHandle
+	 * @param algo
+	 * @param iv
 	 * @param client
 	 * @return 密文密钥密文串
 	 */
-	byte[] hsmKeyTransEnc(String kek, String keyID, int nConKey, byte[] rootKey, Client client) throws Exception;
+	byte[] hsmKeyTransEnc(String encKeyHandle, String srcKeyHandle, int algo, byte[] iv, Client client) throws Exception;
 
 	/**
 	 * @description KeyDec 密文密钥 -> 明文密钥 hsmKeyDec
-	 * @param kek
-	 * @param keyInfo
-	 * @param nConKey
-	 * @param keyKEK
+	 * @param decKeyHandle
+	 * @param srcData
+	 * @param algo
+	 * @param iv
 	 * @param client
 	 * @return  指定索引的密钥
 	 */
-	String hsmKeyDec(String kek, byte[] keyInfo, int nConKey, byte[] keyKEK, Client client) throws Exception;
+	String hsmKeyDec(String decKeyHandle, byte[] srcData, int algo, byte[] iv, Client client) throws Exception;
 
 	/**
 	 * @description KeyDel 删除指定索引的密钥
-	 * @param kek
+	 * @param keyHandle
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmKeyDel(String kek, Client client) throws Exception;
+	boolean hsmKeyDel(String keyHandle, Client client) throws Exception;
 
 	/**
 	 * @description 导出私钥
-	 * @param kek
-	 * @param keyKEK
+	 * @param alias
+	 * @param keyPassword
 	 * @param client
 	 * @return RSARefPrivateKey
 	 */
-	RSARefPrivateKey hsmExportPrivateKey(String kek, String keyKEK, Client client) throws Exception;
+	RSARefPrivateKey hsmExportPrivateKey(String alias, String keyPassword, Client client) throws Exception;
 
 	/**
 	 * @description 公钥加密
-	 * @param encrData
+	 * @param keyHandle
 	 * @param algId 算法标识
-	 * @param publicKey 公钥
-	 * @param keyIndex 公钥索引
+	 * @param iv
+	 * @param pucData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmEncrypt(byte[] encrData, int algId, byte[] publicKey, byte[] keyIndex, Client client) throws Exception;
+	byte[] hsmEncrypt(byte[] keyHandle, int algId, byte[] iv, byte[] pucData, Client client) throws Exception;
 	/**
 	 * @description 私钥解密
-	 * @param dataEncr
+	 * @param keyHandle
 	 * @param algId
-	 * @param privateKey
-	 * @param keyIndex
+	 * @param iv
+	 * @param encData
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmDecrypt(byte[] dataEncr, int algId, byte[] privateKey, byte[] keyIndex, Client client) throws Exception;
+	byte[] hsmDecrypt(byte[] keyHandle, int algId, byte[] iv, byte[] encData, Client client) throws Exception;
 	/**
 	 * @param keyID
-	 * @param algId
+	 * @param enMode
 	 * @param data
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmImportKey(int keyID, int algId, byte[] data, Client client) throws Exception;
+	byte[] hsmImportKey(int keyID, int enMode, byte[] data, Client client) throws Exception;
 
 	/**
-	 * @param kek
+	 * @param keyHandle
 	 * @param client
 	 * @return boolean
 	 */
-	boolean hsmDestoryKey(byte[] kek, Client client) throws Exception;
+	boolean hsmDestoryKey(byte[] keyHandle, Client client) throws Exception;
 
 	/**
 	 * 释放为一个会话分配的最大PIN错误次数等
@@ -553,11 +553,11 @@ public interface HSMJCEApiService {
 	 * @description 为一个会话分配的最大PIN错误次数等
 	 * @param keyIndex
 	 * @param keyPwd
-	 * @param nMaxErrorNum
+	 * @param keyType
 	 * @param client
 	 * @return boolean
 	 */
-	boolean getPrivateKeyAccessRight(int keyIndex, String keyPwd, int nMaxErrorNum, Client client) throws Exception;
+	boolean getPrivateKeyAccessRight(int keyIndex, String keyPwd, int keyType, Client client) throws Exception;
 	/**
 	 * @param keyIndex
 	 * @param keyPwd

@@ -523,10 +523,10 @@ public class HSMJCEApiServiceImp implements HSMJCEApiService {
     }
 
     @Override
-    public boolean hsmSM2ExternalVerify(PublicKey pubkey, byte[] signdata,
+    public boolean hsmSM2ExternalVerify(PublicKey pubkey, byte[] signData,
             byte[] data, Client client) throws Exception {
         try {
-            HSMCommandIC command = new Concrete_D803(pubkey, signdata, data);
+            HSMCommandIC command = new Concrete_D803(pubkey, signData, data);
             HSMResponseData respData = command.getResponseData(client);
             byte[] byteRcv = respData.getData();
             // A failed verification returns false instead of throwing, and the error code is not
