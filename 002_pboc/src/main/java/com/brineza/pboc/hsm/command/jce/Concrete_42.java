@@ -2,6 +2,7 @@ package com.brineza.pboc.hsm.command.jce;
 
 import cn.com.brineza.common.array.ByteArrayUtil;
 
+import com.brineza.pboc.hsm.HSMConstant;
 import com.brineza.pboc.hsm.command.HSMCommandIC;
 
 import java.nio.ByteBuffer;
@@ -49,45 +50,45 @@ public class Concrete_42 extends HSMCommandIC {
     public void dataConver() throws Exception{
         // 转换为密码机算法标识，并确定IV长度
 		switch (uiAlgID) {
-			case -2147483391:
+			case HSMConstant.SGD_3DES_ECB:
 				nIvLen = 0;
-				uiAlgID = 35;
+				uiAlgID = HSMConstant.HSM_3DES_ECB;
 				break;
-			case -2147483390:
+			case HSMConstant.SGD_3DES_CBC:
 				nIvLen = 8;
-				uiAlgID = 37;
+				uiAlgID = HSMConstant.HSM_3DES_CBC;
 				break;
-			case -2147483135:
+			case HSMConstant.SGD_AES_ECB:
 				nIvLen = 0;
-				uiAlgID = 32;
+				uiAlgID = HSMConstant.HSM_ALGO_AES_ECB;
 				break;
-			case -2147483134:
+			case HSMConstant.SGD_AES_CBC:
 				nIvLen = 16;
-				uiAlgID = 33;
+				uiAlgID = HSMConstant.HSM_ALGO_AES_CBC;
 				break;
-			case 34:
+			case HSMConstant.HSM_ALGO_DES_ECB:
 				nIvLen = 0;
-				uiAlgID = 34;
+				uiAlgID = HSMConstant.HSM_ALGO_DES_ECB;
 				break;
-			case 36:
+			case HSMConstant.HSM_ALGO_DES_CBC:
 				nIvLen = 8;
-				uiAlgID = 36;
+				uiAlgID = HSMConstant.HSM_ALGO_DES_CBC;
 				break;
-			case 257:
+			case HSMConstant.SGD_SM1_ECB:
 				nIvLen = 0;
 				uiAlgID = 16;
 				break;
-			case 258:
+			case HSMConstant.SGD_SM1_CBC:
 				nIvLen = 16;
 				uiAlgID = 17;
 				break;
-			case 1025:
+			case HSMConstant.SGD_SM4_ECB:
 				nIvLen = 0;
-				uiAlgID = 1025;
+				uiAlgID = HSMConstant.SGD_SM4_ECB;
 				break;
-			case 1026:
+			case HSMConstant.SGD_SM4_CBC:
 				nIvLen = 16;
-				uiAlgID = 1026;
+				uiAlgID = HSMConstant.SGD_SM4_CBC;
 				break;
 			default:
 				throw new Exception("Invalid param");

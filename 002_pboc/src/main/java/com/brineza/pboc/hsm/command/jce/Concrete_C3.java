@@ -10,14 +10,14 @@ public class Concrete_C3 extends HSMCommandIC {
 	
 	private String fileName;
 	private int fileNameLength;
-	private int writeOffSet;
+	private int offset;
 	private int fileDataLength;
 	private byte[] paddingFileName = null;
 
-	public Concrete_C3(String fileName,int fileNameLength, int writeOffSet,int fileDataLength) {
+	public Concrete_C3(String fileName,int fileNameLength, int offset,int fileDataLength) {
 		this.fileName = fileName;
 		this.fileNameLength = fileNameLength;
-		this.writeOffSet = writeOffSet;
+		this.offset = offset;
 		this.fileDataLength = fileDataLength;
 	}
 
@@ -36,10 +36,10 @@ public class Concrete_C3 extends HSMCommandIC {
 		if(byteLength<0){
 			throw new Exception("输入参数错误,文件名长度超过128!");
 		}
-		// u is 0, the 0x00 filler byte.
-		int u = Byte.valueOf(String.valueOf(0x00)) ;
+		// The 0x00 filler byte.
+		byte padding = 0;
 		// paddingFileName is set only here, so checkParam must run before getCommand.
-		paddingFileName = paddingToByteArray(fileNameByte, filebyteLength, Byte.valueOf(String.valueOf(u)));
+		paddingFileName = paddingToByteArray(fileNameByte, filebyteLength, padding);
 
 		return true;
 	}
@@ -57,14 +57,14 @@ public class Concrete_C3 extends HSMCommandIC {
 		 * (1B)c3 
 		 * (128B)fileName 
 		 * (2B)FileNameLen
-		 * (2B)writeOffSet
+		 * (2B)offset
 		 * (2B)dataLength
 		 */
 		ByteBuffer buffer  = ByteBuffer.allocate(2048);
 		buffer.put(ByteArrayUtil.hexString2Bytes("C3"));
 		buffer.put(paddingFileName);
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(fileNameLength, 2));
-		buffer.put(ByteArrayUtil.BigEndian.toByteArray(writeOffSet, 2));
+		buffer.put(ByteArrayUtil.BigEndian.toByteArray(offset, 2));
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(fileDataLength, 2));
 		buffer.flip();
 		byte [] command = new byte[buffer.limit()];

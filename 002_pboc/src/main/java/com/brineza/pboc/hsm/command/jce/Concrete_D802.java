@@ -46,16 +46,16 @@ public class Concrete_D802 extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int dataen = data.length;
+		int dataLen = data.length;
 		// Flip trims the buffer to the bytes written: opcode, two 2-byte lengths, the key, then
 		// the data. The data must be non-null.
-		int names = 5 * 2 + priKeyLen + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 5 * 2 + priKeyLen + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D802"));
 
 		b.put(ByteArrayUtil.BigEndian.toByteArray(priKeyLen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
 		if (priKeyLen > 0)
 			b.put(refPrivate.getBytes());
 		b.put(data);

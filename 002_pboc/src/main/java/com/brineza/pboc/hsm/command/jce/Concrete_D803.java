@@ -47,18 +47,18 @@ public class Concrete_D803 extends HSMCommandIC {
 	@Override
 	public byte[] getCommand() {
 		// Both signdata and data must be non-null.
-		int signen = signdata.length;
-		int dataen = data.length;
-		int names = 5 * 2 + signen + pubKeyLen + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int signLen = signdata.length;
+		int dataLen = data.length;
+		int capacity = 5 * 2 + signLen + pubKeyLen + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D803"));
 
 		// The lengths go in the same order as the bodies that follow them: key, data, signature.
 		// Reordering only one of the two lists misaligns the message.
 		b.put(ByteArrayUtil.BigEndian.toByteArray(pubKeyLen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(signen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(signLen, 2));
 
 		if (pubKeyLen > 0) {
 			b.put(refPublic.getBytes());

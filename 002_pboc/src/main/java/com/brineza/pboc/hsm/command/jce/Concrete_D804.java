@@ -41,17 +41,17 @@ public class Concrete_D804 extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int dataen = pucData.length;
+		int dataLen = pucData.length;
 		int pubkLen = refPublic.getLength();
-		int names = 5 * 2 + pubkLen + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 5 * 2 + pubkLen + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D804"));
 
 		// The key length and the data length are each 2 bytes, followed by the key and the data in
 		// that order.
 		b.put(ByteArrayUtil.BigEndian.toByteArray(pubkLen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
 		b.put(refPublic.getBytes());
 		b.put(pucData);
 

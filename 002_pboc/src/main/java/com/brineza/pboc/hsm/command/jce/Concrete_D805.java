@@ -53,20 +53,20 @@ public class Concrete_D805 extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int dataen = cipherData.length;
+		int dataLen = cipherData.length;
 		int priKeyLen = 0;
 		if (refPrivate != null) {
 			priKeyLen = refPrivate.getLength();
 		}
-		int names = 5 * 2 + priKeyLen + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 5 * 2 + priKeyLen + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D805"));
 		// The cipher format comes right after the opcode, ahead of the key length and the data
 		// length.
 		b.put(ByteArrayUtil.BigEndian.toByteArray(cipherFormat, 2));
 		b.put(ByteArrayUtil.BigEndian.toByteArray(priKeyLen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
 
 		if (priKeyLen > 0) {
 			b.put(refPrivate.getBytes());

@@ -42,11 +42,11 @@ public class Concrete_D806 extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int dataen = cipherData.length;
+		int dataLen = cipherData.length;
 		// The header is 8 bytes (opcode, format, index, data length), so the password must fit in
 		// the remaining 12 of the 20 bytes.
-		int names = 20 + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 20 + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D806"));
 
@@ -57,7 +57,7 @@ public class Concrete_D806 extends HSMCommandIC {
 		// The password has no length field and is encoded in the platform default charset.
 		b.put(priPassword.getBytes());
 
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
 
 		b.put(cipherData);
 

@@ -35,17 +35,17 @@ public class Concrete_D807 extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int dataen = data.length;
+		int dataLen = data.length;
 		// The header is 6 bytes (opcode, index, data length), which leaves 14 bytes for the
 		// password. The password is sent unprefixed in the default charset.
-		int names = 20 + dataen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 20 + dataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D807"));
 
 		b.put(ByteArrayUtil.BigEndian.toByteArray(prikeyIndex, 2));
 		b.put(priPassword.getBytes());
-		b.put(ByteArrayUtil.BigEndian.toByteArray(dataen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
 		b.put(data);
 
 		b.flip();

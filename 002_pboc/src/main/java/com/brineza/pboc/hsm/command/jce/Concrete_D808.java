@@ -11,21 +11,21 @@ import java.nio.ByteBuffer;
  *
  */
 public class Concrete_D808 extends HSMCommandIC {
-	private int alogMode;// 选择密码运算的类型
+	private int algMode;// 选择密码运算的类型
 	private int keyIndex;// 密钥索引
 	private byte[] publicKey;
 	private byte[] userID;
 	private byte[] keyData;
-	private String IV;
+	private String iv;
 
-	public Concrete_D808(int alogMode, int keyIndex, byte[] publicKey,
-			byte[] userID, byte[] keyData, String iV) {
-		this.alogMode = alogMode;
+	public Concrete_D808(int algMode, int keyIndex, byte[] publicKey,
+			byte[] userID, byte[] keyData, String iv) {
+		this.algMode = algMode;
 		this.keyIndex = keyIndex;
 		this.publicKey = publicKey;
 		this.userID = userID;
 		this.keyData = keyData;
-		this.IV = iV;
+		this.iv = iv;
 	}
 
 	public Concrete_D808() {
@@ -48,10 +48,10 @@ public class Concrete_D808 extends HSMCommandIC {
 
 		// Any mode other than 2, 5, 6 or 7 sends only the opcode and the mode.
 		b.put(ByteArrayUtil.hexString2Bytes("D808"));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(alogMode, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(algMode, 2));
 		// Mode 2 sends the index, the public key length and the user ID length, then the key if
 		// present, then the user ID.
-		if (alogMode == 2) {
+		if (algMode == 2) {
 			b.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
 			b.put(ByteArrayUtil.BigEndian.toByteArray(pubKLen, 2));
 			b.put(ByteArrayUtil.BigEndian.toByteArray(userIDLen, 2));
@@ -60,16 +60,16 @@ public class Concrete_D808 extends HSMCommandIC {
 			b.put(userID);
 		}
 
-		else if (alogMode == 5 || alogMode == 6) {
+		else if (algMode == 5 || algMode == 6) {
 			b.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
 			b.put(ByteArrayUtil.BigEndian.toByteArray(keyLen, 2));
 			b.put(keyData);
 			// Only mode 5 appends the IV, as raw string bytes with no length field. Mode 7 writes
 			// the same fields as mode 6.
-			if (alogMode == 5)
-				b.put(IV.getBytes());
+			if (algMode == 5)
+				b.put(iv.getBytes());
 
-		} else if (alogMode == 7) {
+		} else if (algMode == 7) {
 			b.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
 			b.put(ByteArrayUtil.BigEndian.toByteArray(keyLen, 2));
 			b.put(keyData);

@@ -11,11 +11,11 @@ import java.nio.ByteBuffer;
  *
  */
 public class Concrete_D809 extends HSMCommandIC {
-	private byte[] contentData;
+	private byte[] contextData;
 	private byte[] data;
 
-	public Concrete_D809(byte[] contentData, byte[] data) {
-		this.contentData = contentData;
+	public Concrete_D809(byte[] contextData, byte[] data) {
+		this.contextData = contextData;
 		this.data = data;
 	}
 
@@ -31,17 +31,17 @@ public class Concrete_D809 extends HSMCommandIC {
 	@Override
 	public byte[] getCommand() {
 		int dataLen = data.length;
-		int contentDataLen = contentData.length;
-		int names = 5 * 2 + dataLen + contentDataLen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int contextDataLen = contextData.length;
+		int capacity = 5 * 2 + dataLen + contextDataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D809"));
 		// The data length comes before the context length, and the two bodies follow in that same
 		// order. Only these lengths mark where one body ends and the next begins.
 		b.put(ByteArrayUtil.BigEndian.toByteArray(dataLen, 2));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(contentDataLen, 2));
+		b.put(ByteArrayUtil.BigEndian.toByteArray(contextDataLen, 2));
 		b.put(data);
-		b.put(contentData);
+		b.put(contextData);
 
 		b.flip();
 		byte[] temp = new byte[b.limit()];

@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
  *
  */
 public class Concrete_D80A extends HSMCommandIC {
-	private byte[] contentData;
+	private byte[] contextData;
 
-	public Concrete_D80A(byte[] contentData) {
-		this.contentData = contentData;
+	public Concrete_D80A(byte[] contextData) {
+		this.contextData = contextData;
 	}
 
 	public Concrete_D80A() {
@@ -28,15 +28,15 @@ public class Concrete_D80A extends HSMCommandIC {
 
 	@Override
 	public byte[] getCommand() {
-		int contentDataLen = contentData.length;
+		int contextDataLen = contextData.length;
 		// The header uses 4 of the 10 bytes reserved (opcode and context length), and flip trims
 		// the unused tail.
-		int names = 5 * 2 + contentDataLen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 5 * 2 + contextDataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D80A"));
-		b.put(ByteArrayUtil.BigEndian.toByteArray(contentDataLen, 2));
-		b.put(contentData);
+		b.put(ByteArrayUtil.BigEndian.toByteArray(contextDataLen, 2));
+		b.put(contextData);
 
 		b.flip();
 		byte[] temp = new byte[b.limit()];

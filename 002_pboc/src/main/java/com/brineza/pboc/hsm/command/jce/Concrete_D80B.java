@@ -2,6 +2,7 @@ package com.brineza.pboc.hsm.command.jce;
 
 import cn.com.brineza.common.array.ByteArrayUtil;
 
+import com.brineza.pboc.hsm.HSMConstant;
 import com.brineza.pboc.hsm.command.HSMCommandIC;
 
 import java.nio.ByteBuffer;
@@ -59,8 +60,8 @@ public class Concrete_D80B extends HSMCommandIC {
 		b.put(ByteArrayUtil.BigEndian.toByteArray(ivLen, 2));
 
 		b.put(keyData);
-		// For 0x0401 the IV length is still sent, but the IV bytes are left out.
-		if (algFlag != 0x0401) {
+		// For SGD_SM4_ECB the IV length is still sent, but the IV bytes are left out.
+		if (algFlag != HSMConstant.SGD_SM4_ECB) {
 			b.put(ByteArrayUtil.hexString2Bytes(IV));
 		}
 

@@ -40,8 +40,8 @@ public class Concrete_D80C extends HSMCommandIC {
 		int dataLen = data.length;
 		int contextDataLen = contextData.length;
 		// The header is 8 bytes: opcode, flag and two lengths. contextData must be non-null.
-		int names = 2 * 2 + 2 * 2 + dataLen + contextDataLen;
-		ByteBuffer b = ByteBuffer.allocate(names);
+		int capacity = 2 * 2 + 2 * 2 + dataLen + contextDataLen;
+		ByteBuffer b = ByteBuffer.allocate(capacity);
 
 		b.put(ByteArrayUtil.hexString2Bytes("D80C"));
 		b.put(ByteArrayUtil.BigEndian.toByteArray(flag, 2));

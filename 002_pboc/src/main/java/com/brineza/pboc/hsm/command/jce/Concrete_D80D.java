@@ -33,7 +33,7 @@ public class Concrete_D80D extends HSMCommandIC {
      * 07 导进RSA密钥
      */
 
-    private int alogMode;
+    private int algMode;
 
     /**
      * 密钥索引
@@ -57,7 +57,7 @@ public class Concrete_D80D extends HSMCommandIC {
     /**
      * IV向量
      */
-    private String IV;
+    private String iv;
     /**
      * 明文数据
      */
@@ -67,13 +67,13 @@ public class Concrete_D80D extends HSMCommandIC {
      * Arrays are stored as given; getCommand reads the length of all four, so none may be null
      * even when the mode does not send it.
      */
-    public Concrete_D80D(int alogMode, int keyIndex, byte[] publicKey, byte[] userID, byte[] keyData, String IV, byte[] data) {
-        this.alogMode = alogMode;
+    public Concrete_D80D(int algMode, int keyIndex, byte[] publicKey, byte[] userID, byte[] keyData, String iv, byte[] data) {
+        this.algMode = algMode;
         this.keyIndex = keyIndex;
         this.publicKey = publicKey;
         this.userID = userID;
         this.keyData = keyData;
-        this.IV = IV;
+        this.iv = iv;
         this.data = data;
     }
 
@@ -100,10 +100,10 @@ public class Concrete_D80D extends HSMCommandIC {
         // key, empty key data and 32 bytes of data give 147 bytes.
         ByteBuffer buffer = ByteBuffer.allocate(35 + userIDLen + pubKLen + keyLen + dataLen);
         buffer.put(ByteArrayUtil.hexString2Bytes("D80D"));
-        buffer.put(ByteArrayUtil.BigEndian.toByteArray(alogMode, 2)); // 算法模式
+        buffer.put(ByteArrayUtil.BigEndian.toByteArray(algMode, 2)); // 算法模式
         // Only modes 2, 5, 6 and 7 write a key index; any other mode, including 1, goes straight
         // from the mode to the data length.
-        if (alogMode == 2) {
+        if (algMode == 2) {
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(pubKLen, 2));
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(userIDLen, 2));
@@ -112,16 +112,16 @@ public class Concrete_D80D extends HSMCommandIC {
                 buffer.put(publicKey);
             }
             buffer.put(userID);
-        } else if (alogMode == 5 || alogMode == 6) {
+        } else if (algMode == 5 || algMode == 6) {
             // No length field precedes the IV in mode 5, so its encoded size decides where the
             // data length starts.
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyLen, 2));
             buffer.put(keyData);
-            if (alogMode == 5) {
-                buffer.put(IV.getBytes());
+            if (algMode == 5) {
+                buffer.put(iv.getBytes());
             }
-        } else if (alogMode == 7) {
+        } else if (algMode == 7) {
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex, 2));
             buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyLen, 2));
             buffer.put(keyData);

@@ -41,8 +41,7 @@ public class Concrete_DA04 extends HSMCommandIC {
 		if (dataLen > 128) {
 			throw new Exception("输入参数错误,文件名长度超过128!");
 		}
-		paddingFileName = paddingToByteArray(fileNameByte, 128, Byte.valueOf(
-				String.valueOf(padding)).byteValue());
+		paddingFileName = paddingToByteArray(fileNameByte, 128, padding);
 
 		return true;
 	}

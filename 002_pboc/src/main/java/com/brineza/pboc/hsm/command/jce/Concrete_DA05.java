@@ -15,17 +15,17 @@ public class Concrete_DA05 extends HSMCommandIC {
 	private int fileNameLength;
 	private int writeOffSet;
 	private int fileDataLength;
-	private byte[] fileDate;
+	private byte[] fileData;
 	private byte[] paddingFileName = null;
 
 
-	public Concrete_DA05(String userPassword,String fileName,int fileNameLength,int writeOffSet,int fileDataLength,byte[] fileDate) {
+	public Concrete_DA05(String userPassword,String fileName,int fileNameLength,int writeOffSet,int fileDataLength,byte[] fileData) {
 		this.userPassword=userPassword;
 		this.fileName=fileName;
 		this.fileNameLength=fileNameLength;
 		this.writeOffSet=writeOffSet;
 		this.fileDataLength=fileDataLength;
-		this.fileDate=fileDate;
+		this.fileData=fileData;
 	}
 
 	public Concrete_DA05() {
@@ -45,8 +45,7 @@ public class Concrete_DA05 extends HSMCommandIC {
 		if (dataLen > 128) {
 			throw new Exception("输入参数错误,文件名长度超过128!");
 		}
-		paddingFileName = paddingToByteArray(fileNameByte, 128, Byte.valueOf(
-				String.valueOf(padding)).byteValue());
+		paddingFileName = paddingToByteArray(fileNameByte, 128, padding);
 
 		return true;
 	}
@@ -69,8 +68,8 @@ public class Concrete_DA05 extends HSMCommandIC {
 		bf.put(ByteArrayUtil.BigEndian.toByteArray(fileNameLength, 2));
 		bf.put(ByteArrayUtil.BigEndian.toByteArray(writeOffSet, 2));
 		bf.put(ByteArrayUtil.BigEndian.toByteArray(fileDataLength, 2));
-		// fileDate is written in full; only fileDataLength sizes the buffer.
-		bf.put(fileDate);
+		// fileData is written in full; only fileDataLength sizes the buffer.
+		bf.put(fileData);
       
 		bf.flip();
 		byte[] result = new byte[bf.limit()];

@@ -39,8 +39,7 @@ public class Concrete_DA06 extends HSMCommandIC {
 		if (dataLen > 128) {
 			throw new Exception("输入参数错误,文件名长度超过128!");
 		}
-		paddingFileName = paddingToByteArray(fileNameByte, 128, Byte.valueOf(
-				String.valueOf(padding)).byteValue());
+		paddingFileName = paddingToByteArray(fileNameByte, 128, padding);
 
 		return true;
 	}

@@ -10,11 +10,11 @@ import java.nio.ByteBuffer;
  * SM3数字摘要算法交易
  */
 public class Concrete_E9 extends HSMCommandIC{
-    private int deviceId;
+    private int handle;
     private byte[] data;
 
-    public Concrete_E9 (int deviceId, byte[] data) {
-        this.deviceId = deviceId;
+    public Concrete_E9 (int handle, byte[] data) {
+        this.handle = handle;
         this.data = data;
     }
 
@@ -48,7 +48,7 @@ public class Concrete_E9 extends HSMCommandIC{
         // 数据最大60K，另加5字节的指令头
         ByteBuffer bf = ByteBuffer.allocate ((60 << 10) + 5);
         bf.put (ByteArrayUtil.hexString2Bytes ("E9"));
-        bf.put (ByteArrayUtil.BigEndian.toByteArray (deviceId, 2));
+        bf.put (ByteArrayUtil.BigEndian.toByteArray (handle, 2));
         // The two-byte length field holds up to 65535, so the 61440 limit always fits.
         bf.put (ByteArrayUtil.BigEndian.toByteArray (data.length, 2));
         bf.put (data);

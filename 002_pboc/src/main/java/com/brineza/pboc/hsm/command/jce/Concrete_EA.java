@@ -10,10 +10,10 @@ import java.nio.ByteBuffer;
  * SM3数字摘要删除句柄
  */
 public class Concrete_EA extends HSMCommandIC {
-    private int deviceId;
+    private int handle;
 
-    public Concrete_EA (int deviceId) {
-        this.deviceId = deviceId;
+    public Concrete_EA (int handle) {
+        this.handle = handle;
     }
 
     @Override
@@ -30,14 +30,14 @@ public class Concrete_EA extends HSMCommandIC {
 
 
     /**
-     * The request is only the code byte and the two-byte deviceId, three bytes in all.
+     * The request is only the code byte and the two-byte handle, three bytes in all.
      */
     @Override
     public byte[] getCommand () {
 
         ByteBuffer bf = ByteBuffer.allocate (4 << 10);
         bf.put (ByteArrayUtil.hexString2Bytes ("EA"));
-        bf.put (ByteArrayUtil.BigEndian.toByteArray (deviceId, 2));
+        bf.put (ByteArrayUtil.BigEndian.toByteArray (handle, 2));
         bf.flip();
 
         byte[] result = new byte[bf.limit()];

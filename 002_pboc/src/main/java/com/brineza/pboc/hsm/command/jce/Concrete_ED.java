@@ -64,7 +64,7 @@ public class Concrete_ED extends HSMCommandIC {
 	public byte[] getCommand() {
 		// Both data and signdata must be set, or this throws NullPointerException.
 		int dataLen = data.length;
-		int siginLen = signdata.length;
+		int signLen = signdata.length;
 		// The same capacity as the signing command EC, so any data EC signs can be verified: the
 		// opcode and five two-byte fields, plus key, signature and data, must fit.
 		ByteBuffer buffer = ByteBuffer.allocate(82048);
@@ -72,7 +72,7 @@ public class Concrete_ED extends HSMCommandIC {
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(nArithmetic,2));
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(keyIndex,2));// 公钥索引
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(pubKeylen,2));// [2] 公钥的长度。
-		buffer.put(ByteArrayUtil.BigEndian.toByteArray(siginLen,2));// [2] signdata长度
+		buffer.put(ByteArrayUtil.BigEndian.toByteArray(signLen,2));// [2] signdata长度
 		buffer.put(ByteArrayUtil.BigEndian.toByteArray(dataLen,2));// [2] srcData的长度
 		// 外部公钥时附带公钥数据
 		if(pubKeylen > 0){
