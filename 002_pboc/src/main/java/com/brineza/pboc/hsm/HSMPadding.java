@@ -31,25 +31,25 @@ public class HSMPadding {
 		/**
 		 * 通用补齐算法：数据头为字符串"02"
 		 */
-		byte[] flag = "02".getBytes();
+		byte[] header = "02".getBytes();
 		/**
 		 * 补齐值：字符'0'
 		 */
-		byte[] cfg = "0".getBytes();
+		byte[] padChar = "0".getBytes();
 		/**
 		 * 最后一个补齐值：字符'0'
 		 */
-		byte[] lastCfg = "0".getBytes();
+		byte[] lastPadChar = "0".getBytes();
 		  //数据头设置为"02"
-		  System.arraycopy(flag, 0, source, 0, flag.length);
+		  System.arraycopy(header, 0, source, 0, header.length);
 		  //填充'0'
 		   for(int i = 2; i<newArrayLength-dataLength-1;i++){
-			  System.arraycopy(cfg, 0, source, i, cfg.length);
+			  System.arraycopy(padChar, 0, source, i, padChar.length);
 			  index = i;
 		   }
 		   //设置最后一个填充值
 		   index++;
-		   System.arraycopy(lastCfg, 0, source, index, lastCfg.length);
+		   System.arraycopy(lastPadChar, 0, source, index, lastPadChar.length);
 		   index++;
 		   //保存数据
 		   System.arraycopy(data, 0, source, index , data.length);

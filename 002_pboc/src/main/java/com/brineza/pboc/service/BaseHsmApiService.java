@@ -269,17 +269,17 @@ public class BaseHsmApiService {
                 byte[] yLenBuf = new byte[2];
                 System.arraycopy(byteRcv, 7, yLenBuf, 0, 2);
                 int yLen = ByteArrayUtil.BigEndian.toInt(yLenBuf);
-                int flag = 9;
+                int offset = 9;
                 for (int i = 0; i < totalNum; i++) {
                     XYPointEntity xyPointEntity = new XYPointEntity();
                     byte[] xBuf = new byte[xLen];
                     byte[] yBuf = new byte[yLen];
-                    System.arraycopy(byteRcv, flag, xBuf, 0, xLen);
-                    flag += xLen;
+                    System.arraycopy(byteRcv, offset, xBuf, 0, xLen);
+                    offset += xLen;
                     xyPointEntity.setX(ByteArrayUtil.BigEndian.byte2Double(xBuf));
-                    System.arraycopy(byteRcv, flag, yBuf, 0, yLen);
+                    System.arraycopy(byteRcv, offset, yBuf, 0, yLen);
                     xyPointEntity.setY(ByteArrayUtil.BigEndian.byte2Double(yBuf));
-                    flag += yLen;
+                    offset += yLen;
                     list.add(xyPointEntity);
                 }
                 return list;
@@ -311,21 +311,21 @@ public class BaseHsmApiService {
                 int xLen = ByteArrayUtil.BigEndian.toInt(xLenBuf);
                 int yLen = ByteArrayUtil.BigEndian.toInt(yLenBuf);
                 int zLen = ByteArrayUtil.BigEndian.toInt(zLenBuf);
-                int flag = 11;
+                int offset = 11;
                 for (int i = 0; i < totalNum; i++) {
                     XYZPointEntity xyzPointEntity = new XYZPointEntity();
                     byte[] xBuf = new byte[xLen];
                     byte[] yBuf = new byte[yLen];
                     byte[] zBuf = new byte[zLen];
-                    System.arraycopy(byteRcv, flag, xBuf, 0, xLen);
+                    System.arraycopy(byteRcv, offset, xBuf, 0, xLen);
                     xyzPointEntity.setX(ByteArrayUtil.BigEndian.byte2Double(xBuf));
-                    flag += xLen;
-                    System.arraycopy(byteRcv, flag, yBuf, 0, yLen);
+                    offset += xLen;
+                    System.arraycopy(byteRcv, offset, yBuf, 0, yLen);
                     xyzPointEntity.setY(ByteArrayUtil.BigEndian.byte2Double(yBuf));
-                    flag += yLen;
-                    System.arraycopy(byteRcv, flag, zBuf, 0, zLen);
+                    offset += yLen;
+                    System.arraycopy(byteRcv, offset, zBuf, 0, zLen);
                     xyzPointEntity.setZ(ByteArrayUtil.BigEndian.byte2Double(zBuf));
-                    flag += zLen;
+                    offset += zLen;
                     list.add(xyzPointEntity);
                 }
                 return list;

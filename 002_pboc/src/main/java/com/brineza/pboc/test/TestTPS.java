@@ -71,7 +71,7 @@ public class TestTPS {
 
 	}
 
-	public static void main(String[] arg0) {
+	public static void main(String[] args) {
 
 		try {
 			new TestTPS().test();

@@ -74,8 +74,8 @@ public class PropertyUtils {
         }
         File file = new File(configPath);
         logger.info("Property file path: {}", file.getAbsolutePath());
-        try (BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(file))) {
-            props.load(localBufferedInputStream);
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            props.load(in);
         }
     }
 

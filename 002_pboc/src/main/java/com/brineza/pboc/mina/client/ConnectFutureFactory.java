@@ -1,5 +1,6 @@
 package com.brineza.pboc.mina.client;
 
+import com.brineza.pboc.hsm.HSMConstant;
 import com.brineza.pboc.mina.iofilter.factory.ByteArrayFactory;
 import com.brineza.pboc.util.PropertyUtils;
 
@@ -56,7 +57,7 @@ public class ConnectFutureFactory {
 	   		///连接参数设置
 	   		SocketSessionConfig config = (SocketSessionConfig) connector.getSessionConfig();
 			config.setReuseAddress(true);// 设置每一个非主监听连接的端口可以重用
-			config.setMaxReadBufferSize(1024*64);//最大缓冲区
+			config.setMaxReadBufferSize(HSMConstant.MAX_DATA_SIZE);//最大缓冲区
 			// A linger of 0 makes close reset the connection at once instead of waiting for unsent
 			// data.
 			config.setSoLinger(0);

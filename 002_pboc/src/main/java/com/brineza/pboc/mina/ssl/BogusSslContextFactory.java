@@ -28,7 +28,7 @@ public class BogusSslContextFactory {
      * Classpath root path, resolved once when the class loads; empty when there is none, as when
      * run from a jar.
      */
-    public static final String DEFAULT_PROPERTIES_FILE = Thread.currentThread().getContextClassLoader().getResource("") == null ? ""
+    public static final String CLASSPATH_ROOT = Thread.currentThread().getContextClassLoader().getResource("") == null ? ""
             : Thread.currentThread().getContextClassLoader().getResource("").getPath();
 
 	private static BogusSslContextFactory instance = null;
@@ -78,9 +78,9 @@ public class BogusSslContextFactory {
   		// Drops the last two path segments. For example, "/app/classes/" becomes "/app/classes",
   		// then "/app", giving "/app/conf/".
   		String filePath = "";
-  		if(!"".equals(BogusSslContextFactory.DEFAULT_PROPERTIES_FILE)){
-  		int lastindex = BogusSslContextFactory.DEFAULT_PROPERTIES_FILE.lastIndexOf("/");
-  		String url = BogusSslContextFactory.DEFAULT_PROPERTIES_FILE.substring(0, lastindex);
+  		if(!"".equals(BogusSslContextFactory.CLASSPATH_ROOT)){
+  		int lastindex = BogusSslContextFactory.CLASSPATH_ROOT.lastIndexOf("/");
+  		String url = BogusSslContextFactory.CLASSPATH_ROOT.substring(0, lastindex);
   		lastindex = url.lastIndexOf("/");
   		url = url.substring(0, lastindex);
   		filePath = url + "/conf/";
@@ -101,7 +101,7 @@ public class BogusSslContextFactory {
 		if(filePath != null && !"".equals(filePath) && new File(filePath).exists()){
 			return filePath;
 		}
-		filePath = BogusSslContextFactory.DEFAULT_PROPERTIES_FILE;
+		filePath = BogusSslContextFactory.CLASSPATH_ROOT;
   		return filePath;
 
   	}

@@ -55,7 +55,7 @@ public class TestContrete_D81E {
 	 * delete it so the alias is free for later tests.
 	 */
 	@Test 
-	public void testD81F_OK() throws Exception{
+	public void testD81E_OK() throws Exception{
 		Client client = null;
 		
 		try {
@@ -89,7 +89,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_WrongKeyPassword() throws Exception{
+	public void testD81E_FAIL_WrongKeyPassword() throws Exception{
 		
 		TestAll.printMethodName();
 		
@@ -133,7 +133,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalAlias_Null() throws Exception{
+	public void testD81E_FAIL_IllegalAlias_Null() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;
@@ -159,7 +159,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalAlias_EmptyString() throws Exception{
+	public void testD81E_FAIL_IllegalAlias_EmptyString() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;
@@ -185,7 +185,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalAlias_OverLong() throws Exception{
+	public void testD81E_FAIL_IllegalAlias_OverLong() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;
@@ -212,7 +212,7 @@ public class TestContrete_D81E {
 
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalKeyPassword_Null() throws Exception{
+	public void testD81E_FAIL_IllegalKeyPassword_Null() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;
@@ -237,7 +237,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalKeyPassword_EmptyString() throws Exception{
+	public void testD81E_FAIL_IllegalKeyPassword_EmptyString() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;
@@ -263,7 +263,7 @@ public class TestContrete_D81E {
 	}
 	
 	@Test(expected=Exception.class)
-	public void testD81F_FAIL_IllegalKeyPassword_OverLong() throws Exception{
+	public void testD81E_FAIL_IllegalKeyPassword_OverLong() throws Exception{
 		
 		TestAll.printMethodName();
 		Client client = null;

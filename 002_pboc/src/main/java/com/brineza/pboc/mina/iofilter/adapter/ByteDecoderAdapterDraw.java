@@ -13,7 +13,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
  * 解码器
  */
 public class ByteDecoderAdapterDraw extends CumulativeProtocolDecoder {
-	private final AttributeKey CONTEXT = new AttributeKey(getClass(), "context"); ;
+	private final AttributeKey CONTEXT = new AttributeKey(getClass(), "context");
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer in,
 			ProtocolDecoderOutput out) {

@@ -18,11 +18,11 @@ public class ApiKeepAliveMessageFactory implements KeepAliveMessageFactory {
 
 	@Override
 	public boolean isRequest(IoSession session, Object message) {
-		return Arrays.equals((byte[]) (byte[]) message, getMessage()); // 收到的心跳包的请求
+		return Arrays.equals((byte[]) message, getMessage()); // 收到的心跳包的请求
 	}
 
 	@Override
-	public boolean isResponse(IoSession sesssion, Object message) {
+	public boolean isResponse(IoSession session, Object message) {
 		return isKeepAlive(message); // 收到的心跳包的响应 
 	}
 
@@ -38,7 +38,7 @@ public class ApiKeepAliveMessageFactory implements KeepAliveMessageFactory {
 	}
 
 	private boolean isKeepAlive(Object message) { // 判断是否为心跳响应
-		byte[] data = (byte[]) (byte[]) message;
+		byte[] data = (byte[]) message;
 		try {
 			if (!(data[0]=='T' && data.length == 101))
 				return false;
