@@ -151,7 +151,7 @@ public class ClientThreadPool {
     /**
      * Hands out addresses in turn, wrapping to the first once currIpNum reaches hsmNum.
      */
-    private synchronized String getRandomIp() {
+    private synchronized String getNextIp() {
         String ip = "";
         if (currIpNum >= hsmNum)
             currIpNum = 0;

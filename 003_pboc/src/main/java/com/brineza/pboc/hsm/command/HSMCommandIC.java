@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -24,7 +25,7 @@ public abstract class HSMCommandIC {
 	/**
 	 * Eight bytes are placed before every command by the keyworded send paths.
 	 */
-	public static final byte[] KEYWORD = new byte[IVLEN];
+	public static final byte[] KEYWORD = new byte[8];
 	/**
 	 * 获取与HSM通讯的字节数组
 	 * 
@@ -51,19 +52,19 @@ public abstract class HSMCommandIC {
 		try {
 			client = pool.getClient(svrIp, svrPort);
 			byte[] command = getCommand();
-			byte[] command1 = new byte[command.length+KEYWORD.length];
+			byte[] body = new byte[command.length+KEYWORD.length];
 			//设置命令关键字
-			System.arraycopy(KEYWORD, 0, command1, 0, KEYWORD.length);
-			System.arraycopy(command, 0, command1, KEYWORD.length, command.length);
+			System.arraycopy(KEYWORD, 0, body, 0, KEYWORD.length);
+			System.arraycopy(command, 0, body, KEYWORD.length, command.length);
 			//设置报文头   大端
-			headLen = ByteArrayUtil.BigEndian.toByteArray(command1.length, 2);
-			byte[] command2 = new byte[headLen.length+command1.length];
-			System.arraycopy(headLen, 0, command2, 0, headLen.length);
-			System.arraycopy(command1, 0, command2, headLen.length, command1.length);
+			headLen = ByteArrayUtil.BigEndian.toByteArray(body.length, 2);
+			byte[] frame = new byte[headLen.length+body.length];
+			System.arraycopy(headLen, 0, frame, 0, headLen.length);
+			System.arraycopy(body, 0, frame, headLen.length, body.length);
 			
 			// 报文可含密钥，只记长度
-			logger.debug("发送到HSM报文：" + command2.length + "字节");
-			byte[] receiveData = client.receiveResult(command2);
+			logger.debug("发送到HSM报文：" + frame.length + "字节");
+			byte[] receiveData = client.receiveResult(frame);
 			logger.debug("HSM返回数据：\n" + FormatString.format(ByteArrayUtil.toHexString(receiveData), 32));
 			data = new HSMResponseData(receiveData,true);
 		} catch (Exception e) {
@@ -71,7 +72,7 @@ public abstract class HSMCommandIC {
 			// finally.
 			throw new Exception("调用HSM 出错：" + e.getMessage());
 		}finally{
-			if(client!=null)pool.release(svrIp, client);;
+			if(client!=null)pool.release(svrIp, client);
 		}
 		return data;
 	}
@@ -89,20 +90,20 @@ public abstract class HSMCommandIC {
 			// sockTimeout is in seconds, as in the pool; it bounds the connect and the read.
 			socket.connect(addr, sockTimeout * 1000);
 			socket.setSoTimeout(sockTimeout * 1000);
-			java.io.OutputStream output = socket.getOutputStream();
+			OutputStream output = socket.getOutputStream();
 			byte[] command = getCommand();
-			byte[] command1 = new byte[command.length+KEYWORD.length];
+			byte[] body = new byte[command.length+KEYWORD.length];
 			//设置命令关键字
-			System.arraycopy(KEYWORD, 0, command1, 0, KEYWORD.length);
-			System.arraycopy(command, 0, command1, KEYWORD.length, command.length);
+			System.arraycopy(KEYWORD, 0, body, 0, KEYWORD.length);
+			System.arraycopy(command, 0, body, KEYWORD.length, command.length);
 			//设置报文头   大端
-			headLen = ByteArrayUtil.BigEndian.toByteArray(command1.length, 2);
-			byte[] command2 = new byte[headLen.length+command1.length];
-			System.arraycopy(headLen, 0, command2, 0, headLen.length);
-			System.arraycopy(command1, 0, command2, headLen.length, command1.length);
+			headLen = ByteArrayUtil.BigEndian.toByteArray(body.length, 2);
+			byte[] frame = new byte[headLen.length+body.length];
+			System.arraycopy(headLen, 0, frame, 0, headLen.length);
+			System.arraycopy(body, 0, frame, headLen.length, body.length);
 			// 报文可含密钥，只记长度
-			logger.debug("发送到HSM报文：" + command2.length + "字节");
-			output.write(command2);
+			logger.debug("发送到HSM报文：" + frame.length + "字节");
+			output.write(frame);
 			output.flush();
 			InputStream is = socket.getInputStream();
 			int i = 0;
@@ -145,13 +146,12 @@ public abstract class HSMCommandIC {
 				client = pool.getClient();
 				byte[] command = getCommand();
 				logger.debug("发送到HSM报文：" + command.length + "字节");
-				ByteArrayUtil.toHexString(command);
 				byte[] receiveData = client.receiveResult(command);
 				data = new HSMResponseData(receiveData,false);
 			} catch (Exception e) {
 				throw new Exception("调用HSM 出错：" + e.getMessage());
 			}finally{
-				if(client!=null)pool.release(client.getIp(), client);;
+				if(client!=null)pool.release(client.getIp(), client);
 			}
 
 		}
@@ -169,7 +169,7 @@ public abstract class HSMCommandIC {
 	 */
 	public HSMResponseData getResponseData(Client client) throws Exception {
 		HSMResponseData data = null;
-		byte[] command1 = null;
+		byte[] frame = null;
 		boolean checkParam = checkParam();
 		if (checkParam) {
 			byte[] headLen = new byte[2];
@@ -177,17 +177,17 @@ public abstract class HSMCommandIC {
 				byte[] command = getCommand();
 				//设置报文头   大端
 				headLen = ByteArrayUtil.BigEndian.toByteArray(command.length, 2);
-				command1 = new byte[headLen.length+command.length];
-				System.arraycopy(headLen, 0, command1, 0, headLen.length);
-				System.arraycopy(command, 0, command1, headLen.length, command.length);
-				byte[] receiveData = client.receiveResult(command1);
+				frame = new byte[headLen.length+command.length];
+				System.arraycopy(headLen, 0, frame, 0, headLen.length);
+				System.arraycopy(command, 0, frame, headLen.length, command.length);
+				byte[] receiveData = client.receiveResult(frame);
 				data = new HSMResponseData(receiveData,false);
 	        } catch (Exception e) {
 	            // Only TimeOutException and IOException lead to a retry. Any other exception is
 	            // wrapped and rethrown.
 	            if (e instanceof TimeOutException || e instanceof IOException) {
 	                // 连接超时重连,或连接异常
-	                data = getResponseDataReSend(client, command1);
+	                data = getResponseDataReSend(client, frame);
 	            } else {
 	                throw new Exception("调用HSM 出错：" + e.getMessage());
 	            }
@@ -200,18 +200,18 @@ public abstract class HSMCommandIC {
 	 * Reconnects the same client through the pool and resends the already framed bytes once. A
 	 * second failure is wrapped and thrown, not retried.
 	 */
-	private HSMResponseData getResponseDataReSend(Client client, byte[] command)
+	private HSMResponseData getResponseDataReSend(Client client, byte[] frame)
             throws Exception {
         HSMResponseData data = null;
         ClientThreadPool pool = ClientThreadPool.getInstance();
         pool.reConnect(client);
         System.err.println("#######################重连 ip:" + client.getIp());
         try {
-            logger.error("连接异常时，重新发送到HSM报文：" + command.length + "字节");
-            byte[] receiveData = client.receiveResult(command);
+            logger.error("连接异常时，重新发送到HSM报文：" + frame.length + "字节");
+            byte[] receiveData = client.receiveResult(frame);
             data = new HSMResponseData(receiveData,false);
-        } catch (Exception e1) {
-            throw new Exception("调用HSM 出错：" + e1.getMessage());
+        } catch (Exception e) {
+            throw new Exception("调用HSM 出错：" + e.getMessage());
         }
         return data;
     }
@@ -237,7 +237,7 @@ public abstract class HSMCommandIC {
 	}
 
 	protected boolean checkedMacIv(byte[] MacIv) {
-		if (MacIv == null || MacIv.length != 8) {
+		if (MacIv == null || MacIv.length != IVLEN) {
 			return false;
 		}
 		return true;
@@ -355,7 +355,7 @@ public abstract class HSMCommandIC {
 	 */
 	public byte[] paddingToByteArray(byte[] src, int length, byte padding) {
 		byte[] dest = ByteArrayUtil.copyOf(src, length);
-		java.util.Arrays.fill(dest, src.length, length, padding);
+		Arrays.fill(dest, src.length, length, padding);
 		return dest;
 	}
 

@@ -1,5 +1,6 @@
 package com.brineza.pboc.mina.client;
 
+import com.brineza.pboc.hsm.HSMConstant;
 import com.brineza.pboc.mina.iofilter.factory.ByteArrayFactory;
 
 import java.io.IOException;
@@ -27,8 +28,8 @@ public class Client {
 	 * Log output for this client goes to the Client category.
 	 */
 	private Logger logger = Logger.getLogger(Client.class);
-	private java.lang.String ip;
-	private InetSocketAddress socket ;
+	private String ip;
+	private InetSocketAddress address ;
 
 	private IoConnector connector = null;
 	private IoSession ioSession;
@@ -37,9 +38,9 @@ public class Client {
 	private int maxWaitTime = 60;
 	private boolean isFault = false;
 
-	public Client(java.lang.String svrIp, int svrPort, int sockTimeout, int maxWaitTime) {
+	public Client(String svrIp, int svrPort, int sockTimeout, int maxWaitTime) {
 
-		socket = new InetSocketAddress(svrIp, svrPort);
+		address = new InetSocketAddress(svrIp, svrPort);
 		this.ip = svrIp;
 		this.readTimeout = sockTimeout;
 		this.maxWaitTime = maxWaitTime;
@@ -68,7 +69,7 @@ public class Client {
 			SocketSessionConfig config = (SocketSessionConfig) connector
 					.getSessionConfig();
 			config.setReuseAddress(true);
-			config.setMaxReadBufferSize(64 * 1024);
+			config.setMaxReadBufferSize(HSMConstant.MAX_DATA_SIZE);
 			config.setSoLinger(0);
 			// readTimeout is reused here as the write timeout, in seconds.
 			config.setWriteTimeout(readTimeout);
@@ -76,7 +77,7 @@ public class Client {
 			// relying on handler callbacks.
 			config.setUseReadOperation(true); // 使用read方法
 
-			ConnectFuture future = connector.connect(socket);
+			ConnectFuture future = connector.connect(address);
 			future.awaitUninterruptibly();
 
 			// After the uninterruptible wait the future is done, so this branch means the connect
@@ -119,12 +120,12 @@ public class Client {
 			readFuture = ioSession.read();
 			// readTimeout is in seconds, so 30 waits up to 30000 ms. A false result means no reply
 			// arrived in that time.
-			boolean timeOut = readFuture.awaitUninterruptibly(readTimeout * 1000);
-			if(!timeOut){
+			boolean replied = readFuture.awaitUninterruptibly(readTimeout * 1000);
+			if(!replied){
 				throw new TimeOutException("读取HSM数据超时,超时时间"+readTimeout+"秒.");
 			}
 
-			result = (byte[]) (byte[]) readFuture.getMessage();
+			result = (byte[]) readFuture.getMessage();
 			if (result == null) {
 				throw new Exception("服务端返回数据为NULL");
 			}
@@ -136,10 +137,10 @@ public class Client {
 			
 			// MINA's RuntimeIoException is reported as IOException, the same as an I/O error. A
 			// timeout keeps its TimeOutException type.
-			if (e instanceof java.io.IOException)
-				throw new java.io.IOException("获取密码机连接异常!");
-			else if(e instanceof org.apache.mina.core.RuntimeIoException)
-				throw new java.io.IOException("获取密码机连接异常!");
+			if (e instanceof IOException)
+				throw new IOException("获取密码机连接异常!");
+			else if(e instanceof RuntimeIoException)
+				throw new IOException("获取密码机连接异常!");
 			else if(e instanceof TimeOutException)
 				throw new TimeOutException("获取密码机连接超时!");
 			else
@@ -150,7 +151,7 @@ public class Client {
 	public boolean checkOnline() {
 		// This opens a separate connection through the same connector, not the current session,
 		// and waits at most 1000 ms. That connection is closed again, also one made after the wait.
-		ConnectFuture future = connector.connect(socket);
+		ConnectFuture future = connector.connect(address);
 		future.awaitUninterruptibly(1000);
 		boolean online = future.isConnected();
 		future.addListener(new IoFutureListener<ConnectFuture>() {
@@ -186,8 +187,8 @@ public class Client {
 		try {
 			client.initConnector();
 			byte[] command = new byte[]{0};
-			byte[] re = client.receiveResult(command);
-			System.out.println(new String(re));
+			byte[] reply = client.receiveResult(command);
+			System.out.println(new String(reply));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
@@ -203,7 +204,7 @@ public class Client {
 		this.ioSession = ioSession;
 	}
 
-	public java.lang.String getIp() {
+	public String getIp() {
 		return ip;
 	}
 

@@ -17,7 +17,7 @@ public class ClientThreadPool {
 	private static final Logger logger = Logger
 			.getLogger(ClientThreadPool.class);
 	
-	private java.lang.String[] ips;
+	private String[] ips;
 	private int port;
 	private int currIpNum = 0;  // 密码机连接编号
 	private int hsmNum = 0; // 密码机数量
@@ -72,8 +72,8 @@ public class ClientThreadPool {
 		this.sockTimeout = Integer.valueOf(PropertyUtils.getValue("TIMEOUT"));
 		this.maxWaitTime = Integer.valueOf(PropertyUtils.getValue("WAITTIME"));
 
-		java.lang.String[] ipArray = new java.lang.String[hsmNum];
-		java.lang.String servIp = "";
+		String[] ipArray = new String[hsmNum];
+		String servIp = "";
 		// A failure for one HSM is logged and the loop goes on, so the other HSMs still get pools.
 		for (int i = 0; i < this.hsmNum; i++) {
 			try {
@@ -100,7 +100,7 @@ public class ClientThreadPool {
 	 * 初始化密码机连接池
 	 *
 	 */
-	private void initThreadPool(java.lang.String svrIp, int svrPort) throws Exception{
+	private void initThreadPool(String svrIp, int svrPort) throws Exception{
 		// All pool lists are guarded by the pool monitor. getClient waits on it and release
 		// notifies it.
 		synchronized (pool) {
@@ -137,7 +137,7 @@ public class ClientThreadPool {
 	 *
 	 * @throws Exception
 	 */
-	public Client getClient(java.lang.String svrIp, int svrPort) throws Exception {
+	public Client getClient(String svrIp, int svrPort) throws Exception {
 		
 		// This creates the pool on first use for an IP that was not set up in initClient.
 		initThreadPool(svrIp, svrPort);
@@ -149,7 +149,7 @@ public class ClientThreadPool {
 				List<Client> list = pool.get(svrIp);
 
 				if (list.size() > 0) {
-					Client handle = (Client) list.remove(0);
+					Client handle = list.remove(0);
 					try {
 						if (handle == null) {
 							System.err.println("handle is null");
@@ -208,7 +208,7 @@ public class ClientThreadPool {
 		// Up to hsmNum attempts are made, each with the next IP in the rotation. An error on one
 		// HSM is logged and the next one is tried.
 		for (int i = 0; i < hsmNum; i++) {
-			java.lang.String svrIp = getRandomIp();
+			String svrIp = getNextIp();
 			try {
 				return getClientMulti(svrIp, svrPort);
 			} catch (Exception e) {
@@ -226,12 +226,12 @@ public class ClientThreadPool {
 	 * Unlike getClient(String, int), this never waits. It throws at once when the IP has no idle
 	 * connection.
 	 */
-	private Client getClientMulti(java.lang.String svrIp, int svrPort)
+	private Client getClientMulti(String svrIp, int svrPort)
 			throws Exception {
 		synchronized (pool) {
 			List<Client> list = pool.get(svrIp);
 			if (list != null && list.size() > 0) {
-				Client handle = (Client) list.remove(0);
+				Client handle = list.remove(0);
 				try {
 					if (handle == null || !handle.getIoSession().isConnected()
 							|| handle.isFault()) {
@@ -273,7 +273,7 @@ public class ClientThreadPool {
 		List<Client> hsmClient = new ArrayList<Client>();
 		int svrPort = port;
 		for (int i = 0; i < hsmNum; i++) {
-			java.lang.String svrIp = ips[i];
+			String svrIp = ips[i];
 			try {
 				hsmClient.add(createConnect(svrIp, svrPort));
 			} catch (Exception e) {
@@ -292,9 +292,9 @@ public class ClientThreadPool {
 	 * 
 	 * @return
 	 */
-	private synchronized java.lang.String getRandomIp() {
+	private synchronized String getNextIp() {
 
-		java.lang.String ip = "";
+		String ip = "";
 		// The index wraps around. With hsmNum 2, the calls return ips[0], ips[1], ips[0], and so
 		// on.
 		if (currIpNum >= hsmNum) {
@@ -308,17 +308,17 @@ public class ClientThreadPool {
 	/**
 	 * 使用完客户端连接后释放该连接
 	 * 
-	 * @param iHandle
+	 * @param client
 	 */
-	public void release(java.lang.String svrIp, Client iHandle) {
+	public void release(String svrIp, Client client) {
 		// Null handles are ignored. svrIp must be the IP the handle was taken from. All waiting
 		// callers are woken, since they may wait for other IPs.
-		if (iHandle == null) {
+		if (client == null) {
 			return;
 		}
 		synchronized (pool) {
 			List<Client> list = pool.get(svrIp);
-			list.add(iHandle);
+			list.add(client);
 			pool.notifyAll();
 		}
 	}
@@ -349,7 +349,7 @@ public class ClientThreadPool {
 	 * 
 	 * @return
 	 */
-	private Client createConnect(java.lang.String svrIp, int port) throws Exception {
+	private Client createConnect(String svrIp, int port) throws Exception {
 		try {
 			Client client = new Client(svrIp, port, sockTimeout, maxWaitTime);
 			client.initConnector();
@@ -361,7 +361,7 @@ public class ClientThreadPool {
 		}
 	}
 
-	public static void main(java.lang.String[] arg0) {
+	public static void main(String[] args) {
 		ClientThreadPool connectPool = getInstance();
 		try {
 			connectPool.initClient();

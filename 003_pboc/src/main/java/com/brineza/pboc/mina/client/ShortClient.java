@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class ShortClient {
 private Logger logger = Logger.getLogger(ShortClient.class);
 	
-	private java.lang.String[] ips;
+	private String[] ips;
 	private Integer port;
 	private int readTimeout = 30;			// 读超时
 	private int maxWaitTime = 60;
@@ -40,8 +40,8 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 			this.readTimeout = Integer.valueOf(PropertyUtils.getValue("TIMEOUT"));
 			this.maxWaitTime = Integer.valueOf(PropertyUtils.getValue("WAITTIME"));
 			
-			java.lang.String[] ipArray = new java.lang.String[hsmNum];
-			java.lang.String servIp = "";
+			String[] ipArray = new String[hsmNum];
+			String servIp = "";
 			for(int i = 0; i< this.hsmNum;i++){
 				try{
 					servIp = PropertyUtils.getValue("IP"+i);
@@ -53,8 +53,8 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 			}
 			
 			this.ips = ipArray;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -67,7 +67,7 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 		Client client = null;
 		try{
 			for(int i = 0; i < hsmNum; i++){
-				java.lang.String svrIp = getRandomIp();  // 轮流获取一个IP
+				String svrIp = getNextIp();  // 轮流获取一个IP
 				try{
 					client = new Client(svrIp, port, readTimeout, maxWaitTime);
 					client.initConnector();
@@ -88,9 +88,9 @@ private Logger logger = Logger.getLogger(ShortClient.class);
 	 * 按顺序轮流从IP数组中获取一个IP
 	 * @return
 	 */
-	private synchronized java.lang.String getRandomIp(){
+	private synchronized String getNextIp(){
 		
-		java.lang.String ip = "";
+		String ip = "";
 		// The index wraps around, so each call moves to the next configured IP.
 		if(currIpNum >= hsmNum){
 			currIpNum = 0;

@@ -57,13 +57,13 @@ public abstract class HSMCommandIC
 		HSMResponseData result = null;
 		ClientThreadPool threadPool = ClientThreadPool.getInstance( sockTimeout ,
 				maxWaitTime , maxSize );
-		Client newClient = null;
+		Client client = null;
 		byte[] bhead = new byte[ 2 ];
 
 		try
 		{
 			// 获取client连接
-			newClient = threadPool.getClient( svrIp , svrPort );
+			client = threadPool.getClient( svrIp , svrPort );
 			byte[] cmd = getCommand( );
 
 			// 获取数据
@@ -73,11 +73,11 @@ public abstract class HSMCommandIC
 
 			/* 对接口调用 */
 			bhead = ByteArrayUtil.BigEndian.toByteArray( request.length , 2 );
-			byte[] ret = new byte[ bhead.length + request.length ];
-			System.arraycopy( bhead , 0 , ret , 0 , bhead.length );
-			System.arraycopy( request , 0 , ret , bhead.length , request.length );
-			byte[] rret = newClient.receiveResult( ret );
-			result = new HSMResponseData( rret , true );
+			byte[] frame = new byte[ bhead.length + request.length ];
+			System.arraycopy( bhead , 0 , frame , 0 , bhead.length );
+			System.arraycopy( request , 0 , frame , bhead.length , request.length );
+			byte[] reply = client.receiveResult( frame );
+			result = new HSMResponseData( reply , true );
 		} catch ( Exception e )
 		{
 			// Any failure is rethrown as a plain Exception carrying only the message, so the
@@ -86,9 +86,9 @@ public abstract class HSMCommandIC
 		} finally
 		{
 			// The pooled client goes back to the pool even when sending failed.
-			if ( newClient != null )
+			if ( client != null )
 			{
-				threadPool.release( svrIp , newClient );
+				threadPool.release( svrIp , client );
 			}
 		}
 		return result;
@@ -99,15 +99,15 @@ public abstract class HSMCommandIC
 	{
 		HSMResponseData result = null;
 
-		InetSocketAddress serverAdd = new InetSocketAddress( svrIp , svrPort );
-		Socket client = new Socket( );
+		InetSocketAddress serverAddress = new InetSocketAddress( svrIp , svrPort );
+		Socket socket = new Socket( );
 		byte[] bhead = new byte[ 2 ];
 		try
 		{
 			// sockTimeout is in seconds, as in the pool; it bounds the connect and the read.
-			client.connect( serverAdd , sockTimeout * 1000 );
-			client.setSoTimeout( sockTimeout * 1000 );
-			OutputStream os = client.getOutputStream( );
+			socket.connect( serverAddress , sockTimeout * 1000 );
+			socket.setSoTimeout( sockTimeout * 1000 );
+			OutputStream os = socket.getOutputStream( );
 
 			byte[] cmd = getCommand( );
 
@@ -118,24 +118,24 @@ public abstract class HSMCommandIC
 
 			/* 对接口调用 */
 			bhead = ByteArrayUtil.BigEndian.toByteArray( request.length , 2 );
-			byte[] ret = new byte[ bhead.length + request.length ];
-			System.arraycopy( bhead , 0 , ret , 0 , bhead.length );
-			System.arraycopy( request , 0 , ret , bhead.length ,
+			byte[] frame = new byte[ bhead.length + request.length ];
+			System.arraycopy( bhead , 0 , frame , 0 , bhead.length );
+			System.arraycopy( request , 0 , frame , bhead.length ,
 					request.length );
 			// 报文可含密钥（如MAK），只记长度
-			logger.debug( "发送到HSM报文：" + ret.length + "字节" );
-			os.write( ret );
+			logger.debug( "发送到HSM报文：" + frame.length + "字节" );
+			os.write( frame );
 			os.flush( );
 
-			InputStream is = client.getInputStream( );
-			int tmplen = 0;
+			InputStream is = socket.getInputStream( );
+			int readLen = 0;
 			// A single read of at most 2048 bytes, so a longer reply or one split across reads is
 			// cut short.
-			byte[] bbb = new byte[ 2048 ];
-			if ( ( tmplen = is.read( bbb ) ) != -1 )
+			byte[] buf = new byte[ 2048 ];
+			if ( ( readLen = is.read( buf ) ) != -1 )
 			{
-				byte[] data = new byte[ tmplen ];
-				System.arraycopy( bbb , 0 , data , 0 , data.length );
+				byte[] data = new byte[ readLen ];
+				System.arraycopy( buf , 0 , data , 0 , data.length );
 				System.out.println( ByteArrayUtil.toHexString(
 						data ) );
 				result = new HSMResponseData( data , true );
@@ -147,7 +147,7 @@ public abstract class HSMCommandIC
 			System.out.println( ByteArrayUtil
 					.toHexString( result.getData( ) ) );
 			is.close( );
-			client.close( );
+			socket.close( );
 		}
 		catch ( IOException e )
 		{
@@ -155,7 +155,7 @@ public abstract class HSMCommandIC
 			e.printStackTrace( );
 		} finally
 		{
-			client.close( );
+			socket.close( );
 		}
 		return result;
 	}
@@ -174,29 +174,28 @@ public abstract class HSMCommandIC
 		boolean checked = checkParam( );
 		// 获取client连接
 		ClientThreadPool threadPool = ClientThreadPool.getInstance( );
-		Client newClient = null;
+		Client client = null;
 		// When checkParam returns false nothing is sent and null is returned.
 		if ( checked )
 		{
 			try
 			{
-				newClient = threadPool.getClient( );
+				client = threadPool.getClient( );
 				byte[] cmd = getCommand( );
 
 				logger.debug( "发送到HSM报文：" + cmd.length + "字节" );
-				ByteArrayUtil.toHexString( cmd );
 				// Sent bare, with no length header and no keyword, so the response is parsed with
 				// isExistKeyWord false.
-				byte[] rret = newClient.receiveResult( cmd );
-				result = new HSMResponseData( rret , false );
+				byte[] reply = client.receiveResult( cmd );
+				result = new HSMResponseData( reply , false );
 			} catch ( Exception e )
 			{
 				throw new Exception( "调用HSM 出错：" + e.getMessage( ) );
 			} finally
 			{
-				if ( newClient != null )
+				if ( client != null )
 				{
-					threadPool.release( newClient.getIp( ) , newClient );
+					threadPool.release( client.getIp( ) , client );
 				}
 			}
 		}
@@ -209,7 +208,7 @@ public abstract class HSMCommandIC
 	 * @return
 	 * @throws Exception
 	 */
-	public HSMResponseData getResponseData( Client newClient ) throws Exception
+	public HSMResponseData getResponseData( Client client ) throws Exception
 	{
 		HSMResponseData result = null;
 		// 检查数据完整性
@@ -231,14 +230,14 @@ public abstract class HSMCommandIC
 				// 报文可含密钥（如MAK），只记长度
 				System.out.println( "发送到HSM报文：" + request.length + "字节" );
 				logger.error( "发送到HSM报文：" + request.length + "字节" );
-				byte[] rret = newClient.receiveResult( request );
+				byte[] reply = client.receiveResult( request );
 				logger.debug( "HSM返回数据：\n"
 						+ ByteArrayUtil
-								.toHexString( rret ) );
+								.toHexString( reply ) );
 				System.out.println( "HSM返回数据：\n"
 						+ ByteArrayUtil
-								.toHexString( rret ) );
-				result = new HSMResponseData( rret , false );
+								.toHexString( reply ) );
+				result = new HSMResponseData( reply , false );
 			} catch ( Exception e )
 			{
 				// Only timeouts and IO errors lead to one reconnect and a resend of the same
@@ -248,7 +247,7 @@ public abstract class HSMCommandIC
 						|| e instanceof IOException )
 
 				{
-					result = getResponseDataReSend( newClient , request );
+					result = getResponseDataReSend( client , request );
 				} else
 					throw new Exception( "调用HSM 出错：" + e.getMessage( ) );
 
@@ -258,7 +257,7 @@ public abstract class HSMCommandIC
 		return result;
 	}
 
-	private HSMResponseData getResponseDataReSend( Client newClient ,
+	private HSMResponseData getResponseDataReSend( Client client ,
 			byte[] request ) throws Exception
 	{
 
@@ -266,15 +265,15 @@ public abstract class HSMCommandIC
 		ClientThreadPool threadPool = ClientThreadPool.getInstance( );
 		// The given client is reconnected in place before the single retry, and a second failure
 		// is not retried.
-		threadPool.reConnect( newClient );
+		threadPool.reConnect( client );
 		System.err.println( "#######################重连 ip:"
-				+ newClient.getIp( ) );
+				+ client.getIp( ) );
 		try
 		{
 
 			logger.error( "连接异常时，重新发送到HSM报文：" + request.length + "字节" );
-			byte[] rret = newClient.receiveResult( request );
-			result = new HSMResponseData( rret , false );
+			byte[] reply = client.receiveResult( request );
+			result = new HSMResponseData( reply , false );
 		} catch ( Exception e )
 		{
 			throw new Exception( "调用HSM 出错：" + e.getMessage( ) );
@@ -521,7 +520,7 @@ public abstract class HSMCommandIC
 
 	}
 
-	public static void main( String[] strs )
+	public static void main( String[] args )
 	{
 
 	}
