@@ -37,9 +37,9 @@ public class PaddingUtil {
 	 */
 	public static byte[] unpadding(byte[] data) {
 		// 最后一个字节为填充长度
-		byte bits = data[data.length - 1];
+		byte padLen = data[data.length - 1];
 		// The last byte is taken as the pad count, and that many bytes are dropped.
-		byte[] pucData = ByteArrayUtil.copyOfRange(data, 0, data.length - bits);
+		byte[] pucData = ByteArrayUtil.copyOfRange(data, 0, data.length - padLen);
 		return pucData;
 	}
 	

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -28,14 +29,14 @@ public class PropertyUtils {
 		
         // This is the classpath root as a URL path ending in "/". Run from a jar there is none,
         // and the search starts at HSMAPI_INFO.
-        java.net.URL classRoot = ClassLoader.getSystemResource("");
+        URL classRoot = ClassLoader.getSystemResource("");
         if (classRoot != null) {
         String classPath = classRoot.getPath();
         classPath = classPath.substring(0, classPath.length() - 1);//去除类路径的最后一级目录
-        int endPrx = classPath.lastIndexOf("/");
+        int lastSlash = classPath.lastIndexOf("/");
         // Builds the parent of the class root plus the default file name. For example,
         // "/app/classes/" gives "/app/conf/hsminfo.properties".
-        filePath = classPath.substring(0, endPrx).concat(DEFAULT_PROPERTIES_FILE.substring(1));
+        filePath = classPath.substring(0, lastSlash).concat(DEFAULT_PROPERTIES_FILE.substring(1));
         System.out.println(filePath);
         
         if(filePath != null && !"".equals(filePath) && new File(filePath).exists()) {

@@ -17,25 +17,25 @@ public class commonUtil {
         // For example, 100 input bytes give 168.
         byte []toData=new byte[dataLen+64+4];//坐标各补32字节，另加4字节密文长度
 
-        int xCurson,yCurson,hashValueCurson,cipherTextCurson,cipherTextLen;
+        int xCursor,yCursor,hashValueCursor,cipherTextCursor,cipherTextLen;
 
         // X lands at 32..63 and Y at 96..127, each right-aligned in 64 bytes after leading zeros.
-        xCurson=32;
-        System.arraycopy(data,0,toData,xCurson,32);
-        yCurson=32*3;
-        System.arraycopy(data,32,toData,yCurson,32);
+        xCursor=32;
+        System.arraycopy(data,0,toData,xCursor,32);
+        yCursor=32*3;
+        System.arraycopy(data,32,toData,yCursor,32);
 
-        hashValueCurson=dataLen-32;//密文hash在密文最后面，32字节
+        hashValueCursor=dataLen-32;//密文hash在密文最后面，32字节
         // The hash follows Y, at offset 128.
-        System.arraycopy(data,hashValueCurson,toData,yCurson+32,32);
+        System.arraycopy(data,hashValueCursor,toData,yCursor+32,32);
 
-        cipherTextCurson=32*2;//密文在坐标之后
-        cipherTextLen=hashValueCurson-cipherTextCurson;
+        cipherTextCursor=32*2;//密文在坐标之后
+        cipherTextLen=hashValueCursor-cipherTextCursor;
         // The little-endian length goes at 160..163, then C2 from 164. For 100 input bytes the
         // length is 4, written 04 00 00 00.
         byte[]cipherLen=LittleEndian.toByteArray(cipherTextLen,4);
-        System.arraycopy(cipherLen,0,toData,yCurson+32+32,cipherLen.length);
-        System.arraycopy(data,cipherTextCurson,toData,yCurson+32+32+cipherLen.length,cipherTextLen);
+        System.arraycopy(cipherLen,0,toData,yCursor+32+32,cipherLen.length);
+        System.arraycopy(data,cipherTextCursor,toData,yCursor+32+32+cipherLen.length,cipherTextLen);
 
         return toData;
     }
@@ -52,26 +52,26 @@ public class commonUtil {
 
         byte []toData=new byte[dataLen-32*2-4];//去掉坐标补齐字节和4字节密文长度
 
-        int xCurson,yCurson,hashValueCurson,cipherTextCurson,cipherTextLenCurson,cipherTextLen;
-        xCurson=32;
+        int xCursor,yCursor,hashValueCursor,cipherTextCursor,cipherTextLenCursor,cipherTextLen;
+        xCursor=32;
         // Only the low 32 bytes of each 64-byte coordinate are kept.
-        System.arraycopy(data,xCurson,toData,0,32);
+        System.arraycopy(data,xCursor,toData,0,32);
 
-        yCurson=32*3;
-        System.arraycopy(data,yCurson,toData,32,32);
+        yCursor=32*3;
+        System.arraycopy(data,yCursor,toData,32,32);
 
-        cipherTextLenCurson=32*5;//密文长度在前
+        cipherTextLenCursor=32*5;//密文长度在前
         byte []cipherLen=new byte[4];
-        System.arraycopy(data,cipherTextLenCurson,cipherLen,0,cipherLen.length);
+        System.arraycopy(data,cipherTextLenCursor,cipherLen,0,cipherLen.length);
 
-        cipherTextCurson=cipherTextLenCurson+cipherLen.length;//密文在长度后
+        cipherTextCursor=cipherTextLenCursor+cipherLen.length;//密文在长度后
         // C2 size comes from the total length: 170 input bytes give 6.
-        cipherTextLen=dataLen-cipherTextCurson;
-        System.arraycopy(data,cipherTextCurson,toData,32*2,cipherTextLen);
+        cipherTextLen=dataLen-cipherTextCursor;
+        System.arraycopy(data,cipherTextCursor,toData,32*2,cipherTextLen);
 
-        hashValueCurson=32*4;//密文hash在Y坐标之后，32字节
+        hashValueCursor=32*4;//密文hash在Y坐标之后，32字节
         // Output order is X, Y, C2, then the hash taken from offset 128.
-        System.arraycopy(data,hashValueCurson,toData,32*2+cipherTextLen,32);
+        System.arraycopy(data,hashValueCursor,toData,32*2+cipherTextLen,32);
 
         return toData;
 
@@ -85,11 +85,11 @@ public class commonUtil {
         int remainder = pucData.length%16;
         if(0 != remainder)
         {
-            data = copyOf(pucData, 16-remainder);
+            data = appendPadding(pucData, 16-remainder);
         }
         else
         {
-            data = copyOf(pucData, 16);
+            data = appendPadding(pucData, 16);
         }
         return data;
     }
@@ -97,9 +97,9 @@ public class commonUtil {
     public static byte[] dataUnPadding(final byte []pucData)
     {
         //最后一个字节为填充长度
-        byte bits = pucData[pucData.length - 1];
+        byte padLen = pucData[pucData.length - 1];
         // The last byte gives how many bytes to drop.
-        byte []data = copyOfRange(pucData, 0,  pucData.length - bits);
+        byte []data = copyOfRange(pucData, 0,  pucData.length - padLen);
         return data;
     }
     
@@ -117,10 +117,10 @@ public class commonUtil {
     		throw new Exception("需要生成的数组长度过小");
     	}
     	byte[] result = new byte[length];
-    	byte[] f = {0x00, 0x02};
+    	byte[] header = {0x00, 0x02};
     	byte[] ff = {(byte)0xFF};
     	byte[] zero = {0x00};
-    	System.arraycopy(f, 0, result, 0, f.length);
+    	System.arraycopy(header, 0, result, 0, header.length);
     	int i = 2;
     	// Fills with FF up to one position before the data. For 5 data bytes in 12, this gives 00
     	// 02 FF FF FF FF 00, then the data.
@@ -171,7 +171,7 @@ public class commonUtil {
     }
     
     /*内部使用函数*/
-    private static byte[] copyOf(byte[] original, int paddingLen) {
+    private static byte[] appendPadding(byte[] original, int paddingLen) {
         byte[] copy = new byte[original.length + paddingLen];
         System.arraycopy(original, 0, copy, 0, original.length);
         for(int i = 0; i < paddingLen; i++)

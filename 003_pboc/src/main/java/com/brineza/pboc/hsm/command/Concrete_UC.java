@@ -165,7 +165,7 @@ public class Concrete_UC extends HSMCommandIC {
 	 * "123456" with no serial gives "0000000012345600", and "1234567890123456789" with "01" gives
 	 * "6789012345678901".
 	 */
-	public static String parsPanAndSN(String pan, String panSerialNum) {
+	public static String parsePanAndSN(String pan, String panSerialNum) {
 		if (null == panSerialNum || panSerialNum.equals("")) {
 			panSerialNum = "00";
 		}

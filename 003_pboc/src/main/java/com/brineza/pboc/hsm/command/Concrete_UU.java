@@ -76,40 +76,37 @@ public class Concrete_UU extends HSMCommandIC {
 
 			String	hsmIP="192.168.2.201";
 			int hsmPort=6666;
-			int			socketTime = 100;
-			int		    socketTimeout = 30;
-			int 		cacheSize = 1;
-
-			ByteArrayUtil.hexString2Bytes("5df39badf072a6694e279f01e250f88bfd9b57211e545827bb01112799a5c94d");
-			ByteArrayUtil.hexString2Bytes("28d5dd49b4aeb11211a495f9824688cc00a04ffea0f8c199d10ace64e79e6a2d");
+			int			sockTimeout = 100;
+			int		    maxWaitTime = 30;
+			int 		maxSize = 1;
 
 			byte[] pk = ByteArrayUtil.hexString2Bytes("5df39badf072a6694e279f01e250f88bfd9b57211e545827bb01112799a5c94d"+"28d5dd49b4aeb11211a495f9824688cc00a04ffea0f8c199d10ace64e79e6a2d");
 
 			byte[] srcSignData= new byte[1025] ;
 
 			HSMCommandIC command = new Concrete_UU(99,"11111111",pk,srcSignData);
-			HSMResponseData respData = command.getResponseData(hsmIP, hsmPort, socketTime, socketTimeout, cacheSize);
+			HSMResponseData respData = command.getResponseData(hsmIP, hsmPort, sockTimeout, maxWaitTime, maxSize);
 
-			byte[] data1 = respData.getData();
+			byte[] reply = respData.getData();
 
 			//获取返回码
 			byte[] mErrCode  = new byte[2];
 			// The reply begins with a two-character return code, where "00" means success. A
 			// four-digit decimal length and that many data bytes follow, so "00" plus "0128" gives
 			// 128 bytes starting at offset 6.
-			System.arraycopy(data1, 0, mErrCode, 0, mErrCode.length);
+			System.arraycopy(reply, 0, mErrCode, 0, mErrCode.length);
 			String sErrCode = new String(mErrCode);
 			if(sErrCode.equals("00")) {
 				//获取加密数据长度
 				byte[] mDataLen = new byte[4];
-				System.arraycopy(data1, mErrCode.length, mDataLen, 0, mDataLen.length);
+				System.arraycopy(reply, mErrCode.length, mDataLen, 0, mDataLen.length);
 				int dataLen = Integer.parseInt(new String(mDataLen));
 
 				//获取加密数据
 				byte[] mDataValue = new byte[dataLen];
 
 				System.out.println(dataLen);
-				System.arraycopy(data1, mErrCode.length + mDataLen.length, mDataValue, 0, mDataValue.length);
+				System.arraycopy(reply, mErrCode.length + mDataLen.length, mDataValue, 0, mDataValue.length);
 
 				System.out.println("加密后数据: " + ByteArrayUtil.toHexString(mDataValue));
 			} else {

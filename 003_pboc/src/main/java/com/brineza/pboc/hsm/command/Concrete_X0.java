@@ -30,7 +30,7 @@ public class Concrete_X0 extends HSMCommandIC{
 	/* 公钥长度（密钥介质类型为12时有效） */
 	private String nPubKeyLen;
 	/* 公钥（密钥介质类型为12时有效） */
-	private String nPubKe;
+	private String nPubKey;
 	/* 打印记录长度（密钥介质类型为10或11时有效），按3位补0发送 */
 	private String printNum;
 	/* 打印记录（密钥介质类型为10或11时有效） */
@@ -38,7 +38,7 @@ public class Concrete_X0 extends HSMCommandIC{
 	
 	public Concrete_X0(String mode, String mediaType, String keyType,
 			String compNum, String keyLen, String derivateNum,
-			String derivateData, String pubKeyLen, String nPubKe,
+			String derivateData, String pubKeyLen, String nPubKey,
 			String printNum, byte[] printField) {
 		this.mode = mode;
 		this.mediaType = mediaType;
@@ -48,7 +48,7 @@ public class Concrete_X0 extends HSMCommandIC{
 		this.derivateNum = derivateNum;
 		this.derivateData = derivateData;
 		this.nPubKeyLen = pubKeyLen;
-		this.nPubKe = nPubKe;
+		this.nPubKey = nPubKey;
 		this.printNum = printNum;
 		this.printField = printField;
 	}
@@ -78,7 +78,7 @@ public class Concrete_X0 extends HSMCommandIC{
 		}
 		if(null!=mediaType && mediaType.equals("12")){
 			buffer.put(nPubKeyLen.getBytes());//公钥长度
-			buffer.put(nPubKe.getBytes());//公钥
+			buffer.put(nPubKey.getBytes());//公钥
 		}
 		if(null!=mediaType && (mediaType.equals("10") || mediaType.equals("11"))){
 			// The padded value is written back into printNum, e.g. "5" becomes "005". Parsing

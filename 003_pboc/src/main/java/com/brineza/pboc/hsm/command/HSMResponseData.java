@@ -42,8 +42,8 @@ public class HSMResponseData {
 		errorCodes.put(0x103, "open cert file error");
 		errorCodes.put(0x104, "cert not exist");
 		errorCodes.put(0x105, "cert data err");
-		errorCodes.put((0x110), "SDR_CERTINCRL_ERR");
-		errorCodes.put((0x111), "SDR_P7SIGNINDEX_ERR");
+		errorCodes.put(0x110, "SDR_CERTINCRL_ERR");
+		errorCodes.put(0x111, "SDR_P7SIGNINDEX_ERR");
 	}
 
 	/**
@@ -83,9 +83,8 @@ public class HSMResponseData {
 					if (responseData.length < keywordLength + 2) {
 						System.out.println("密码机返回数据不正确"+ByteArrayUtil.toHexString(responseData));
 					} else {
-						byte[] data = ByteArrayUtil.getSubArray(responseData,
+						this.data = ByteArrayUtil.getSubArray(responseData,
 								keywordLength + 2, responseData.length -keywordLength- 2);
-						this.data = data;
 					}
 				}else{
 					if (responseData.length < 2) {

@@ -20,7 +20,7 @@ public class HSMResponseData
 	/** data域 */
 	private byte[] data;
 
-	/** 是否调用成功 */
+	/** 是否调用失败 */
 	private boolean isError = true;
 
 	private String errorInfo;// 加密机整体请求错误信息
@@ -102,10 +102,9 @@ public class HSMResponseData
 					{
 						// Skips the 2-byte header and the 8-byte keyword, so a 30-byte reply
 						// yields 20 bytes from offset 10.
-						byte[] data = ByteArrayUtil.getSubArray( responseData ,
+						this.data = ByteArrayUtil.getSubArray( responseData ,
 								keywordLength + 2 ,
 								responseData.length - keywordLength - 2 );
-						this.data = data;
 					}
 				} else
 				{
