@@ -108,20 +108,19 @@ public class RSARefPrivateKey {
         // Layout: 4-byte bits, then m, e and d at 256 bytes each, then prime[0], prime[1],
         // pexp[0], pexp[1] and coef at 128 each. 4 + 3*256 + 5*128 = 1412.
         byte[] _temp = new byte[1412];
-        byte[] bbit = new byte[4];
         // SetValue(byte[]) reads bits low byte first. A round trip only holds if int2bytes writes
         // in that order.
-        bbit = DataConverUtil.int2bytes(bits);
+        byte[] bbit = DataConverUtil.int2bytes(bits);
 
         System.arraycopy(bbit, 0, _temp, 0, 4);
-        System.arraycopy(m, 0, _temp, 4, 256);
-        System.arraycopy(e, 0, _temp, 260, 256);
-        System.arraycopy(d, 0, _temp, 516, 256);
-        System.arraycopy(prime[0], 0, _temp, 772, 128);
-        System.arraycopy(prime[1], 0, _temp, 900, 128);
-        System.arraycopy(pexp[0], 0, _temp, 1028, 128);
-        System.arraycopy(pexp[1], 0, _temp, 1156, 128);
-        System.arraycopy(coef, 0, _temp, 1284, 128);
+        System.arraycopy(m, 0, _temp, 4, RSAREF_MAX_LEN);
+        System.arraycopy(e, 0, _temp, 260, RSAREF_MAX_LEN);
+        System.arraycopy(d, 0, _temp, 516, RSAREF_MAX_LEN);
+        System.arraycopy(prime[0], 0, _temp, 772, RSAREF_MAX_PLEN);
+        System.arraycopy(prime[1], 0, _temp, 900, RSAREF_MAX_PLEN);
+        System.arraycopy(pexp[0], 0, _temp, 1028, RSAREF_MAX_PLEN);
+        System.arraycopy(pexp[1], 0, _temp, 1156, RSAREF_MAX_PLEN);
+        System.arraycopy(coef, 0, _temp, 1284, RSAREF_MAX_PLEN);
         return _temp;
     }
 
@@ -133,14 +132,14 @@ public class RSARefPrivateKey {
         if (privakey.length < 1408) return -1;
 
         this.bits = ModuLen;
-        System.arraycopy(privakey, 0, m, 0, 256);
-        System.arraycopy(privakey, 256, e, 0, 256);
-        System.arraycopy(privakey, 512, d, 0, 256);
-        System.arraycopy(privakey, 768, prime[0], 0, 128);
-        System.arraycopy(privakey, 896, prime[1], 0, 128);
-        System.arraycopy(privakey, 1024, pexp[0], 0, 128);
-        System.arraycopy(privakey, 1152, pexp[1], 0, 128);
-        System.arraycopy(privakey, 1280, coef, 0, 128);
+        System.arraycopy(privakey, 0, m, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 256, e, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 512, d, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 768, prime[0], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 896, prime[1], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1024, pexp[0], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1152, pexp[1], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1280, coef, 0, RSAREF_MAX_PLEN);
         return 0;
     }
 
@@ -150,18 +149,18 @@ public class RSARefPrivateKey {
 
         // Little-endian decode of bytes 0..3; bytes 00 04 00 00 give 1024. The masks and >>> strip
         // the sign extension each byte gets when promoted to int.
-        this.bits = (int) (privakey[0] & 0x000000FF)
-                | (int) ((privakey[1] << 8) & 0x0000FF00)
-                | (int) ((privakey[2] << 24) >>> 8)
-                | (int) (privakey[3] << 24);
-        System.arraycopy(privakey, 4, m, 0, 256);
-        System.arraycopy(privakey, 260, e, 0, 256);
-        System.arraycopy(privakey, 516, d, 0, 256);
-        System.arraycopy(privakey, 772, prime[0], 0, 128);
-        System.arraycopy(privakey, 900, prime[1], 0, 128);
-        System.arraycopy(privakey, 1028, pexp[0], 0, 128);
-        System.arraycopy(privakey, 1156, pexp[1], 0, 128);
-        System.arraycopy(privakey, 1284, coef, 0, 128);
+        this.bits = (privakey[0] & 0x000000FF)
+                | ((privakey[1] << 8) & 0x0000FF00)
+                | ((privakey[2] << 24) >>> 8)
+                | (privakey[3] << 24);
+        System.arraycopy(privakey, 4, m, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 260, e, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 516, d, 0, RSAREF_MAX_LEN);
+        System.arraycopy(privakey, 772, prime[0], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 900, prime[1], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1028, pexp[0], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1156, pexp[1], 0, RSAREF_MAX_PLEN);
+        System.arraycopy(privakey, 1284, coef, 0, RSAREF_MAX_PLEN);
         return 0;
     }
 }

@@ -25,11 +25,10 @@ public class RSARefPublicKey {
         // Layout: 4-byte bits, then 256-byte m and 256-byte e, so 516 bytes. This equals the first
         // 516 bytes of RSARefPrivateKey.getBytes.
         byte[] _temp = new byte[516];
-        byte[] bbit = new byte[4];
-        bbit = DataConverUtil.int2bytes(bits);
+        byte[] bbit = DataConverUtil.int2bytes(bits);
         System.arraycopy(bbit, 0, _temp, 0, 4);
-        System.arraycopy(m, 0, _temp, 4, 256);
-        System.arraycopy(e, 0, _temp, 260, 256);
+        System.arraycopy(m, 0, _temp, 4, RSAREF_MAX_LEN);
+        System.arraycopy(e, 0, _temp, 260, RSAREF_MAX_LEN);
         return _temp;
     }
 
@@ -50,8 +49,8 @@ public class RSARefPublicKey {
                 | ((pubkey[1] << 8) & 0x0000FF00)
                 | ((pubkey[2] << 24) >>> 8)
                 | (pubkey[3] << 24);
-        System.arraycopy(pubkey, 4, m, 0, 256);
-        System.arraycopy(pubkey, 260, e, 0, 256);
+        System.arraycopy(pubkey, 4, m, 0, RSAREF_MAX_LEN);
+        System.arraycopy(pubkey, 260, e, 0, RSAREF_MAX_LEN);
         return 0;
 
     }
@@ -61,8 +60,8 @@ public class RSARefPublicKey {
         if (pubkey.length < 512) return -1;
 
         this.bits = ModuLen;
-        System.arraycopy(pubkey, 0, m, 0, 256);
-        System.arraycopy(pubkey, 256, e, 0, 256);
+        System.arraycopy(pubkey, 0, m, 0, RSAREF_MAX_LEN);
+        System.arraycopy(pubkey, 256, e, 0, RSAREF_MAX_LEN);
         return 0;
 
     }

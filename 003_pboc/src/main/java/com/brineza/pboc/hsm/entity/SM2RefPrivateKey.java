@@ -43,11 +43,10 @@ public class SM2RefPrivateKey {
         // Only bits and D are written, 4 + 32 = 36 bytes, the same as length. x and y are never
         // serialized.
         byte[] _temp = new byte[36];
-        byte[] bbit = new byte[4];
-        bbit = DataConverUtil.int2bytes(bits);
+        byte[] bbit = DataConverUtil.int2bytes(bits);
 
         System.arraycopy(bbit, 0, _temp, 0, 4);
-        System.arraycopy(D, 0, _temp, 4, 32);
+        System.arraycopy(D, 0, _temp, 4, SM2REF_MAX_LEN);
         return _temp;
     }
 

@@ -34,12 +34,11 @@ public class SM2RefPublicKey {
         // Layout: 4-byte bits, x at offset 4, y at offset 36, so 4 + 32 + 32 = 68. That equals
         // length after SetValue.
         byte[] _temp = new byte[68];
-        byte[] bbit = new byte[4];
-        bbit = DataConverUtil.int2bytes(bits);
+        byte[] bbit = DataConverUtil.int2bytes(bits);
 
         System.arraycopy(bbit, 0, _temp, 0, 4);
-        System.arraycopy(x, 0, _temp, 4, 32);
-        System.arraycopy(y, 0, _temp, 36, 32);
+        System.arraycopy(x, 0, _temp, 4, SM2REF_MAX_LEN);
+        System.arraycopy(y, 0, _temp, 36, SM2REF_MAX_LEN);
 
         return _temp;
     }

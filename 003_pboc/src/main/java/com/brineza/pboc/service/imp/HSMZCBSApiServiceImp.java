@@ -9,9 +9,6 @@ import com.brineza.pboc.mina.client.Client;
 import com.brineza.pboc.mina.client.ClientThreadPool;
 import com.brineza.pboc.service.HSMZCBSApiService;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.apache.log4j.Logger;
 
 /** 
@@ -39,7 +36,6 @@ public class HSMZCBSApiServiceImp implements HSMZCBSApiService{
 		String mac = null;
 		// Passed to the command as the MAC flag. This method always sends 0.
 		int macflag = 0;
-		List<byte[]> list = new ArrayList<byte[]>();
 		
 		ClientThreadPool pool = ClientThreadPool.getInstance();
 		Client client = null;
@@ -62,10 +58,9 @@ public class HSMZCBSApiServiceImp implements HSMZCBSApiService{
 				// On failure, bytes 1 and 2 hold the error code, read big-endian into an int to
 				// look up the error text.
 				System.arraycopy(byteRcv, statusCode.length, errorCode, 0, errorCode.length);
-				list.add(errorCode);
 				// 错误码转成int类型
-				int IntCode = ByteArrayUtil.BigEndian.toInt(errorCode);
-				throw new Exception("Received data FAILED:" + respData.getErrorInfo(IntCode));
+				int intCode = ByteArrayUtil.BigEndian.toInt(errorCode);
+				throw new Exception("Received data FAILED:" + respData.getErrorInfo(intCode));
 			}
 			byte[] macData = new byte[8];
 			// On success, the 8 MAC bytes start right after the status byte and become 16 hex
