@@ -180,11 +180,11 @@ public interface HSMJCEApiService {
 
     /**
      * @description 导出根证书密钥对
-     * @param algoFlag
+     * @param rootName
      * @param client
      * @return KeyPairs
      */
-    KeyPairs hsmExportRootCAKeyPair(int algoFlag,Client client)throws Exception;
+    KeyPairs hsmExportRootCAKeyPair(int rootName,Client client)throws Exception;
 
     /**
 	 * @description HSMImportKey 导入PBOC密钥和ECI密钥命令
@@ -410,35 +410,35 @@ public interface HSMJCEApiService {
 
 	/**
 	 * @description 计算密钥协商数据 (SM2DA)
-	 * @param uiKeyIndex
-	 * @param uiKeyBits
-	 * @param sponsorID
+	 * @param dataSize
+	 * @param hlIndex
+	 * @param hlPublicKey
 	 * @param client
 	 * @return List
 	 */
-	List<Object> hsmSM2GenerateAgreementData(int uiKeyIndex, int uiKeyBits, byte[] sponsorID, Client client) throws Exception;
+	List<Object> hsmSM2GenerateAgreementData(int dataSize, int hlIndex, byte[] hlPublicKey, Client client) throws Exception;
 
 	/**
 	 * @description 计算协商密钥 (SM2DA)
-	 * @param keyIndex
-	 * @param agreementHandle
-	 * @param responseID
-	 * @param publicKey
-	 * @param tmpPublicKey
+	 * @param tempKeyPairIndex 协商密钥对索引
+	 * @param key_Length 密钥长度
+	 * @param byData
+	 * @param byPubKey 对方公钥
+	 * @param byTempPubKey 对方临时公钥
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2GenerateKey(int keyIndex, int agreementHandle, byte[] responseID, PublicKey publicKey, PublicKey tmpPublicKey, Client client) throws Exception ;
+	byte[] hsmSM2GenerateKey(int tempKeyPairIndex, int key_Length, byte[] byData, PublicKey byPubKey, PublicKey byTempPubKey, Client client) throws Exception ;
 	
 	/**
 	 * @description hsmSM2GenerateKeyWithEPK 计算协商密钥,带验证(SM2DA)
-	 * @param uiKeyBits
-	 * @param algID
-	 * @param publicKey
+	 * @param sessKeyIndex 保留
+	 * @param prvaKeyIndex 私钥索引
+	 * @param byPubKey 密钥对临时公钥
 	 * @param client
 	 * @return byte[]
 	 */
-	byte[] hsmSM2GenerateKeyWithEPK(int uiKeyBits, int algID, PublicKey publicKey, Client client) throws Exception ;
+	byte[] hsmSM2GenerateKeyWithEPK(int sessKeyIndex, int prvaKeyIndex, PublicKey byPubKey, Client client) throws Exception ;
 
 	/**
 	 * @description 生成对称会话密钥并返回协商密钥数据
