@@ -4,628 +4,628 @@ import java.util.List;
 
 public interface HSMApiService {
     /**
-     * @param keyType   密钥类型
-     * @param keyFlag   密钥标志位
-     * @param keyLen    密钥长度
-     * @param keyClassId 密钥类别
-     * @param keyCheck  密钥校验值
-     * @param kekType   加密保护密钥类型
-     * @param kekIndex  加密保护密钥索引
-     * @param keyIndex  密钥索引
-     * @param keyStatus 密钥状态
+     * @param zmkAppID 区域密钥应用
+     * @param zmkNodeID 区域密钥节点
+     * @param wkAppID 会话密钥应用
+     * @param wkNodeID 会话密钥节点
+     * @param keyType 密钥类型
+     * @param keyLen 密钥长度
+     * @param storeFlag 存储标识  2： 存入数据库  若存入数据库失败，自动导出密钥
+     * @param algFlag 算法标识
+     * @param winOpt winOpt
      * @Description 密钥生成和存储
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenSymKey(String keyType,
-                               String keyFlag,
+    List<String> HSM_GenSymKey(String zmkAppID,
+                               String zmkNodeID,
+                               String wkAppID,
+                               String wkNodeID,
+                               String keyType,
                                String keyLen,
-                               String keyClassId,
-                               String keyCheck,
-                               String kekType,
-                               String kekIndex,
-                               String keyIndex,
-                               String keyStatus) throws Exception;
+                               String storeFlag,
+                               String algFlag,
+                               String winOpt) throws Exception;
 
     /**
-     * @param keyType   密钥类型
-     * @param keyFlag   密钥标志位
-     * @param keyLen    密钥长度
-     * @param keyClassId  密钥类别
-     * @param keyCheck  密钥校验值
-     * @param kekType   加密保护密钥类型
-     * @param kekIndex  加密保护密钥索引
-     * @param keyData   密钥数据
-     * @param keyIndex  密钥索引
-     * @param keyStatus 密钥状态
+     * @param zmkAppID 区域密钥应用
+     * @param zmkNodeID 区域密钥节点
+     * @param wkAppID 会话密钥应用
+     * @param wkNodeID 会话密钥节点
+     * @param keyType 密钥类型
+     * @param wkCipher 密钥密文
+     * @param cv 校验值
+     * @param algFlag 算法标识
+     * @param storeFlag 存储标识  2： 存入数据库
+     * @param winOpt winOpt
      * @Description 密钥导入和存储
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_ImportSymKey(String keyType,
-                                  String keyFlag,
-                                  String keyLen,
-                                  String keyClassId,
-                                  String keyCheck,
-                                  String kekType,
-                                  String kekIndex,
-                                  String keyData,
-                                  String keyIndex,
-                                  String keyStatus) throws Exception;
+    List<String> HSM_ImportSymKey(String zmkAppID,
+                                  String zmkNodeID,
+                                  String wkAppID,
+                                  String wkNodeID,
+                                  String keyType,
+                                  String wkCipher,
+                                  String cv,
+                                  String algFlag,
+                                  String storeFlag,
+                                  String winOpt) throws Exception;
 
     /**
-     * @param keyType   密钥类型
-     * @param keyFlag   密钥标志位
-     * @param keyLen    密钥长度
-     * @param keyClassId  密钥类别
-     * @param keyCheck  密钥校验值
-     * @param kekType   加密保护密钥类型
-     * @param kekIndex  加密保护密钥索引
+     * @param zmkAppID 区域密钥 应用
+     * @param zmkNodeID 区域密钥 节点
+     * @param wkAppID 会话密钥 应用
+     * @param wkNodeID 会话密钥 节点
+     * @param keyType 密钥类型
+     * @param algFlag 算法标识
+     * @param encryptType 加密类型
      * @Description 密钥导出
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_ExportSymKey(String keyType,
-                                  String keyFlag,
-                                  String keyLen,
-                                  String keyClassId,
-                                  String keyCheck,
-                                  String kekType,
-                                  String kekIndex) throws Exception;
+    List<String> HSM_ExportSymKey(String zmkAppID,
+                                  String zmkNodeID,
+                                  String wkAppID,
+                                  String wkNodeID,
+                                  String keyType,
+                                  String algFlag,
+                                  String encryptType) throws Exception;
 
     /**
-     * @param keyType  密钥类型
-     * @param keyFlag  密钥标志位
-     * @param keyLen   密钥长度
-     * @param keyIndex 密钥索引
-     * @param data     原始数据
-     * @param macAlg   mac生成/校验算法
-     * @param padMode  数据填充模式
-     * @param iv       初始向量
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param macFlag MAC标志
+     * @param keyType 密钥类型
+     * @param iv 初始向量
+     * @param dataLength 数据长度
+     * @param data 输入数据
      * @Description MAC产生/验证
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenMAC(String keyType,
-                            String keyFlag,
-                            String keyLen,
-                            String keyIndex,
-                            String data,
-                            String macAlg,
-                            String padMode,
-                            String iv) throws Exception;
+    List<String> HSM_GenMAC(String appID,
+                            String nodeID,
+                            String algID,
+                            String macFlag,
+                            String keyType,
+                            String iv,
+                            String dataLength,
+                            String data) throws Exception;
 
     /**
-     * @param keyType  密钥类型
-     * @param keyFlag  密钥标志位
-     * @param keyLen   密钥长度
-     * @param keyIndex 密钥索引
-     * @param data     原始数据
-     * @param macAlg   mac生成/校验算法
-     * @param padMode  数据填充模式
-     * @param iv       初始向量
-     * @param mac      输入校验码
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param macFlag MAC标志
+     * @param keyType 密钥类型
+     * @param iv 初始向量
+     * @param dataLen 数据长度
+     * @param data 输入数据
+     * @param expectedMac 待验证的MAC
      * @Description MAC产生/验证
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_VerifyMAC(String keyType,
-                               String keyFlag,
-                               String keyLen,
-                               String keyIndex,
-                               String data,
-                               String macAlg,
-                               String padMode,
+    List<String> HSM_VerifyMAC(String appID,
+                               String nodeID,
+                               String algID,
+                               String macFlag,
+                               String keyType,
                                String iv,
-                               String mac) throws Exception;
+                               String dataLen,
+                               String data,
+                               String expectedMac) throws Exception;
 
     /**
-     * @param keyType    密钥类型
-     * @param keyFlag    密钥标志位
-     * @param keyLen     密钥长度
-     * @param keyIndex   密钥索引
-     * @param pin        PIN密文
-     * @param pan        主帐号
-     * @param pinFormat  PIN格式
-     * @param pinBlockAlg PIN block算法
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param pinFmt PIN块格式
+     * @param pinLen PIN长度
+     * @param pin PIN值
+     * @param account 主账号
+     * @param weakFlag 弱PIN检查标识
      * @Description PIN转加密：生产PIN
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_EncryptPIN(String keyType,
-                                String keyFlag,
-                                String keyLen,
-                                String keyIndex,
+    List<String> HSM_EncryptPIN(String appID,
+                                String nodeID,
+                                String algID,
+                                String pinFmt,
+                                String pinLen,
                                 String pin,
-                                String pan,
-                                String pinFormat,
-                                String pinBlockAlg) throws Exception;
+                                String account,
+                                String weakFlag) throws Exception;
 
     /**
-     * @param srcKeyType   原密钥类型(ZWK)
-     * @param srcKeyFlag   原密钥标志位
-     * @param srcKeyLen    原密钥长度
-     * @param srcKeyIndex  原密钥索引
-     * @param dstKeyType   目的密钥类型(ZPK)
-     * @param dstKeyFlag   目的密钥标志位
-     * @param dstKeyLen    目的密钥长度
-     * @param dstKeyIndex  目的密钥索引
-     * @param pin          PIN密文
-     * @param pan          主帐号
-     * @param srcPinFormat 原PIN格式
-     * @param dstPinFormat 目的PIN格式
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param inAlgID 算法标志
+     * @param inPinFormat 输入PIN块格式
+     * @param inAccNum 输入主账号
+     * @param inPinBlockLength 输入PIN块长度
+     * @param inPinBlock 输入PIN块
+     * @param outAppID 应用子类型
+     * @param outNodeID 密钥名称
+     * @param outAlgID 算法标志
+     * @param outPinBlockFmt 输出PIN块格式
+     * @param outAccNum 输出主账号
      * @Description PIN转加密：转加密PIN
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_ConvertPIN(String srcKeyType,
-                                String srcKeyFlag,
-                                String srcKeyLen,
-                                String srcKeyIndex,
-                                String dstKeyType,
-                                String dstKeyFlag,
-                                String dstKeyLen,
-                                String dstKeyIndex,
-                                String pin,
-                                String pan,
-                                String srcPinFormat,
-                                String dstPinFormat) throws Exception;
+    List<String> HSM_ConvertPIN(String inAppID,
+                                String inNodeID,
+                                String inAlgID,
+                                String inPinFormat,
+                                String inAccNum,
+                                String inPinBlockLength,
+                                String inPinBlock,
+                                String outAppID,
+                                String outNodeID,
+                                String outAlgID,
+                                String outPinBlockFmt,
+                                String outAccNum) throws Exception;
 
     /**
-     * @param srcKeyType   原密钥类型(ZWK)
-     * @param srcKeyFlag   原密钥标志位
-     * @param srcKeyLen    原密钥长度
-     * @param srcKeyIndex  原密钥索引
-     * @param dstKeyType   目的密钥类型(ZPK)
-     * @param dstKeyFlag   目的密钥标志位
-     * @param dstKeyLen    目的密钥长度
-     * @param dstKeyIndex  目的密钥索引
-     * @param pin          PIN密文
-     * @param pan          主帐号
-     * @param pinFormat    PIN格式
+     * @param algID 算法标识
+     * @param encDecFlag encDecFlag
+     * @param inAppID 密钥应用
+     * @param inNodeID 密钥节点
+     * @param inPinFmt PIN块格式
+     * @param inAccNum 主账号
+     * @param inPinBlock PIN块密文
+     * @param outAppID 加密密钥应用
+     * @param outNodeID 加密密钥节点
+     * @param outPinFmt 输出PIN块格式
+     * @param outAccNum 输出主账号
      * @Description PIN转加密：转加密PIN(软件)
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_SoftConvertPIN(String srcKeyType,
-                                    String srcKeyFlag,
-                                    String srcKeyLen,
-                                    String srcKeyIndex,
-                                    String dstKeyType,
-                                    String dstKeyFlag,
-                                    String dstKeyLen,
-                                    String dstKeyIndex,
-                                    String pin,
-                                    String pan,
-                                    String pinFormat) throws Exception;
+    List<String> HSM_SoftConvertPIN(String algID,
+                                    String encDecFlag,
+                                    String inAppID,
+                                    String inNodeID,
+                                    String inPinFmt,
+                                    String inAccNum,
+                                    String inPinBlock,
+                                    String outAppID,
+                                    String outNodeID,
+                                    String outPinFmt,
+                                    String outAccNum) throws Exception;
 
     /**
      * @Description PIN转加密：PIN加盐哈希(比较验证口令PIN)
-     * @param keyType     ZWK类型
-     * @param keyFlag     Zwk标志
-     * @param keyLen      Zwk长度
-     * @param keyIndex    Zwk索引
-     * @param pin         PIN密文
-     * @param pan         主帐号
-     * @param pinFormat   PIN格式
-     * @param hashAlg     哈希算法
-     * @param salt        salt值
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param pinFmt PIN块格式
+     * @param account 主账号
+     * @param pinLen PIN块长度
+     * @param pin PIN块
+     * @param hashFlag 转换标识
+     * @param randomParam 随机数
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_ConvertPINHash(String keyType,
-                                    String keyFlag,
-                                    String keyLen,
-                                    String keyIndex,
+    List<String> HSM_ConvertPINHash(String appID,
+                                    String nodeID,
+                                    String algID,
+                                    String pinFmt,
+                                    String account,
+                                    String pinLen,
                                     String pin,
-                                    String pan,
-                                    String pinFormat,
-                                    String hashAlg,
-                                    String salt) throws Exception;
+                                    String hashFlag,
+                                    String randomParam) throws Exception;
 
     /**
      * @Description 生成CVN(CVV/CVN/CVC/PVV/DCVV)
      *
-     * @param keyType      密钥类型
-     * @param keyFlag      密钥标志位
-     * @param keyLen       密钥长度
-     * @param keyIndex     密钥索引
-     * @param data         CVN数据
-     * @param cvnFormat    CVN格式
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param account 主账号
+     * @param serviceCode 服务代码
+     * @param validTime 有效期
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenCVN(String keyType,
-                            String keyFlag,
-                            String keyLen,
-                            String keyIndex,
-                            String data,
-                            String cvnFormat) throws Exception;
+    List<String> HSM_GenCVN(String appID,
+                            String nodeID,
+                            String algID,
+                            String account,
+                            String serviceCode,
+                            String validTime) throws Exception;
 
     /**
-     * @param keyType      密钥类型
-     * @param keyFlag      密钥标志位
-     * @param keyLen       密钥长度
-     * @param keyIndex     密钥索引
-     * @param data         CVN数据
-     * @param cvnFormat    CVN格式
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param account 主账号
+     * @param serviceCode 服务代码
+     * @param validTime 有效期
      * @param cvn          输入CVN密文
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_VerifyCVN(String keyType,
-                               String keyFlag,
-                               String keyLen,
-                               String keyIndex,
-                               String data,
-                               String cvnFormat,
+    List<String> HSM_VerifyCVN(String appID,
+                               String nodeID,
+                               String algID,
+                               String account,
+                               String serviceCode,
+                               String validTime,
                                String cvn) throws Exception;
 
     /**
      * @Description 导出分散后的密钥
-     * @param keyType        密钥类型
-     * @param keyFlag        密钥标志位
-     * @param keyLen         密钥长度
-     * @param keyIndex       密钥索引
-     * @param pan            主帐号
-     * @param panSeq         主帐号系列序号
-     * @param atc            交易序列计数器
-     * @param un             不可预知数
-     * @param dvsType        分散密钥类型(卡片密钥、交易密钥)
-     * @param dvsIndex       分散密钥索引
-     * @param dvsLen         分散密钥长度(SINGLE)
-     * @param dvsAlg         分散算法(2-VISA算法A、3-EMV CSK、4-EMV CP、5-VISA算法B、6-SM4)
-     * @param dvsData        输入的分散数据
+     * @param algFlag 算法标志
+     * @param cmkNodeApp 主密钥 应用
+     * @param cmkNodeID 主密钥 节点名称
+     * @param cmkKeyType 主密钥 密钥类型
+     * @param cmkAlgFlag 主密钥 算法标志
+     * @param cmkDvfNum 主密钥 分散次数
+     * @param cmkDvfFactor 主密钥 分散因子
+     * @param proNodeApp 保护密钥 应用
+     * @param proNodeID 保护密钥 节点名称
+     * @param proKeyType 保护密钥 密钥类型
+     * @param proAlgFlag 保护密钥 算法标志
+     * @param pkDvfNum 保护密钥 分散次数
+     * @param proFactor 保护密钥 分散因子
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenDvsKey(String keyType,
-                               String keyFlag,
-                               String keyLen,
-                               String keyIndex,
-                               String pan,
-                               String panSeq,
-                               String atc,
-                               String un,
-                               String dvsType,
-                               String dvsIndex,
-                               String dvsLen,
-                               String dvsAlg,
-                               String dvsData) throws Exception;
+    List<String> HSM_GenDvsKey(String algFlag,
+                               String cmkNodeApp,
+                               String cmkNodeID,
+                               String cmkKeyType,
+                               String cmkAlgFlag,
+                               String cmkDvfNum,
+                               String cmkDvfFactor,
+                               String proNodeApp,
+                               String proNodeID,
+                               String proKeyType,
+                               String proAlgFlag,
+                               String pkDvfNum,
+                               String proFactor) throws Exception;
 
     /**
      * @Description 生成 ARPC
-     * @param keyType          密钥类型
-     * @param keyFlag          密钥标志位
-     * @param keyLen           密钥长度
-     * @param keyIndex         密钥索引
-     * @param arqc             输入的ARQC
-     * @param arqcAlg          ARQC验证的算法(1.DES 2.SM4 )
-     * @param arc              ARC数据
-     * @param csu              CSU
-     * @param arpcMode         ARPC产生/验证方式(1:METHOD1   2:METHOD2)
-     * @param arpcAlg          ARPC生成或校验的密钥算法(1: DES 2: SM4)
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param icCardType IC卡类型
+     * @param cardFactor 卡片分散因子
+     * @param sessionFactor 会话分散因子
+     * @param arqcDataLen ARQC数据长度
+     * @param arqcData ARQC数据
+     * @param arqc ARQC
+     * @param arc ARC
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenARPC(String keyType,
-                             String keyFlag,
-                             String keyLen,
-                             String keyIndex,
+    List<String> HSM_GenARPC(String appID,
+                             String nodeID,
+                             String algID,
+                             String icCardType,
+                             String cardFactor,
+                             String sessionFactor,
+                             String arqcDataLen,
+                             String arqcData,
                              String arqc,
-                             String arqcAlg,
-                             String arc,
-                             String csu,
-                             String arpcMode,
-                             String arpcAlg) throws Exception;
+                             String arc) throws Exception;
 
     /**
      * @Description 验证ARQC
-     * @param keyType         密钥类型
-     * @param keyFlag         密钥标志位
-     * @param keyLen          密钥长度
-     * @param keyIndex         密钥索引
-     * @param arqc            输入的ARQC
-     * @param arpcAlg         ARQC验证的密钥算法
-     * @param txData          不定长交易数据
-     * @param atc             交易序列计数器
-     * @param un              不可预知数
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param algID 算法标志
+     * @param icCardType IC卡类型
+     * @param cardFactor 卡片分散因子
+     * @param sessionFactor 会话分散因子
+     * @param arqcDataLen ARQC数据长度
+     * @param arqcData ARQC数据
+     * @param arqc ARQC
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_VerifyARQC(String keyType,
-                                String keyFlag,
-                                String keyLen,
-                                String keyIndex,
-                                String arqc,
-                                String arpcAlg,
-                                String txData,
-                                String atc,
-                                String un) throws Exception;
+    List<String> HSM_VerifyARQC(String appID,
+                                String nodeID,
+                                String algID,
+                                String icCardType,
+                                String cardFactor,
+                                String sessionFactor,
+                                String arqcDataLen,
+                                String arqcData,
+                                String arqc) throws Exception;
 
     /**
      * @Description CAP/MAC报文鉴别码
-     * @param keyType                 密钥类型
-     * @param keyFlag                 密钥标志位
-     * @param keyLen                 密钥长度
-     * @param keyIndex              密钥索引
-     * @param data                 待处理数据
-     * @param macAlg                 mac生成/校验算法
-     * @param padMode                数据填充模式
-     * @param iv                初始向量
-     * @param mode                      MAC产生或验证的方式
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param keyType 密钥类型
+     * @param algID 算法标志
+     * @param icCardType IC卡类型
+     * @param cardFactor 卡片分散因子
+     * @param sessionFactor 会话分散因子
+     * @param dataLen 脚本数据长度
+     * @param data 脚本数据
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenICardMAC(String keyType,
-                                 String keyFlag,
-                                 String keyLen,
-                                 String keyIndex,
-                                 String data,
-                                 String macAlg,
-                                 String padMode,
-                                 String iv,
-                                 String mode) throws Exception;
+    List<String> HSM_GenICardMAC(String appID,
+                                 String nodeID,
+                                 String keyType,
+                                 String algID,
+                                 String icCardType,
+                                 String cardFactor,
+                                 String sessionFactor,
+                                 String dataLen,
+                                 String data) throws Exception;
 
     /**
      * @Description 卡报文加密
-     * @param keyType          密钥类型
-     * @param keyFlag          密钥标志位/
-     * @param keyLen           密钥长度
-     * @param keyIndex         密钥索引
-     * @param data             输入的数据
-     * @param mode             加密模式
-     * @param iv               CBC中的初始向量
-     * @param padMode          数据填充模式
-     * @param encAlg           加密算法
-     * @param encFlag          加密密钥标志(单倍长/双倍长/三倍长)
-     * @param keyData          密钥密文内容
-     * @param dataLen          数据密文内容
+     * @param flag 加解密标志
+     * @param appID 应用子类型
+     * @param nodeID 密钥名称
+     * @param keyType 密钥类型
+     * @param algID 算法标志
+     * @param algMode 算法模式
+     * @param icCardType IC卡类型
+     * @param cardFactor 卡片分散因子
+     * @param sessionFactor 会话分散因子
+     * @param initialVector 初始向量
+     * @param dataLen 数据长度
+     * @param data 数据
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_EncryptDecryptICard(String keyType,
-                                         String keyFlag,
-                                         String keyLen,
-                                         String keyIndex,
-                                         String data,
-                                         String mode,
-                                         String iv,
-                                         String padMode,
-                                         String encAlg,
-                                         String encFlag,
-                                         String keyData,
-                                         String dataLen) throws Exception;
+    List<String> HSM_EncryptDecryptICard(String flag,
+                                         String appID,
+                                         String nodeID,
+                                         String keyType,
+                                         String algID,
+                                         String algMode,
+                                         String icCardType,
+                                         String cardFactor,
+                                         String sessionFactor,
+                                         String initialVector,
+                                         String dataLen,
+                                         String data) throws Exception;
 
     /**
      * @Description 产生随机数
-     * @param length        输入的随机数据长度
+     * @param ranLen 随机数长度
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenRandomData(String length) throws Exception;
+    List<String> HSM_GenRandomData(String ranLen) throws Exception;
 
     /**
      * @Description 指定算法的加解密计算
      * @param keyType           密钥类型
-     * @param keyFlag           密钥标志位
-     * @param keyLen            密钥长度
-     * @param keyIndex          密钥索引
-     * @param data              待加解密的数据
-     * @param mode              加密模式(\"0\"--加密 \"1\"--解密)
-     * @param iv                CBC模式的初值
-     * @param padMode           数据填充模式
-     * @param encAlg            对称加密算法选择
+     * @param flag 加解密标识
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param algFlag 算法标志
+     * @param algMode 算法模式
+     * @param initialVector 初始向量
+     * @param dataLen 数据长度
+     * @param data 数据
      * @return java.util.List<java.lang.String>
      */
     List<String> HSM_EncryptDecryptData(String keyType,
-                                        String keyFlag,
-                                        String keyLen,
-                                        String keyIndex,
-                                        String data,
-                                        String mode,
-                                        String iv,
-                                        String padMode,
-                                        String encAlg) throws Exception;
+                                        String flag,
+                                        String nodeApp,
+                                        String nodeID,
+                                        String algFlag,
+                                        String algMode,
+                                        String initialVector,
+                                        String dataLen,
+                                        String data) throws Exception;
 
     /**
      * @Description 单倍长DES加解密计算
-     * @param keyType           密钥类型
-     * @param keyFlag           密钥标志位
-     * @param keyLen            密钥长度
-     * @param keyIndex          密钥索引
-     * @param data              待加解密的数据
-     * @param mode              加密模式(\"0\"--加密 \"1\"--解密)
-     * @param iv                CBC模式的初值
+     * @param flag 加解密标识
+     * @param keyByLmk LMK加密的密钥
+     * @param algFlag 算法标志
+     * @param algMode 算法模式
+     * @param initialVector 初始向量
+     * @param dataLen 数据长度
+     * @param data 数据
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_EncryptDecryptData(String keyType,
-                                        String keyFlag,
-                                        String keyLen,
-                                        String keyIndex,
-                                        String data,
-                                        String mode,
-                                        String iv) throws Exception;
+    List<String> HSM_EncryptDecryptData(String flag,
+                                        String keyByLmk,
+                                        String algFlag,
+                                        String algMode,
+                                        String initialVector,
+                                        String dataLen,
+                                        String data) throws Exception;
 
     /**
      * @Description 数据转加密
-     * @param srcKeyType        原密钥类型
-     * @param srcKeyFlag        原密钥标志位
-     * @param srcKeyLen         原密钥长度
-     * @param srcKeyIndex       原密钥索引
-     * @param dstKeyType        目的密钥类型
-     * @param dstKeyFlag        目的密钥标志位
-     * @param dstKeyLen         目的密钥长度
-     * @param dstKeyIndex       目的密钥索引
-     * @param data              原数据密文
-     * @param mode              转换方式
-     * @param iv                CBC中的初值
-     * @param srcPadMode       原数据填充方式,为CRYPT_ECB/CBC时填充方式
-     * @param dstPadMode       目的数据填充方式，为CRYPT_ECB/CBC时填充方式
-     * @param encAlg            对称加密算法选择
+     * @param inAppID 输入密钥应用
+     * @param inNodeID 输入密钥名称
+     * @param inKeyFlag 输入密钥类型
+     * @param inAlgID 输入算法标志
+     * @param inAlgMode 输入模式标志
+     * @param outAppID 输出密钥应用
+     * @param outNodeID 输出密钥名称
+     * @param outKeyFlag 输出密钥类型
+     * @param outAlgID 输出算法标志
+     * @param outAlgMode 输出模式标志
+     * @param inInitVector 解密初始向量
+     * @param dataLen 数据长度
+     * @param data 数据
+     * @param outInitVector 加密初始向量
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_EncryptConvertData(String srcKeyType,
-                                        String srcKeyFlag,
-                                        String srcKeyLen,
-                                        String srcKeyIndex,
-                                        String dstKeyType,
-                                        String dstKeyFlag,
-                                        String dstKeyLen,
-                                        String dstKeyIndex,
+    List<String> HSM_EncryptConvertData(String inAppID,
+                                        String inNodeID,
+                                        String inKeyFlag,
+                                        String inAlgID,
+                                        String inAlgMode,
+                                        String outAppID,
+                                        String outNodeID,
+                                        String outKeyFlag,
+                                        String outAlgID,
+                                        String outAlgMode,
+                                        String inInitVector,
+                                        String dataLen,
                                         String data,
-                                        String mode,
-                                        String iv,
-                                        String srcPadMode,
-                                        String dstPadMode,
-                                        String encAlg) throws Exception;
+                                        String outInitVector) throws Exception;
 
     /**
      * @Description 偏移量生成
-     * @param keyType        密钥类型
-     * @param keyFlag        密钥标志位
-     * @param keyLen         密钥长度
-     * @param keyIndex      密钥索引
-     * @param pin           pin密文
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param outAppID 应用子类型
+     * @param outNodeID 密钥名称
+     * @param outAlgID 算法标志
      * @param pan           pan密文
-     * @param pinFormat          pin算法格式
-     * @param decTable           偏移算法
+     * @param pinCipher PIN密文
+     * @param pinFormat PIN块格式
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenerateOffset(String keyType,
-                                    String keyFlag,
-                                    String keyLen,
-                                    String keyIndex,
-                                    String pin,
+    List<String> HSM_GenerateOffset(String inAppID,
+                                    String inNodeID,
+                                    String outAppID,
+                                    String outNodeID,
+                                    String outAlgID,
                                     String pan,
-                                    String pinFormat,
-                                    String decTable) throws Exception;
+                                    String pinCipher,
+                                    String pinFormat) throws Exception;
 
     /**
      * @Description 验证用户 PIN
-     * @param keyType         密钥类型
-     * @param keyFlag         密钥标志位
-     * @param keyLen          密钥长度
-     * @param keyIndex        密钥索引
-     * @param pin             pin密文
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param outAppID 应用子类型
+     * @param outNodeID 密钥名称
+     * @param outAlgID 算法标志（1或2）
      * @param pan             pan密文
-     * @param pinFormat       pin格式
-     * @param offset          偏移量
-     * @param decTable        十进制化表
+     * @param pinCipher PIN密文
+     * @param pinFormat PIN块格式
+     * @param pinOffset 偏移量
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_VerifyPIN(String keyType,
-                               String keyFlag,
-                               String keyLen,
-                               String keyIndex,
-                               String pin,
+    List<String> HSM_VerifyPIN(String inAppID,
+                               String inNodeID,
+                               String outAppID,
+                               String outNodeID,
+                               String outAlgID,
                                String pan,
+                               String pinCipher,
                                String pinFormat,
-                               String offset,
-                               String decTable) throws Exception;
+                               String pinOffset) throws Exception;
 
     /**
      * @Description 转换用户 PIN
-     * @param keyType           密钥类型
-     * @param keyFlag           密钥标志位
-     * @param keyLen             密钥长度
-     * @param keyIndex          密钥索引
-     * @param oldPin            pin密文
-     * @param newPin            pin密文
-     * @param pan               pan
-     * @param pinFormat         pin格式
-     * @param offset            偏移量
-     * @param decTable          十进制化表
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param outAppID 应用子类型
+     * @param outNodeID 密钥名称
+     * @param outAlgID 算法标志
+     * @param pan 主账号
+     * @param oldPinText 原密码
+     * @param newPinText 新密码
+     * @param pinFormat PIN块格式
+     * @param oldOffset 原偏移量
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_ChangePIN(String keyType,
-                               String keyFlag,
-                               String keyLen,
-                               String keyIndex,
-                               String oldPin,
-                               String newPin,
+    List<String> HSM_ChangePIN(String inAppID,
+                               String inNodeID,
+                               String outAppID,
+                               String outNodeID,
+                               String outAlgID,
                                String pan,
+                               String oldPinText,
+                               String newPinText,
                                String pinFormat,
-                               String offset,
-                               String decTable) throws Exception;
+                               String oldOffset) throws Exception;
 
     /**
      * @Description 随机生成 PIN
-     * @param keyType           密钥类型
-     * @param keyFlag           密钥标志位
-     * @param keyLen            密钥长度
-     * @param keyIndex           密钥索引
-     * @param pan               主帐号
-     * @param pinFormat         PIN格式
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param inAlgID 算法标志
+     * @param pan 主账号
+     * @param pinFormat PIN块格式
+     * @param pinLen PIN长度
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_GenPIN(String keyType,
-                            String keyFlag,
-                            String keyLen,
-                            String keyIndex,
+    List<String> HSM_GenPIN(String inAppID,
+                            String inNodeID,
+                            String inAlgID,
                             String pan,
-                            String pinFormat) throws Exception;
+                            String pinFormat,
+                            String pinLen) throws Exception;
 
     /**
      * @Description 解密 PIN BLOCK
-     * @param keyType           密钥类型
-     * @param keyFlag          密钥标志位(未用)
-     * @param keyLen               密钥长度(未用)
-     * @param keyIndex         密钥索引
-     * @param pin              PIN BLOCK密文
-     * @param pan              pan密文
+     * @param inAppID 应用子类型
+     * @param inNodeID 密钥名称
+     * @param inAlgID 算法标志
+     * @param pinCipher PIN密文
+     * @param pan 主账号
+     * @param pinFormat PIN块格式
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_DecryptPIN(String keyType,
-                                String keyFlag,
-                                String keyLen,
-                                String keyIndex,
-                                String pin,
-                                String pan) throws Exception;
+    List<String> HSM_DecryptPIN(String inAppID,
+                                String inNodeID,
+                                String inAlgID,
+                                String pinCipher,
+                                String pan,
+                                String pinFormat) throws Exception;
 
     /**
      * @Description 生成和存储TK密钥
-     * @param keyType        密钥类型
-     * @param keyFlag        密钥标志位
-     * @param keyLen         密钥长度
-     * @param keyIndex          密钥索引
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param algFlag 算法标志
+     * @param keyType 密钥类型
      * @return java.util.List<java.lang.String>
     */
-    List<String> HSM_GenTKAndStore(String keyType,
-                                   String keyFlag,
-                                   String keyLen,
-                                   String keyIndex) throws Exception;
+    List<String> HSM_GenTKAndStore(String nodeApp,
+                                   String nodeID,
+                                   String algFlag,
+                                   String keyType) throws Exception;
 
     /**
      * @Description SM2公钥加密接口
-     * @param pubKey        SM2加密公钥
-     * @param data          待加密的数据
-     * @param mode          加密模式
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param dataPackage 数据
      * @return java.util.List<java.lang.String>
     */
-    List<String> HSM_SM2PubKeyEncryptData(String pubKey,
-                                          String data,
-                                          String mode) throws Exception;
+    List<String> HSM_SM2PubKeyEncryptData(String nodeApp,
+                                          String nodeID,
+                                          String dataPackage) throws Exception;
 
     /**
      * @Description SM2私钥解密接口
-     * @param priKey        SM2解密私钥
-     * @param data          待解密的数据
-     * @param mode          加密模式
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param cipheredBytes 密文
      * @return java.util.List<java.lang.String>
     */
-    List<String> HSM_SM2PriKeyDecryptData(String priKey,
-                                          String data,
-                                          String mode) throws Exception;
+    List<String> HSM_SM2PriKeyDecryptData(String nodeApp,
+                                          String nodeID,
+                                          String cipheredBytes) throws Exception;
 
     /**
      * @Description RSA公钥加密接口
-     * @param pubKey        RSA加密公钥
-     * @param modulus       模
-     * @param data          待加密的数据
-     * @param mode          加密模式
+     * @param paddingMode 填充方式
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param cipheredBytes 密文
      * @return java.util.List<java.lang.String>
     */
-    List<String> HSM_RSAPubKeyDecryptData(String pubKey,
-                                          String modulus,
-                                          String data,
-                                          String mode) throws Exception;
+    List<String> HSM_RSAPubKeyDecryptData(String paddingMode,
+                                          String nodeApp,
+                                          String nodeID,
+                                          String cipheredBytes) throws Exception;
 
     /**
      * @Description RSA私钥解密接口
-     * @param priKey        RSA解密私钥
-     * @param modulus       模
-     * @param data          待解密的数据
-     * @param mode          加密模式
+     * @param paddingMode 填充方式
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param cipheredBytes 密文
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_RSAPriKeyDecryptData(String priKey,
-                                          String modulus,
-                                          String data,
-                                          String mode) throws Exception;
+    List<String> HSM_RSAPriKeyDecryptData(String paddingMode,
+                                          String nodeApp,
+                                          String nodeID,
+                                          String cipheredBytes) throws Exception;
 
     /**
      * @Description SM3摘要运算
@@ -636,35 +636,35 @@ public interface HSMApiService {
 
     /**
      * @Description SM2签名算法
-     * @param priKey        签名私钥
-     * @param modulus       模
-     * @param dataLen       待进行签名的数据长度
-     * @param pubKey        签名公钥
-     * @param signAlg       签名算法ID
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param hashFlag 杂凑标识
+     * @param userId 用户标识
+     * @param data 数据
      * @return java.util.List<java.lang.String>
     */
-    List<String> HSM_SM2Sign(String priKey,
-                             String modulus,
-                             int dataLen,
-                             String pubKey,
-                             String signAlg) throws Exception;
+    List<String> HSM_SM2Sign(String nodeApp,
+                             String nodeID,
+                             int hashFlag,
+                             String userId,
+                             String data) throws Exception;
 
     /**
      * @Description SM2验签算法
-     * @param pubKey        验签公钥
-     * @param modulus       模
-     * @param dataLen       待进行验签的数据长度
-     * @param signAlg       签名算法ID
-     * @param signature     签名值
-     * @param data          待验签的数据
+     * @param nodeApp 密钥应用
+     * @param nodeID 密钥名称
+     * @param hashFlag 杂凑标识
+     * @param userId 用户标识
+     * @param data 数据
+     * @param signature 签名值
      * @return java.util.List<java.lang.String>
      */
-    List<String> HSM_SM2Verify(String pubKey,
-                               String modulus,
-                               int dataLen,
-                               String signAlg,
-                               String signature,
-                               String data) throws Exception;
+    List<String> HSM_SM2Verify(String nodeApp,
+                               String nodeID,
+                               int hashFlag,
+                               String userId,
+                               String data,
+                               String signature) throws Exception;
 
     /**
      * @Description 一次一密数据加密接口
